@@ -1,0 +1,6 @@
+package baseapp.gphone.main.util;
+
+public interface ICanHandleYesNo {
+	void onYes();
+	void onNo();
+}
