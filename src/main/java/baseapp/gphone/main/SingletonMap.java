@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Process-wide registry keyed by class name. Views are stored apart from other objects, so get()
  * never returns a view.
  */
-public class SingletonMap {
+public class SingletonMap<T> {
 	
 	private static SingletonMap instance;
 	
@@ -57,8 +57,8 @@ public class SingletonMap {
 
 	}
 	
-	public Object get(Class cls) {
-		return map.get(cls.getName());
+	public T get(Class cls) {
+		return (T) map.get(cls.getName());
 	}
 	
 	public IBaseView getView(Class cls) {

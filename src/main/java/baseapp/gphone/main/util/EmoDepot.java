@@ -97,7 +97,7 @@ public class EmoDepot {
 		
 		@Override
 		protected void onProgressUpdate(Object... values) {
-			HandlerEventInvoker.execute(EventDict.DownloadAndUpdateEmoTaskOnProgressUpdate, this, imageDownloadListener);
+			HandlerEventInvoker.execute(EventDict.DownloadAndUpdateEmoTaskOnPostExecute, this, imageDownloadListener);
 		}
 		
 		@Override
