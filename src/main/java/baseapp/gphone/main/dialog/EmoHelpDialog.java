@@ -127,6 +127,7 @@ public class EmoHelpDialog implements IBaseDialog {
 	 * views.
 	 */
 	final class JSEventHandlerEmoHelpDialog {
+		@android.webkit.JavascriptInterface
 		public void onClick(final String key) {
 			BaseHandler.getInstance().post(new Runnable() {
 				public void run() {

@@ -264,6 +264,7 @@ public class LoginView implements IBaseView
 	
 	final class JSEventHandlerLoginView
 	{
+		@android.webkit.JavascriptInterface
 		public void onClick(String key)
 		{
 			BaseHandler.getInstance().post(new Runnable()

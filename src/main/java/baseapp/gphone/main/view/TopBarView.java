@@ -289,6 +289,7 @@ public class TopBarView implements IBaseView
 		 * Called from the avatar page's JavaScript. It posts to BaseHandler so any work runs on
 		 * that handler's thread rather than the WebView's bridge thread.
 		 */
+		@android.webkit.JavascriptInterface
 		public void onClick(String str)
 		{
 			BaseHandler.getInstance().post(

@@ -139,6 +139,7 @@ public class MainProfileView implements IBaseView {
 	 * dialog directly, so the dialog is shown through that handler.
 	 */
 	final class JSEventHandlerProfileAvatar {
+		@android.webkit.JavascriptInterface
 		public void onClick(String param) {
     		BaseHandler.getInstance().post(new Runnable() {
     			@Override
