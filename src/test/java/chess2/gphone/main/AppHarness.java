@@ -11,20 +11,35 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import baseapp.gphone.main.BaseApp;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts MainActivity under Robolectric and waits, idling the paused main looper, for what the app does. */
 public class AppHarness {
 
+	private static MainActivity current;
+
+	/** Quits the previous test's app the way the app quits (BaseApp.willFinish), then starts a new one. */
 	public static MainActivity launch() {
+		if (current != null) {
+			try {
+				Method willFinish = BaseApp.class.getDeclaredMethod("willFinish");
+				willFinish.setAccessible(true);
+				willFinish.invoke(current);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		current = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		return activity;
+		return current;
 	}
 
 	public static void idle() {
