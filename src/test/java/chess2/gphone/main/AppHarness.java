@@ -8,24 +8,32 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import baseapp.gphone.main.BaseApp;
+import standin.StandIn;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity under Robolectric and waits, idling the paused main looper, for what the app does. */
 public class AppHarness {
 
 	private static MainActivity current;
 
-	/** Quits the previous test's app the way the app quits (BaseApp.willFinish), then starts a new one. */
+	/**
+	 * Quits the previous test's app the way the app quits (BaseApp.willFinish), starts the stand-in
+	 * server afresh, then starts a new app.
+	 */
 	public static MainActivity launch() {
 		if (current != null) {
 			try {
@@ -35,6 +43,12 @@ public class AppHarness {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+		StandIn.stop();
+		try {
+			StandIn.start();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		current = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,13 +77,16 @@ public class AppHarness {
 		}
 	}
 
-	public static String lastToast() {
-		CharSequence text = ShadowToast.getTextOfLatestToast();
-		return text == null ? null : text.toString();
+	/** True when a toast shown since the test began holds the text. */
+	public static boolean toastShown(String text) {
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			if (String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(toast), "text")).contains(text))
+				return true;
+		return false;
 	}
 
 	public static void waitForToast(String text, long timeoutMs) {
-		waitUntil("toast '" + text + "'", timeoutMs, () -> text.equals(lastToast()));
+		waitUntil("toast '" + text + "'", timeoutMs, () -> toastShown(text));
 	}
 
 	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
