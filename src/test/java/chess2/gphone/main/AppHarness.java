@@ -1,28 +1,36 @@
 package chess2.gphone.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import baseapp.gphone.main.BaseApp;
+import baseapp.gphone.main.Manager;
+import baseapp.gphone.main.data.ViewStage;
 import standin.StandIn;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity under Robolectric and waits, idling the paused main looper, for what the app does. */
@@ -75,6 +83,44 @@ public class AppHarness {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The view with this id in the newest showing dialog that has it, else in the activity. */
+	public static View view(int id) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+			if (v != null)
+				return v;
+		}
+		return current.findViewById(id);
+	}
+
+	public static void click(int id) {
+		View v = view(id);
+		assertTrue("not shown: " + current.getResources().getResourceEntryName(id), v.isShown());
+		v.performClick();
+		idle();
+	}
+
+	public static void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	public static void waitForStage(ViewStage stage) {
+		waitUntil("stage " + stage, 10000, () -> Manager.getInstance().viewStage == stage);
+	}
+
+	/** Signs in through the login screen's sign-up options and the e-mail sign-in dialog. */
+	public static void signIn(String login, String password) {
+		waitForToast(current.getString(R.string.verify_version_done), 10000);
+		click(R.id.login_button_view);
+		((RadioGroup) view(R.id.signup_rg)).check(R.id.signup_rg_2);
+		click(R.id.signup_next);
+		type(R.id.signin_email_login, login);
+		type(R.id.signin_email_pw, password);
+		click(R.id.signin_email_next);
+		waitForStage(ViewStage.STAGE_GAME_LOBBY);
 	}
 
 	/** True when a toast shown since the test began holds the text. */
