@@ -22,7 +22,7 @@ public class SessionJobsTest {
 		signIn("alice@example.com", "alice123");
 		try (PeerClient bob = new PeerClient("bob@example.com", "bob123")) {
 			bob.send(2056, "1001");
-			assertEquals("1001", bob.field(2059, 0));
+			assertEquals("1001", bob.field(2059, 1));
 		}
 	}
 }
