@@ -40,6 +40,7 @@ public class StandIn {
 	static final Map<String, Lobby.ChatRoom> chats = new LinkedHashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();			// file host: URL path -> bytes
 	static final Set<Conn> conns = new HashSet<>();
+	static final List<Thread> acceptors = new ArrayList<>();
 	static String requiredVersion;
 	static int nextUid, nextId;
 	static ScheduledExecutorService timer;
@@ -349,6 +350,7 @@ public class StandIn {
 		});
 		t.setDaemon(true);
 		t.start();
+		acceptors.add(t);
 		return ss;
 	}
 
@@ -378,6 +380,9 @@ public class StandIn {
 		} catch (IOException e) {
 		}
 		FileHost.stop();
+		// a listener closed while its thread waits in accept() keeps its port until that thread has left accept()
+		for (Thread t : acceptors) try { t.join(2000); } catch (InterruptedException e) { }
+		acceptors.clear();
 		for (Conn c : new ArrayList<>(conns)) c.close();
 		timer.shutdownNow();
 		gameSocket = infoSocket = null;
