@@ -4,7 +4,9 @@ import static chess2.gphone.main.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,6 +68,99 @@ public class SocialProfileJobsTest {
 		click(R.id.black_list_player_unignore);
 		waitForToast(a.getString(R.string.blacklist_user_undone), 10000);
 		assertTrue(view(R.id.black_list_empty).isShown());
+	}
+
+	@Test
+	public void searchPlayerMenuAndProfile() {
+		MainActivity a = launch();
+		signIn("alice@example.com", "alice123");
+		click(R.id.tab_more);	// J52
+		click(R.id.searchlist_help_btn);
+		assertEquals(a.getString(R.string.search_user_help_title), text(R.id.alert_title));
+		click(R.id.alert_close);
+		type(R.id.searchlist_input_et, "x".repeat(51));
+		click(R.id.searchlist_submit_btn);
+		assertTrue(toastShown(a.getString(R.string.searchlist_incorrect_format)));
+		type(R.id.searchlist_input_et, " bob ");
+		click(R.id.searchlist_submit_btn);
+		waitForRow(R.id.searchlist, "Bob");
+		type(R.id.searchlist_input_et, "Carol");
+		click(R.id.searchlist_submit_btn);
+		assertTrue(toastShown(a.getString(R.string.searchlist_too_fast)) && rowAt(R.id.searchlist, "Carol") < 0);
+		clickRow(R.id.searchlist, "Bob");	// J48
+		assertEquals("Bob (1002)", text(R.id.player_dispname));
+		click(R.id.player_profile);	// J53
+		waitUntil("Bob's profile", 10000, () -> view(R.id.profile_ok_button) != null);
+		assertEquals("Bob", text(R.id.profile_dialog_top_name));
+		assertEquals("(ELO: 1200)", text(R.id.my_profile_value_tv));
+		assertEquals("0\nWins", text(R.id.my_profile_wins_tv));
+		click(R.id.profile_ok_button);
+		assertEquals(null, view(R.id.profile_ok_button));
+	}
+
+	@Test
+	public void myProfileAndItsFunctions() throws Exception {
+		MainActivity a = launch();
+		signIn("alice@example.com", "alice123");
+		click(R.id.tab_profile);	// J54
+		assertEquals(a.getString(R.string.id) + ": 1001", text(R.id.profile_top_name));
+		assertEquals(a.getString(R.string.coin) + ": 100", text(R.id.profile_top_coin));
+		assertEquals(" | User", text(R.id.profile_top_power));
+		assertEquals("(ELO: 1200)", text(R.id.my_profile_value_tv));
+		click(R.id.top_button_profile_function);	// J55
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.buy_vip));
+		assertEquals("http://vendor.example/shop/buyvip.html", shadowOf(a).getNextStartedActivity().getDataString());
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.refer_a_friend_get_reward));
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("1001"));
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.post_comment_get_reward));
+		click(R.id.alert_close);
+		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("http://market.android.com/search"));
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.set_referrer_get_reward));	// J60
+		click(R.id.change_referrer_submit);
+		waitForAlert(a.getString(R.string.refer_set_fail_content));
+		type(R.id.change_referrer_new, "1002");
+		click(R.id.change_referrer_submit);
+		waitForAlert(a.getString(R.string.refer_set_done_content));
+		click(R.id.change_referrer_cancel);
+		try (PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
+			carol.send(12304, "1001");
+			carol.await(12305);
+		}
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.how_many_refer_by_me));
+		waitForAlert(a.getString(R.string.refer_progress).replace("[x]", "1"));
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_name));	// J56
+		type(R.id.change_name_new, "Abcdefghijk");
+		click(R.id.change_name_submit);
+		assertTrue(toastShown(a.getString(R.string.check_dispname_short)));
+		type(R.id.change_name_new, "Alicia");
+		click(R.id.change_name_submit);
+		waitForToast(a.getString(R.string.change_dispname_done), 10000);
+		assertEquals("Alicia", text(R.id.bar_dispname));
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_password));	// J58
+		click(R.id.change_pw_submit);
+		assertTrue(toastShown(a.getString(R.string.change_password_old_empty)));
+		type(R.id.change_pw_old, "alice123");
+		type(R.id.change_pw_new, "alice456");
+		type(R.id.change_pw_new2, "alice456");
+		click(R.id.change_pw_submit);
+		waitForToast(a.getString(R.string.change_password_done), 10000);
+		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_email));	// J59
+		type(R.id.change_email_new, "x");
+		click(R.id.change_email_submit);
+		assertTrue(toastShown(a.getString(R.string.invalid_email)));
+		type(R.id.change_email_new, "alicia@example.com");
+		click(R.id.change_email_submit);
+		waitForToast(a.getString(R.string.change_email_done), 10000);
+		try (PeerClient again = new PeerClient("alicia@example.com", "alice456")) {	// the server took both
+			again.send(2056, "1001");
+			assertEquals("Alicia", again.field(2059, 3));
+		}
+	}
+
+	private static void waitForAlert(String content) {
+		waitUntil("alert " + content, 10000, () -> view(R.id.alert_content) != null && text(R.id.alert_content).equals(content));
+		click(R.id.alert_close);
 	}
 
 	private static String text(int id) {
