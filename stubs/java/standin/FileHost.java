@@ -65,7 +65,7 @@ class FileHost {
 	/** The multipart form of UploadAvatarImgTask: uploadedfile, old, new. "1" if new is an avatar the game server accepted (2084 done). */
 	static String upload(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		String data = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);	// keeps every byte
 		Map<String, String> parts = new HashMap<>();
 		for (String part : data.split(Pattern.quote(boundary))) {

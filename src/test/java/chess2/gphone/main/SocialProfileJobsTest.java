@@ -6,16 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import baseapp.gphone.main.net.Msg;
+import standin.StandIn;
 
 /** Issue 8: friends, blacklist, players, profile, settings and moderation (J46-J66). */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +168,37 @@ public class SocialProfileJobsTest {
 			again.send(2056, "1001");
 			assertEquals("Alicia", again.field(2059, 3));
 		}
+	}
+
+	@Test
+	public void changeAvatar() throws Exception {	// J57
+		MainActivity a = launch();
+		signIn("alice@example.com", "alice123");
+		click(R.id.tab_profile);
+		click(R.id.profile_top_avatar_iv);
+		click(R.id.change_ava_submit);
+		assertTrue(toastShown("Please click the avatar box to pick an image to upload."));
+		click(R.id.change_ava_picker);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(toastShown("Error: Failed to pick an image."));
+		File picked = File.createTempFile("picked", ".png");
+		Bitmap image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(R.id.change_ava_picker);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		click(R.id.change_ava_submit);
+		waitForToast(a.getString(R.string.change_avatar_done), 10000);	// uploaded to the file host
+		ImageView avatar = (ImageView) view(R.id.profile_top_avatar_iv);
+		waitUntil("the new avatar", 10000, () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 256);
+		int middle = ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(128, 128);
+		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+		StandIn.push("alice@example.com", new Msg(2084, new String[] {"novip"}));	// the server's VIP gate on GIF avatars
+		waitForToast(a.getString(R.string.gif_ava_vip_only), 10000);
 	}
 
 	private static void waitForAlert(String content) {
