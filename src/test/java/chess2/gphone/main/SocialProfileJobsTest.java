@@ -12,20 +12,30 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
+import baseapp.gphone.config.BaseConfig;
+import baseapp.gphone.main.data.ViewStage;
 import baseapp.gphone.main.net.Msg;
 import standin.StandIn;
 
@@ -199,6 +209,54 @@ public class SocialProfileJobsTest {
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
 		StandIn.push("alice@example.com", new Msg(2084, new String[] {"novip"}));	// the server's VIP gate on GIF avatars
 		waitForToast(a.getString(R.string.gif_ava_vip_only), 10000);
+	}
+
+	@Test
+	public void settings() throws Exception {	// J61
+		MainActivity a = launch();
+		signIn("alice@example.com", "alice123");
+		try (PeerClient bob = new PeerClient("bob@example.com", "bob123");
+				PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
+			bob.send(4128, "Bobs room", "{\"matchType\":2,\"matchTime\":30,\"matchStartingColor\":12}", "");
+			carol.send(4128, "Carols room", "{\"matchType\":2,\"matchTime\":30}", "");
+			carol.await(4129);
+			pollLobby("Carols room");
+			clickRow(R.id.groomlist, "Bobs room");
+			waitForStage(ViewStage.STAGE_GAME);
+			menu(a, 18);	// in a game
+			assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			menu(a, 9);
+			pollLobby("Carols room");
+			assertTrue(rowAt(R.id.groomlist, "Bobs room") < 0);	// full rooms hidden at first
+			click(R.id.tab_profile);
+			click(R.id.top_button_profile_settings);
+			ActivityController<Preferences> settings = Robolectric.buildActivity(Preferences.class, shadowOf(a).getNextStartedActivity()).setup();
+			((CheckBoxPreference) settings.get().findPreference("enable_sound")).setChecked(true);
+			((ListPreference) settings.get().findPreference("show_game_indicator")).setValue("0");
+			ListPreference fullRooms = (ListPreference) settings.get().findPreference("show_full_game_room");
+			fullRooms.setValueIndex(1);
+			assertEquals("Show", fullRooms.getEntry());
+			((CheckBoxPreference) settings.get().findPreference("allow_animation_avatar")).setChecked(true);
+			settings.pause().stop().destroy();
+			assertTrue(BaseConfig.GAME_SOUND && BaseConfig.SHOW_INDICATOR == 0);
+			click(R.id.tab_lobby);
+			pollLobby("Bobs room");
+		}
+		launch();	// animated avatars are read at start
+		assertTrue(view(R.id.profile_top_avatar).getVisibility() == View.VISIBLE && view(R.id.profile_top_avatar_iv).getVisibility() != View.VISIBLE);
+	}
+
+	private static void menu(MainActivity a, int id) {
+		RoboMenu menu = new RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		idle();
+	}
+
+	/** Lets the lobby's 10 s poll run until the room shows. */
+	private static void pollLobby(String room) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitForRow(R.id.groomlist, room);
 	}
 
 	private static void waitForAlert(String content) {
