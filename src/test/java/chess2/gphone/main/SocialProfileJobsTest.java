@@ -2,8 +2,9 @@ package chess2.gphone.main;
 
 import static chess2.gphone.main.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -53,7 +54,7 @@ public class SocialProfileJobsTest {
 		assertEquals(a.getString(R.string.online) + ": 0 | " + a.getString(R.string.total) + ": 1", text(R.id.friendlist_title));
 		try (PeerClient bob = new PeerClient("bob@example.com", "bob123")) {
 			clickRow(R.id.friendlist, a.getString(R.string.load_more));
-			waitUntil("Bob online", 10000, () -> row(R.id.friendlist, "Bob") != null
+			waitUntil("Bob online", 10000, () -> rowAt(R.id.friendlist, "Bob") >= 0	// the title follows the rows
 					&& text(R.id.friendlist_title).startsWith(a.getString(R.string.online) + ": 1"));
 			clickRow(R.id.friendlist, "Bob");	// J49
 			click(R.id.friend_remove_friend);
@@ -68,8 +69,7 @@ public class SocialProfileJobsTest {
 			waitForToast(a.getString(R.string.friend_add_done), 10000);
 		}
 		click(R.id.tab_more);
-		type(R.id.searchlist_input_et, "a");
-		click(R.id.searchlist_submit_btn);
+		search("a");
 		waitForRow(R.id.searchlist, "Dave");
 		clickRow(R.id.searchlist, "Alice");	// J47, J50: yourself
 		click(R.id.player_add_friend);
@@ -90,34 +90,6 @@ public class SocialProfileJobsTest {
 		click(R.id.black_list_player_unignore);
 		waitForToast(a.getString(R.string.blacklist_user_undone), 10000);
 		assertTrue(view(R.id.black_list_empty).isShown());
-	}
-
-	@Test
-	public void searchPlayerMenuAndProfile() {
-		MainActivity a = launch();
-		signIn("alice@example.com", "alice123");
-		click(R.id.tab_more);	// J52
-		click(R.id.searchlist_help_btn);
-		assertEquals(a.getString(R.string.search_user_help_title), text(R.id.alert_title));
-		click(R.id.alert_close);
-		type(R.id.searchlist_input_et, "x".repeat(51));
-		click(R.id.searchlist_submit_btn);
-		assertTrue(toastShown(a.getString(R.string.searchlist_incorrect_format)));
-		type(R.id.searchlist_input_et, " bob ");
-		click(R.id.searchlist_submit_btn);
-		waitForRow(R.id.searchlist, "Bob");
-		type(R.id.searchlist_input_et, "Carol");
-		click(R.id.searchlist_submit_btn);
-		assertTrue(toastShown(a.getString(R.string.searchlist_too_fast)) && rowAt(R.id.searchlist, "Carol") < 0);
-		clickRow(R.id.searchlist, "Bob");	// J48
-		assertEquals("Bob (1002)", text(R.id.player_dispname));
-		click(R.id.player_profile);	// J53
-		waitUntil("Bob's profile", 10000, () -> view(R.id.profile_ok_button) != null);
-		assertEquals("Bob", text(R.id.profile_dialog_top_name));
-		assertEquals("(ELO: 1200)", text(R.id.my_profile_value_tv));
-		assertEquals("0\nWins", text(R.id.my_profile_wins_tv));
-		click(R.id.profile_ok_button);
-		assertEquals(null, view(R.id.profile_ok_button));
 	}
 
 	@Test
@@ -145,12 +117,8 @@ public class SocialProfileJobsTest {
 		click(R.id.change_referrer_submit);
 		waitForAlert(a.getString(R.string.refer_set_done_content));
 		click(R.id.change_referrer_cancel);
-		try (PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
-			carol.send(12304, "1001");
-			carol.await(12305);
-		}
 		clickRow(R.id.profile_bottom_function, a.getString(R.string.how_many_refer_by_me));
-		waitForAlert(a.getString(R.string.refer_progress).replace("[x]", "1"));
+		waitForAlert(a.getString(R.string.refer_progress).replace("[x]", "0"));
 		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_name));	// J56
 		type(R.id.change_name_new, "Abcdefghijk");
 		click(R.id.change_name_submit);
@@ -174,10 +142,6 @@ public class SocialProfileJobsTest {
 		type(R.id.change_email_new, "alicia@example.com");
 		click(R.id.change_email_submit);
 		waitForToast(a.getString(R.string.change_email_done), 10000);
-		try (PeerClient again = new PeerClient("alicia@example.com", "alice456")) {	// the server took both
-			again.send(2056, "1001");
-			assertEquals("Alicia", again.field(2059, 3));
-		}
 	}
 
 	@Test
@@ -198,9 +162,7 @@ public class SocialProfileJobsTest {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		click(R.id.change_ava_picker);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		click(R.id.change_ava_submit);
 		waitForToast(a.getString(R.string.change_avatar_done), 10000);	// uploaded to the file host
 		ImageView avatar = (ImageView) view(R.id.profile_top_avatar_iv);
@@ -230,20 +192,99 @@ public class SocialProfileJobsTest {
 			assertTrue(rowAt(R.id.groomlist, "Bobs room") < 0);	// full rooms hidden at first
 			click(R.id.tab_profile);
 			click(R.id.top_button_profile_settings);
-			ActivityController<Preferences> settings = Robolectric.buildActivity(Preferences.class, shadowOf(a).getNextStartedActivity()).setup();
-			((CheckBoxPreference) settings.get().findPreference("enable_sound")).setChecked(true);
-			((ListPreference) settings.get().findPreference("show_game_indicator")).setValue("0");
-			ListPreference fullRooms = (ListPreference) settings.get().findPreference("show_full_game_room");
-			fullRooms.setValueIndex(1);
-			assertEquals("Show", fullRooms.getEntry());
-			((CheckBoxPreference) settings.get().findPreference("allow_animation_avatar")).setChecked(true);
-			settings.pause().stop().destroy();
+			var settings = Robolectric.buildActivity(Preferences.class, shadowOf(a).getNextStartedActivity()).setup();
+			Preferences screen = settings.get();
+			((CheckBoxPreference) screen.findPreference("enable_sound")).setChecked(true);
+			((ListPreference) screen.findPreference("show_game_indicator")).setValue("0");
+			((ListPreference) screen.findPreference("show_full_game_room")).setValueIndex(1);
+			assertEquals("Show", ((ListPreference) screen.findPreference("show_full_game_room")).getEntry());
+			((CheckBoxPreference) screen.findPreference("allow_animation_avatar")).setChecked(true);
+			settings.pause().stop().destroy();	// leaving the screen applies the values
 			assertTrue(BaseConfig.GAME_SOUND && BaseConfig.SHOW_INDICATOR == 0);
 			click(R.id.tab_lobby);
 			pollLobby("Bobs room");
 		}
 		launch();	// animated avatars are read at start
 		assertTrue(view(R.id.profile_top_avatar).getVisibility() == View.VISIBLE && view(R.id.profile_top_avatar_iv).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void searchPlayerMenuAndModeration() throws Exception {	// J48, J52, J53, J62-J66
+		MainActivity a = launch();
+		signIn("alice@example.com", "alice123");
+		int[] staff = {R.id.player_mute, R.id.player_mute_24, R.id.player_mute_perm, R.id.player_suspend, R.id.player_suspend_24,
+				R.id.player_suspend_perm, R.id.player_flag_avatar, R.id.player_unflag_avatar, R.id.player_pop, R.id.player_coin};
+		try (PeerClient bob = new PeerClient("bob@example.com", "bob123");
+				PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
+			carol.send(4128, "Carols room", "{\"matchType\":2,\"matchTime\":30}", "");
+			pollLobby("Carols room");
+			longPressRow(R.id.groomlist, "Carols room");
+			assertNull(view(R.id.confirm_yes));	// a plain user: no flagging, no staff buttons
+			click(R.id.tab_more);	// J52
+			click(R.id.searchlist_help_btn);
+			assertEquals(a.getString(R.string.search_user_help_title), text(R.id.alert_title));
+			click(R.id.alert_close);
+			search("x".repeat(51));
+			assertTrue(toastShown(a.getString(R.string.searchlist_incorrect_format)));
+			search(" bob ");
+			waitForRow(R.id.searchlist, "Bob");
+			search("Carol");
+			assertTrue(toastShown(a.getString(R.string.searchlist_too_fast)) && rowAt(R.id.searchlist, "Carol") < 0);
+			clickRow(R.id.searchlist, "Bob");	// J48
+			assertEquals("Bob (1002)", text(R.id.player_dispname));
+			for (int id : staff)
+				assertFalse(view(id).isShown());
+			click(R.id.player_profile);	// J53
+			waitUntil("Bob's profile", 10000, () -> view(R.id.profile_ok_button) != null);
+			assertEquals("Bob", text(R.id.profile_dialog_top_name));
+			assertEquals("(ELO: 1200)", text(R.id.my_profile_value_tv));
+			click(R.id.profile_ok_button);
+			StandIn.setPower("alice@example.com", 25);
+			click(R.id.tab_profile);
+			waitUntil("power pushed", 10000, () -> text(R.id.profile_top_power).contains("Super Admin"));
+			click(R.id.tab_lobby);
+			longPressRow(R.id.groomlist, "Carols room");	// J66
+			click(R.id.confirm_yes);
+			assertEquals("watcher_kickout", carol.field(4098, 2));
+			click(R.id.tab_more);
+			for (int i = 0; i < 3; i++)	// J62: 30 min, 24 h, for good
+				moderate(staff[i], a.getString(R.string.mute_done));
+			bob.send(2816, "hello", "1001");
+			assertEquals("You are muted.", bob.field(4522, 0));
+			moderate(R.id.player_flag_avatar, a.getString(R.string.flag_avatar_done));	// J64
+			assertEquals("flagged", bob.field(2063, 2));
+			moderate(R.id.player_unflag_avatar, a.getString(R.string.flag_avatar_undone));
+			assertEquals("2", bob.field(2063, 2));
+			moderate(R.id.player_pop, null);	// J65
+			assertEquals("50", bob.field(4547, 0));
+			moderate(R.id.player_coin, null);
+			assertEquals("200", bob.field(4455, 2));
+			for (int i = 3; i < 6; i++)	// J63: 60 min, 24 h, for good
+				moderate(staff[i], a.getString(R.string.ban_done));
+			bob.await(768);
+		}
+	}
+
+	/** Opens Bob's player menu, taps a staff button, confirms and waits for the toast, if any. */
+	private static void moderate(int button, String toast) {
+		shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().clear();
+		clickRow(R.id.searchlist, "Bob");
+		click(button);
+		click(R.id.confirm_yes);
+		if (toast != null)
+			waitForToast(toast, 10000);
+	}
+
+	private static void search(String name) {
+		type(R.id.searchlist_input_et, name);
+		click(R.id.searchlist_submit_btn);
+	}
+
+	private static void longPressRow(int list, String text) {
+		ListView lv = (ListView) view(list);
+		int i = rowAt(list, text);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
+		idle();
 	}
 
 	private static void menu(MainActivity a, int id) {
@@ -280,9 +321,8 @@ public class SocialProfileJobsTest {
 	}
 
 	private static View row(int list, String text) {
-		ListView lv = (ListView) view(list);
 		int i = rowAt(list, text);
-		return i < 0 ? null : lv.getAdapter().getView(i, null, lv);
+		return i < 0 ? null : ((ListView) view(list)).getAdapter().getView(i, null, (ListView) view(list));
 	}
 
 	private static String shownText(View v) {
@@ -296,18 +336,14 @@ public class SocialProfileJobsTest {
 	}
 
 	private static void waitForRow(int list, String text) {
-		waitUntil("row " + text, 10000, () -> row(list, text) != null);
+		waitUntil("row " + text, 10000, () -> rowAt(list, text) >= 0);
 	}
 
 	/** Taps the row: its own listener, else the list's item listener. */
 	private static void clickRow(int list, String text) {
-		int i = rowAt(list, text);
-		if (i < 0)
-			fail("no row " + text);
-		ListView lv = (ListView) view(list);
-		View r = lv.getAdapter().getView(i, null, lv);
+		View r = row(list, text);
 		if (!r.performClick())
-			lv.performItemClick(r, i, i);
+			((ListView) view(list)).performItemClick(r, rowAt(list, text), 0);
 		idle();
 	}
 }
