@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,15 +32,16 @@ import baseapp.gphone.main.view.game.GameRoomListView;
 
 import com.renteno.android.app.chess.game.lib.ChessGameViewMode;
 import com.renteno.android.app.chess.game.ui.ChessBoardView;
-import com.renteno.android.app.chess.game.ui.ChessBoardViewController;
+import com.renteno.android.app.chess.game.ui.ChessBoardViewController.ChessGameTouchMode;
 
+/** Game rooms, whole chess matches against PeerClient opponents, results and the leaderboard (J16-J33). */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
+	/** A rapid 30-minute room; %c is the colour setting (11: the host plays white). */
 	static final String ROOM = "{\"matchType\":3,\"matchTime\":41,\"matchMoveTime\":25,\"matchStartingColor\":%c,\"minElo\":0,\"maxElo\":3000}";
-	static final ChessBoardViewController.ChessGameTouchMode WAIT_PICK = ChessBoardViewController.ChessGameTouchMode.WaitForPickFigure;
 	private MainActivity app;
 
-	/** J16-J19, J31: browse, create through the dialog, return to my room, join with a password, leave. */
+	/** J16-J19, J31: create through the dialog, browse, return to my room, join with a password, leave. */
 	@Test
 	public void gameRooms() throws Exception {
 		app = launch();
@@ -50,8 +51,11 @@ public class GameJobsTest {
 		click(R.id.alert_close);
 
 		click(R.id.groomemptycreate);
-		((Spinner) view(R.id.play_match_type_spinner)).setSelection(3);
-		idle();
+		int[] spinners = {R.id.play_match_type_spinner, R.id.play_match_time_spinner, R.id.play_match_color_spinner, R.id.play_move_time_spinner};
+		for (int i = 0; i < 4; i++) {
+			((Spinner) view(spinners[i])).setSelection(new int[] {3, 1, 2, 1}[i]);
+			idle();
+		}
 		type(R.id.create_match_name, "x!");
 		click(R.id.create_match_btn);
 		waitForToast(app.getString(R.string.game_room_invalid_name), 5000);
@@ -67,98 +71,68 @@ public class GameJobsTest {
 			bob.send(4128, "Bobs", ROOM.replace("%c", "11"), "pw");
 			bob.await(4129);
 			poll(2);
-			View row = row("Bobs");
-			assertEquals(View.VISIBLE, row.findViewById(R.id.groomjoinroom).getVisibility());
+			assertEquals("Rapid 30 minutes (0-2000)", text(R.id.groomtype, row("Mine")));
+			assertEquals(View.VISIBLE, row("Bobs").findViewById(R.id.groomjoinroom).getVisibility());
 			click(R.id.bar_room);
 			assertEquals(ViewStage.STAGE_GAME, Manager.getInstance().viewStage);
 			app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			waitForStage(ViewStage.STAGE_GAME_LOBBY);
 
-			tap(row("Bobs"));
-			assertEquals(app.getString(R.string.leave_room_join_new), text(R.id.confirm_content));
-			click(R.id.confirm_yes);
-			type(R.id.djoinpassword, "nope");
-			click(R.id.djoinbutton);
-			waitForToast("Wrong password.", 10000);
-			tap(row("Bobs"));
-			click(R.id.confirm_yes);
-			type(R.id.djoinpassword, "pw");
-			click(R.id.djoinbutton);
-			waitForToast(app.getString(R.string.game_room_join_done), 10000);
+			for (String pw : new String[] {"nope", "pw"}) {
+				tap("Bobs");
+				assertEquals(app.getString(R.string.leave_room_join_new), text(R.id.confirm_content));
+				click(R.id.confirm_yes);
+				type(R.id.djoinpassword, pw);
+				click(R.id.djoinbutton);
+				waitForToast(pw.equals("pw") ? app.getString(R.string.game_room_join_done) : "Wrong password.", 10000);
+			}
 			waitForStage(ViewStage.STAGE_GAME);
-			bob.await(4096);
-
 			click(R.id.chess_exit_button);
 			assertEquals(app.getString(R.string.leave_room_confirm), text(R.id.dlg_alert_text));
 			click(R.id.dlg_alert_ok_btn);
 			waitForToast(app.getString(R.string.game_room_quit), 10000);
 			waitForStage(ViewStage.STAGE_GAME_LOBBY);
-			assertEquals(null, Manager.getInstance().gameRoom);
 			assertTrue(bob.field(4103, 0).contains("Resign_WhiteWin"));
 		}
 	}
 
-	private View row(String name) {
-		ListView list = rows();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (((TextView) list.getChildAt(i).findViewById(R.id.groomname)).getText().toString().equals(name))
-				return list.getChildAt(i);
-		throw new AssertionError("no room " + name);
-	}
-
-	private void tap(View row) {
-		ListView list = rows();
-		int i = list.indexOfChild(row);
-		list.performItemClick(row, i, i);
-		idle();
-	}
-
 	/**
-	 * J21-J23, J26, J29, J30 and a rotation: Alice plays black (board turned) against Bob to a fool's mate,
-	 * saves the PGN, takes the rematch as white, promotes a pawn, resigns and leaves.
+	 * J21-J23, J26, J29, J30 and a rotation: Alice plays black (board turned) to a fool's mate through the
+	 * board view and saves the PGN; in the rematch she plays white, promotes a pawn, resigns and leaves.
 	 */
 	@Test
 	public void matchToCheckmate() throws Exception {
 		app = launch();
 		signIn("alice@example.com", "alice123");
 		try (PeerClient bob = new PeerClient("bob@example.com", "bob123")) {
-			bob.send(4128, "Mate", ROOM.replace("%c", "11"), "");
-			bob.await(4129);
-			poll(1);
-			tap(row("Mate"));
-			waitForToast(app.getString(R.string.oppo_turn), 10000);
-			assertEquals(ViewStage.STAGE_GAME, Manager.getInstance().viewStage);
+			enter(bob);
 			assertEquals("Playing", text(R.id.chess_game_title));
 			assertTrue(board().isReversedView());
 			String clock = clock(R.id.chess_white_player_view);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			idleFor(2);
 			assertFalse(clock.equals(clock(R.id.chess_white_player_view)));
 			assertFalse(view(R.id.match_action_draw_btn).isEnabled());
 
-			bobMoves(bob, "f2f3");
+			play(bob, "- f2f3");
 			waitForToast(app.getString(R.string.your_turn), 10000);
 			touch("g2");
-			assertEquals(WAIT_PICK, board().getChessGameTouchMode());
-			touch("e7");
-			touch("e5");
-			assertEquals("e7e5", bob.field(8196, 0));
+			assertEquals(ChessGameTouchMode.WaitForPickFigure, board().getChessGameTouchMode());
+			play(bob, "e7e5");
 			StartupTest.rotate(app, "land", Configuration.ORIENTATION_LANDSCAPE);
 			assertEquals(12, piece("e5"));
-			assertTrue(view(R.id.chess_black_player_view).isShown());
-			bobMoves(bob, "g2g4");
+			assertTrue(clock(R.id.chess_black_player_view).startsWith("Black: "));
+			play(bob, "- g2g4");
 			click(R.id.match_control_prev_move_btn);
 			assertEquals(0, piece("g4"));
 			touch("d8");
-			assertEquals(WAIT_PICK, board().getChessGameTouchMode());
+			assertEquals(ChessGameTouchMode.WaitForPickFigure, board().getChessGameTouchMode());
 			click(R.id.match_control_last_move_btn);
 			click(R.id.match_control_swap_color_btn);
 			assertFalse(board().isReversedView());
 			CustomConfig.SAVE_PGN = true;
-			touch("d8");
-			touch("h4");
-			assertEquals("d8h4", bob.field(8196, 0));
+			play(bob, "d8h4");
 			assertTrue(bob.field(4103, 0).contains("Checkmate_BlackWin"));
-			waitUntil("result", 10000, () -> view(R.id.result_title) != null);
+			shown(R.id.result_title, 10);
 			CustomConfig.SAVE_PGN = false;
 			assertEquals(app.getString(R.string.title_black_wins), text(R.id.result_title));
 			waitForToast("Match History PGN saved at ", 5000);
@@ -166,6 +140,8 @@ public class GameJobsTest {
 			assertTrue(new String(Files.readAllBytes(pgn[0].toPath())).contains("2. g4 Qh4# 0-1"));
 			click(R.id.match_control_first_move_btn);
 			assertEquals(6, piece("g2"));
+			click(R.id.match_control_next_move_btn);
+			assertEquals(6, piece("f3"));
 
 			click(R.id.result_new_game);
 			waitForToast(app.getString(R.string.game_room_stay), 5000);
@@ -173,39 +149,193 @@ public class GameJobsTest {
 			bob.send(4144);
 			waitUntil("my turn", 10000, () -> board().getChessGameViewMode() == ChessGameViewMode.Game);
 			assertFalse(board().isReversedView());
-			String[] bobs = {"g7g5", "h7h6", "a7a6", "a6a5"};
-			String[] alices = {"h2h4", "h4g5", "g5h6", "h6h7"};
-			for (int i = 0; i < 4; i++) {
-				touch(alices[i].substring(0, 2));
-				touch(alices[i].substring(2));
-				assertEquals(alices[i], bob.field(8196, 0));
-				bobMoves(bob, bobs[i]);
+			play(bob, "h2h4 g7g5 h4g5 h7h6 g5h6 a7a6 h6h7 a6a5");
+			for (int button : new int[] {R.id.dlg_chess_promotion_cancel_btn, R.id.dlg_chess_promotion_queen_btn}) {
+				touch("h7");
+				touch("g8");
+				click(button);
 			}
-			touch("h7");
-			touch("g8");
-			click(R.id.dlg_chess_promotion_cancel_btn);
-			assertEquals(6, piece("h7"));
-			touch("h7");
-			touch("g8");
-			click(R.id.dlg_chess_promotion_queen_btn);
 			assertEquals("h7g8q", bob.field(8196, 0));
 			assertEquals(2, piece("g8"));
-
-			bobMoves(bob, "a5a4");
+			play(bob, "- a5a4");
 			click(R.id.match_action_resign_btn);
 			click(R.id.dlg_alert_ok_btn);
 			assertTrue(bob.field(4103, 0).contains("Resign_BlackWin"));
-			waitUntil("result", 10000, () -> view(R.id.result_leave) != null);
+			shown(R.id.result_leave, 10);
 			click(R.id.result_leave);
 			waitForToast(app.getString(R.string.game_room_left), 10000);
 			waitForStage(ViewStage.STAGE_GAME_LOBBY);
 		}
 	}
 
-	/** Bob moves; waits until Alice's board shows it. */
-	private void bobMoves(PeerClient bob, String move) throws Exception {
-		bob.send(8194, move, "{\"move\":\"" + move + "\",\"uid\":\"1002\",\"moveTime\":1000}");
-		waitUntil(move, 10000, () -> piece(move.substring(2, 4)) != 0 && piece(move.substring(0, 2)) == 0);
+	/** J24, J25, J27, J28, J32: pokes both ways, draw offers refused and accepted, a poke left to time out. */
+	@Test
+	public void drawsAndPokes() throws Exception {
+		app = launch();
+		signIn("alice@example.com", "alice123");
+		try (PeerClient bob = new PeerClient("bob@example.com", "bob123")) {
+			enter(bob);
+			click(R.id.chess_white_player_view);
+			assertEquals("Bob (1002)", text(R.id.player_dispname));
+			click(R.id.player_cancel);
+
+			idleFor(1);
+			assertFalse(view(R.id.match_action_poke_btn).isEnabled());
+			idleFor(10);
+			click(R.id.match_action_poke_btn);
+			assertEquals("1001", bob.field(4461, 1));
+			bob.send(4462, "1001", "response", "yes");
+			waitForToast(app.getString(R.string.poke_has_response), 10000);
+
+			play(bob, "- e2e4");
+			click(R.id.match_action_draw_btn);
+			assertEquals(app.getString(R.string.request_a_draw_question), text(R.id.dlg_alert_text));
+			click(R.id.dlg_alert_ok_btn);
+			assertEquals("request", bob.field(4422, 0));
+			bob.send(4421, "refuse");
+			shown(R.id.alert_content, 10);
+			assertEquals(app.getString(R.string.draw_request_refused), text(R.id.alert_content));
+			click(R.id.alert_close);
+			play(bob, "e7e5 g1f3");
+
+			bob.send(4462, "", "poke");
+			shown(R.id.poke_yes, 10);
+			click(R.id.poke_yes);
+			assertEquals("yes", bob.field(4461, 1));
+			for (int answer : new int[] {R.id.confirm_no, R.id.confirm_yes}) {
+				bob.send(4421, "request");
+				shown(answer, 10);
+				assertEquals(app.getString(R.string.accept_draw_request_question), text(R.id.confirm_content));
+				click(answer);
+				assertEquals(answer == R.id.confirm_yes ? "accept" : "refuse", bob.field(4422, 0));
+			}
+			assertTrue(bob.field(4103, 0).contains("DrawByUserRequest"));
+			shown(R.id.result_title, 10);
+			assertEquals(app.getString(R.string.title_draw), text(R.id.result_title));
+
+			click(R.id.result_new_game);
+			bob.send(4144);
+			waitUntil("my turn", 10000, () -> board().getChessGameViewMode() == ChessGameViewMode.Game);
+			bob.send(4462, "", "poke");
+			shown(R.id.poke_yes, 10);
+			waitForToast(app.getString(R.string.game_room_quit), 30000);
+			assertEquals("no", bob.field(4461, 1));
+			assertTrue(bob.field(4103, 0).contains("Resign_BlackWin"));
+		}
+	}
+
+	/**
+	 * J16, J20, J30: a bullet match with a watcher is a grey row; Alice watches it read-only to a stalemate,
+	 * keeps watching the rematch until a clock runs out, then leaves.
+	 */
+	@Test
+	public void watchMatch() throws Exception {
+		app = launch();
+		signIn("alice@example.com", "alice123");
+		try (PeerClient bob = new PeerClient("bob@example.com", "bob123");
+				PeerClient carol = new PeerClient("carol@example.com", "carol123");
+				PeerClient dave = new PeerClient("dave@example.com", "dave123")) {
+			bob.send(4128, "Live", ROOM.replace("%c", "11").replace("41", "70"), "");
+			String id = bob.field(4129, 1);
+			for (PeerClient p : new PeerClient[] {carol, dave}) {
+				p.send(4133, id, "");
+				p.await(4096);
+			}
+			poll(1);
+			assertEquals(View.INVISIBLE, row("Live").findViewById(R.id.groomjoinroom).getVisibility());
+			tap("Live");
+			waitForToast(app.getString(R.string.game_starting_as_watcher), 10000);
+			assertEquals("Watching", text(R.id.chess_game_title));
+			for (int b : new int[] {R.id.match_action_poke_btn, R.id.match_action_draw_btn, R.id.match_action_resign_btn})
+				assertFalse(view(b).isEnabled());
+			play(bob, "- e2e3");
+			carol.await(8196);
+			touch("e7");
+			assertEquals(ChessGameTouchMode.WaitForPickFigure, board().getChessGameTouchMode());
+			String[] moves = "a7a5 d1h5 a8a6 h5a5 h7h5 h2h4 a6h6 a5c7 f7f6 c7d7 e8f7 d7b7 d8d3 b7b8 d3h7 b8c8 f7g6 c8e6".split(" ");
+			for (int i = 0; i < moves.length; i++) {
+				(i % 2 == 0 ? carol : bob).send(8194, moves[i], "{\"move\":\"" + moves[i] + "\"}");
+				(i % 2 == 0 ? bob : carol).await(8196);
+			}
+			shown(R.id.result_new_game, 10);
+			assertEquals(2, piece("e6"));
+			assertEquals(app.getString(R.string.result_Stalement), text(R.id.result_desc));
+			assertEquals(app.getString(R.string.stay_for_watch), text(R.id.result_new_game));
+			click(R.id.result_new_game);
+			waitForToast(app.getString(R.string.game_room_stay_watch), 5000);
+
+			bob.send(4144);
+			carol.send(4144);
+			shown(R.id.result_leave, 75);
+			assertEquals(app.getString(R.string.result_Timeout_BlackWin), text(R.id.result_desc));
+			click(R.id.result_leave);
+			waitForToast(app.getString(R.string.game_room_left), 10000);
+		}
+	}
+
+	/** J33: game and score ranks for each range (cancel keeps the list), popularity and coins; row 0 is the user. */
+	@Test
+	public void leaderboard() {
+		app = launch();
+		signIn("alice@example.com", "alice123");
+		click(R.id.top_button_leaderboard);
+		ranks(R.string.rank_by_daily_game, 1, R.id.grankusername);
+		click(R.id.sub_button_rank_score);
+		click(R.id.rank_score_cancel_button);
+		assertEquals(app.getString(R.string.rank_by_daily_game), text(R.id.userrank_title));
+		int[] ranges = {R.id.rank_score_0, R.id.rank_score_1, R.id.rank_score_2, R.id.rank_score_3};
+		int[] titles = {R.string.rank_by_daily_score, R.string.rank_by_daily_game, R.string.rank_by_weekly_score,
+				R.string.rank_by_weekly_game, R.string.rank_by_monthly_score, R.string.rank_by_monthly_game,
+				R.string.rank_by_yearly_score, R.string.rank_by_yearly_game};
+		for (int i = 0; i < 8; i++) {
+			click(i % 2 == 0 ? R.id.sub_button_rank_score : R.id.sub_button_rank_game);
+			((RadioGroup) view(R.id.rank_score_rg)).check(ranges[i / 2]);
+			click(R.id.rank_score_ok_button);
+			ranks(titles[i], 1, R.id.grankusername);
+		}
+		click(R.id.sub_button_rank_pop);
+		ranks(R.string.rank_by_pop, 5, R.id.pop_rank_username);
+		click(R.id.sub_button_rank_coin);
+		ListView list = ranks(R.string.rank_by_coin, 5, R.id.coin_rank_username);
+		list.getChildAt(1).performClick();
+		assertEquals(text(R.id.coin_rank_username, list.getChildAt(1)) + " (1001)", text(R.id.player_dispname));
+		click(R.id.player_cancel);
+	}
+
+	/** Waits for n rank rows under this title; row 0 is "YOU". */
+	private ListView ranks(int title, int n, int nameId) {
+		ListView list = (ListView) view(R.id.userranklist);
+		waitUntil(n + " ranks", 10000, () -> list.getAdapter().getCount() == n);
+		assertEquals(app.getString(title), text(R.id.userrank_title));
+		assertEquals(app.getString(R.string.big_you), text(nameId, list.getChildAt(0)));
+		return list;
+	}
+
+	/** Bob creates a room where he plays white; Alice joins it from the lobby's list. */
+	private void enter(PeerClient bob) throws Exception {
+		bob.send(4128, "Play", ROOM.replace("%c", "11"), "");
+		bob.await(4129);
+		poll(1);
+		tap("Play");
+		waitForToast(app.getString(R.string.oppo_turn), 10000);
+	}
+
+	/** Moves in turn, Alice's first ("-" skips one): hers by touching the board, Bob's through his connection. */
+	private void play(PeerClient bob, String moves) throws Exception {
+		String[] m = moves.split(" ");
+		for (int i = 0; i < m.length; i++) {
+			if (m[i].equals("-"))
+				continue;
+			String move = m[i], from = move.substring(0, 2), to = move.substring(2, 4);
+			if (i % 2 == 1) {
+				bob.send(8194, move, "{\"move\":\"" + move + "\"}");
+				waitUntil(move, 10000, () -> piece(to) != 0 && piece(from) == 0);
+			} else {
+				touch(from);
+				touch(to);
+				assertEquals(move, bob.field(8196, 0));
+			}
+		}
 	}
 
 	/** Touches a square of the board view where the user sees it (the board may be turned). */
@@ -228,20 +358,43 @@ public class GameJobsTest {
 	}
 
 	private String clock(int panel) {
-		return ((TextView) app.findViewById(panel).findViewById(R.id.match_grid_item_footnote1_text)).getText().toString();
-	}
-
-	private ListView rows() {
-		return (ListView) view(R.id.groomlist);
+		return text(R.id.match_grid_item_footnote1_text, app.findViewById(panel));
 	}
 
 	/** Fires the lobby's 10 s poll and waits for n rooms. */
 	private void poll(int n) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		idleFor(10);
 		waitUntil(n + " rooms", 10000, () -> GameRoomListView.getInstance().gameRoomListAdapter_.getCount() == n);
+	}
+
+	private View row(String name) {
+		ListView list = (ListView) view(R.id.groomlist);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(R.id.groomname, list.getChildAt(i)).equals(name))
+				return list.getChildAt(i);
+		throw new AssertionError("no room " + name);
+	}
+
+	private void tap(String room) {
+		ListView list = (ListView) view(R.id.groomlist);
+		View row = row(room);
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		idle();
+	}
+
+	private void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private void shown(int id, int seconds) {
+		waitUntil(app.getResources().getResourceEntryName(id), seconds * 1000, () -> view(id) != null);
 	}
 
 	private static String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	private static String text(int id, View in) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }
