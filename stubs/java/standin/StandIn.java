@@ -44,6 +44,7 @@ public class StandIn {
 	static int nextUid, nextId;
 	static ScheduledExecutorService timer;
 	static ServerSocket gameSocket, infoSocket;
+	static final List<Thread> listeners = new ArrayList<>();
 
 	static class Account {
 		String uid, login, pw, name, avatar = "", oldAvatar = "", device = "", referrer = "", created, last = "";
@@ -349,6 +350,7 @@ public class StandIn {
 		});
 		t.setDaemon(true);
 		t.start();
+		listeners.add(t);
 		return ss;
 	}
 
@@ -375,8 +377,11 @@ public class StandIn {
 		try {
 			gameSocket.close();
 			infoSocket.close();
-		} catch (IOException e) {
+			// a closed listener keeps its port until its thread has left accept(): wait, so that start() can bind again
+			for (Thread t : listeners) t.join(1000);
+		} catch (IOException | InterruptedException e) {
 		}
+		listeners.clear();
 		FileHost.stop();
 		for (Conn c : new ArrayList<>(conns)) c.close();
 		timer.shutdownNow();
