@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -101,6 +102,12 @@ public class AppHarness {
 		assertTrue("not shown: " + current.getResources().getResourceEntryName(id), v.isShown());
 		v.performClick();
 		idle();
+	}
+
+	/** The text of the TextView with this id (see view), "" when there is none. */
+	public static String text(int id) {
+		View v = view(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 
 	public static void type(int id, String text) {

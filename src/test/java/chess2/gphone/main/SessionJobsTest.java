@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -255,10 +254,6 @@ public class SessionJobsTest {
 		return v != null && v.isShown();
 	}
 
-	private static String text(int id) {
-		View v = view(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
-	}
 
 	private static void check(int option) {
 		((RadioGroup) view(R.id.signup_rg)).check(option);

@@ -298,10 +298,6 @@ public class SocialProfileJobsTest {
 		click(R.id.alert_close);
 	}
 
-	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	/** The position of the row of a list that shows this text, as the list's adapter builds it; -1 if none. */
 	private static int rowAt(int list, String text) {
 		ListView lv = (ListView) view(list);
