@@ -6,6 +6,7 @@ package standin;
 import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.net.Msg;
 import baseapp.gphone.main.net.XmlMsg;
+import baseapp.gphone.main.util.D;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +106,7 @@ public class StandIn {
 				while ((n = in.read(buf)) > 0) {
 					all = Arrays.copyOf(all, all.length + n);
 					System.arraycopy(buf, 0, all, all.length - n, n);
-					while ((cut = find(all, tag)) > 0) {
+					while ((cut = D.searchForByteArray(all, tag)) > 0) {
 						byte[] f = Arrays.copyOf(all, cut);
 						all = Arrays.copyOfRange(all, cut, all.length);
 						Msg m = XmlMsg.convertToMsg(plain ? f : XmlMsg.decryptBytes(f, f.length, BaseConfig.CYPHER_DELTA));
@@ -141,16 +140,6 @@ public class StandIn {
 		void close() {
 			try { socket.close(); } catch (IOException e) { }
 		}
-	}
-
-	/** Like the client's D.searchForByteArray: the length of the prefix ending with tag, or 0. */
-	static int find(byte[] src, byte[] tag) {
-		outer:
-		for (int i = 0; i + tag.length <= src.length; i++) {
-			for (int j = 0; j < tag.length; j++) if (src[i + j] != tag[j]) continue outer;
-			return i + tag.length;
-		}
-		return 0;
 	}
 
 	/** The client's reader drops the link on more than 2048 buffered bytes: keep every frame at 1 KB by cutting the longest field. */
@@ -288,19 +277,6 @@ public class StandIn {
 	}
 
 	/** The client's D.oneTimeEncrypt: the server only ever sees and stores this form. */
-	static String encrypt(String pw) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA").digest((pw + "SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8))) {
-				if ((b & 0xff) < 0x10) sb.append("0");
-				sb.append(Long.toString(b & 0xff, 36));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\D+"), y = b.split("\\D+");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -320,10 +296,10 @@ public class StandIn {
 		Lobby.chatRoom("Main Hall", "", 50);
 		Lobby.chatRoom("Club", "club", 20);
 		Lobby.ChatRoom full = Lobby.chatRoom("Small Talk", "", 2);
-		Account alice = account("alice@example.com", encrypt("alice123"), "Alice");
-		Account bob = account("bob@example.com", encrypt("bob123"), "Bob");
-		Account carol = account("carol@example.com", encrypt("carol123"), "Carol");
-		Account dave = account("dave@example.com", encrypt("dave123"), "Dave");
+		Account alice = account("alice@example.com", D.oneTimeEncrypt("alice123"), "Alice");
+		Account bob = account("bob@example.com", D.oneTimeEncrypt("bob123"), "Bob");
+		Account carol = account("carol@example.com", D.oneTimeEncrypt("carol123"), "Carol");
+		Account dave = account("dave@example.com", D.oneTimeEncrypt("dave123"), "Dave");
 		alice.avatar = "1";
 		bob.avatar = "2";
 		alice.friends.add(bob);
@@ -398,7 +374,7 @@ public class StandIn {
 
 	/** Adds an account (power 0) with a plain password; returns its uid. */
 	public static synchronized String addAccount(String login, String password, String display) {
-		return account(login, encrypt(password), display).uid;
+		return account(login, D.oneTimeEncrypt(password), display).uid;
 	}
 
 	/** The only way to raise (or lower) an account's power; a signed-in user gets a fresh 2065. */
