@@ -1,5 +1,6 @@
 package chess2.gphone.main;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import baseapp.gphone.main.data.ViewStage;
 import standin.StandIn;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +116,16 @@ public class AppHarness {
 
 	public static void type(int id, String text) {
 		((EditText) view(id)).setText(text);
+	}
+
+	/** Picks the options menu item with this id, as the menu offers it on the current screen. */
+	public static void menu(int id) {
+		RoboMenu menu = new RoboMenu(current);
+		current.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findItem(id);
+		assertNotNull("menu item " + id + " not offered", item);
+		current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
 	}
 
 	public static void waitForStage(ViewStage stage) {

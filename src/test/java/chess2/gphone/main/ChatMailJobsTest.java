@@ -14,7 +14,6 @@ import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.main.Manager;
@@ -247,11 +245,6 @@ public class ChatMailJobsTest {
 			if (d instanceof ProgressDialog && d.isShowing())
 				return false;
 		return true;
-	}
-
-	private void menu(int id) {
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
-		idle();
 	}
 
 	private static String text(int id) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -233,12 +231,10 @@ public class SessionJobsTest {
 		click(R.id.bar_room);
 		assertEquals(str(R.string.game_room_not_in), text(R.id.alert_content));
 		click(R.id.alert_close);
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
 		String[][] links = {{"4", "http://games.example/game-downloads/"}, {"5", "http://games.example/game-help"},
 				{"6", "http://shop.example/donate.html"}, {"21", "http://shop.example/buyvip.html"}};
 		for (String[] link : links) {
-			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(Integer.parseInt(link[0])));
+			menu(Integer.parseInt(link[0]));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(link[1], intent.getDataString());

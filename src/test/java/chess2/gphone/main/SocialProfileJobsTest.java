@@ -17,7 +17,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.data.ViewStage;
@@ -178,9 +176,9 @@ public class SocialProfileJobsTest {
 			pollLobby("Carols room");
 			clickRow(R.id.groomlist, "Bobs room");
 			waitForStage(ViewStage.STAGE_GAME);
-			menu(a, 18);	// in a game
+			menu(18);	// in a game
 			assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-			menu(a, 9);
+			menu(9);
 			pollLobby("Carols room");
 			assertTrue(rowAt(R.id.groomlist, "Bobs room") < 0);	// full rooms hidden at first
 			click(R.id.tab_profile);
@@ -277,13 +275,6 @@ public class SocialProfileJobsTest {
 		ListView lv = (ListView) view(list);
 		int i = rowAt(list, text);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
-		idle();
-	}
-
-	private static void menu(MainActivity a, int id) {
-		RoboMenu menu = new RoboMenu(a);
-		a.onPrepareOptionsMenu(menu);
-		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 		idle();
 	}
 
