@@ -132,24 +132,39 @@ public class AppHarness {
 		waitUntil("stage " + stage, 10000, () -> Manager.getInstance().viewStage == stage);
 	}
 
-	/** Signs in through the login screen's sign-up options and the e-mail sign-in dialog. */
-	public static void signIn(String login, String password) {
+	/** Picks an option (a RadioButton id) in the open sign-up options dialog and goes on. */
+	public static void pickSignupOption(int option) {
+		((RadioGroup) view(R.id.signup_rg)).check(option);
+		click(R.id.signup_next);
+	}
+
+	/** Taps the login screen's button once the version is checked and picks a sign-up option. */
+	public static void openSignupOption(int option) {
 		waitForToast(current.getString(R.string.verify_version_done), 10000);
 		click(R.id.login_button_view);
-		((RadioGroup) view(R.id.signup_rg)).check(R.id.signup_rg_2);
-		click(R.id.signup_next);
+		pickSignupOption(option);
+	}
+
+	/** Signs in through the login screen's sign-up options and the e-mail sign-in dialog. */
+	public static void signIn(String login, String password) {
+		openSignupOption(R.id.signup_rg_2);
 		type(R.id.signin_email_login, login);
 		type(R.id.signin_email_pw, password);
 		click(R.id.signin_email_next);
 		waitForStage(ViewStage.STAGE_GAME_LOBBY);
 	}
 
-	/** True when a toast shown since the test began holds the text. */
-	public static boolean toastShown(String text) {
+	/** How many toasts shown since the test began hold the text. */
+	public static int toastCount(String text) {
+		int n = 0;
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			if (String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(toast), "text")).contains(text))
-				return true;
-		return false;
+				n++;
+		return n;
+	}
+
+	public static boolean toastShown(String text) {
+		return toastCount(text) > 0;
 	}
 
 	public static void waitForToast(String text, long timeoutMs) {

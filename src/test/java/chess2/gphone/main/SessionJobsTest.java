@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.data.ViewStage;
@@ -71,7 +68,7 @@ public class SessionJobsTest {
 	@Test
 	public void signInWithEmail() throws Exception {
 		launch();
-		openOption(R.id.signup_rg_2);
+		openSignupOption(R.id.signup_rg_2);
 		type(R.id.signin_email_login, "a@b");
 		type(R.id.signin_email_pw, "alice123");
 		click(R.id.signin_email_next);
@@ -93,11 +90,11 @@ public class SessionJobsTest {
 	@Test
 	public void signUpOptions() {
 		launch();
-		openOption(R.id.signup_rg_1);
+		openSignupOption(R.id.signup_rg_1);
 		click(R.id.create_acc_cancel);
-		check(R.id.signup_rg_2);
+		pickSignupOption(R.id.signup_rg_2);
 		click(R.id.signin_email_back);
-		check(R.id.signup_rg_3);
+		pickSignupOption(R.id.signup_rg_3);
 		click(R.id.forget_acc_cancel);
 		((RadioGroup) view(R.id.signup_rg)).clearCheck();
 		click(R.id.signup_next);
@@ -110,7 +107,7 @@ public class SessionJobsTest {
 	@Test
 	public void createAccount() {
 		launch();
-		openOption(R.id.signup_rg_1);
+		openSignupOption(R.id.signup_rg_1);
 		type(R.id.create_acc_disp, "sysop");
 		type(R.id.create_acc_pw, "erin123");
 		type(R.id.create_acc_pw2, "erin123");
@@ -131,7 +128,7 @@ public class SessionJobsTest {
 	@Test
 	public void recoverAccount() {
 		launch();
-		openOption(R.id.signup_rg_3);
+		openSignupOption(R.id.signup_rg_3);
 		type(R.id.forget_acc_email, "nobody@example.com");
 		click(R.id.forget_acc_next);
 		waitForToast(str(R.string.account_recovery_email_not_found), 10000);
@@ -158,7 +155,7 @@ public class SessionJobsTest {
 		view(R.id.tab_chat).performClick();
 		view(R.id.bar_mail).performClick();
 		waitForStage(ViewStage.STAGE_LOGIN);
-		assertEquals(2, toasts(str(R.string.in_offline_mode)));
+		assertEquals(2, toastCount(str(R.string.in_offline_mode)));
 		assertTrue(toastShown(str(R.string.signing_out)));
 		waitForToast(str(R.string.disconnected_from_server), 10000);
 		assertEquals("Alice", text(R.id.login_user_name));
@@ -248,26 +245,5 @@ public class SessionJobsTest {
 	private static boolean shown(int id) {
 		View v = view(id);
 		return v != null && v.isShown();
-	}
-
-
-	private static void check(int option) {
-		((RadioGroup) view(R.id.signup_rg)).check(option);
-		click(R.id.signup_next);
-	}
-
-	/** Taps the login screen's button once the version is checked and picks a sign-up option. */
-	private static void openOption(int option) {
-		waitForToast(str(R.string.verify_version_done), 10000);
-		click(R.id.login_button_view);
-		check(option);
-	}
-
-	private static int toasts(String text) {
-		int n = 0;
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			if (String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(toast), "text")).contains(text))
-				n++;
-		return n;
 	}
 }
