@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -112,6 +113,17 @@ public class AppHarness {
 	public static String text(int id) {
 		View v = view(id);
 		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	/** The texts of a view and its visible children, one a line, as a list row shows them. */
+	public static String rowText(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s.append(rowText(((ViewGroup) v).getChildAt(i)));
+		return s.toString();
 	}
 
 	public static void type(int id, String text) {

@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -277,15 +276,5 @@ public class ChatMailJobsTest {
 
 	private static String roomText(ListView list, String name) {
 		return rowText(row(list, find(list, name)));
-	}
-
-	private static String rowText(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(rowText(((ViewGroup) v).getChildAt(i))).append('|');
-		return sb.toString();
 	}
 }

@@ -16,10 +16,8 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,7 +292,7 @@ public class SocialProfileJobsTest {
 		ListView lv = (ListView) view(list);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View r = lv.getAdapter().getView(i, null, lv);
-			if (r != null && shownText(r).contains(text))
+			if (r != null && rowText(r).contains(text))
 				return i;
 		}
 		return -1;
@@ -303,16 +301,6 @@ public class SocialProfileJobsTest {
 	private static View row(int list, String text) {
 		int i = rowAt(list, text);
 		return i < 0 ? null : ((ListView) view(list)).getAdapter().getView(i, null, (ListView) view(list));
-	}
-
-	private static String shownText(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s.append(shownText(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
 	}
 
 	private static void waitForRow(int list, String text) {
