@@ -38,16 +38,17 @@ public class StyledConfirmDialog
 	}
 	
 	private static void button(final Dialog dialog, int id, CharSequence text, View.OnClickListener listener) {
-		((Button)dialog.findViewById(id)).setText(text);
+		Button button = (Button)dialog.findViewById(id);
+		button.setText(text);
 		if (listener == null) {
-			((Button)dialog.findViewById(id)).setOnClickListener(new View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
 		} else {
-			((Button)dialog.findViewById(id)).setOnClickListener(listener);
+			button.setOnClickListener(listener);
 		}
 	}
 
