@@ -45,25 +45,28 @@ public class PeerClient implements Closeable {
 		out.flush();
 	}
 
-	/** Takes the first message of this type received so far or within 10 s, failing otherwise. */
+	/**
+	 * Takes the first message of this type received so far or within 10 s, failing otherwise. The app's
+	 * main looper runs while it waits, as it would on a device, so that what the app posts there is sent.
+	 */
 	public Msg await(int type) {
 		long end = System.currentTimeMillis() + 10000;
-		synchronized (received) {
-			while (true) {
+		while (true) {
+			synchronized (received) {
 				for (Msg m : received)
 					if (m.GetType() == type) {
 						received.remove(m);
 						return m;
 					}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
+				if (System.currentTimeMillis() > end)
 					fail("peer got no " + type);
 				try {
-					received.wait(left);
+					received.wait(20);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
 			}
+			AppHarness.idle();
 		}
 	}
 
