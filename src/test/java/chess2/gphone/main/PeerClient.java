@@ -1,7 +1,5 @@
 package chess2.gphone.main;
 
-import static org.junit.Assert.fail;
-
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -46,27 +44,23 @@ public class PeerClient implements Closeable {
 	}
 
 	/**
-	 * Takes the first message of this type received so far or within 10 s, failing otherwise. The app's
-	 * main looper runs while it waits, as it would on a device, so that what the app posts there is sent.
+	 * Takes the first message of this type received so far or within 10 s, failing otherwise. It waits
+	 * with AppHarness.waitUntil, so the app's main looper runs meanwhile and what the app posts there is sent.
 	 */
 	public Msg await(int type) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			synchronized (received) {
-				for (Msg m : received)
-					if (m.GetType() == type) {
-						received.remove(m);
-						return m;
-					}
-				if (System.currentTimeMillis() > end)
-					fail("peer got no " + type);
-				try {
-					received.wait(20);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
+		Msg[] found = new Msg[1];
+		AppHarness.waitUntil("peer message " + type, 10000, () -> (found[0] = take(type)) != null);
+		return found[0];
+	}
+
+	private Msg take(int type) {
+		synchronized (received) {
+			for (Msg m : received)
+				if (m.GetType() == type) {
+					received.remove(m);
+					return m;
 				}
-			}
-			AppHarness.idle();
+			return null;
 		}
 	}
 
@@ -91,7 +85,6 @@ public class PeerClient implements Closeable {
 					Msg m = XmlMsg.convertToMsg(XmlMsg.decryptBytes(frame, frame.length, BaseConfig.CYPHER_DELTA));
 					synchronized (received) {
 						received.add(m);
-						received.notifyAll();
 					}
 				}
 				buffer.reset();
