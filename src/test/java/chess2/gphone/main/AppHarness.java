@@ -115,6 +115,10 @@ public class AppHarness {
 		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 
+	public static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of a view and its visible children, one a line, as a list row shows them. */
 	public static String rowText(View v) {
 		if (v.getVisibility() != View.VISIBLE)

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Typeface;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.data.MyProfileValueData;
+import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.data.ViewStage;
 import baseapp.gphone.main.dialog.EmoHelpDialog;
 import standin.StandIn;
@@ -69,7 +73,15 @@ public class ChatMailJobsTest {
 			assertTrue(toastShown(activity.getString(R.string.cannot_send_chat_in_sec).replace("[x]", "5")));
 			bob.send(2560, "hi Alice");
 			ListView lines = (ListView) view(R.id.chatroom_chatlist);
-			waitUntil("Bob's line", 10000, () -> text(row(lines, 0), R.id.chat_content).endsWith("hi Alice"));
+			waitUntil("Bob's line", 10000, () -> text(row(lines, 0), R.id.chat_content).contains("hi Alice"));
+			assertEquals("hi Alice", text(row(lines, 0), R.id.chat_content));
+			StandIn.setPower("bob@example.com", UserPower.POWER_OFFICER);
+			bob.send(2560, "staff {e1.png}");
+			waitUntil("staff line", 10000, () -> text(row(lines, 0), R.id.chat_content).startsWith("staff"));
+			Spanned staff = (Spanned) ((TextView) row(lines, 0).findViewById(R.id.chat_content)).getText();
+			assertEquals("staff \uFFFC", staff.toString());
+			assertEquals(Typeface.BOLD, staff.getSpans(0, staff.length(), StyleSpan.class)[0].getStyle());
+			assertEquals(0xFF990000, staff.getSpans(0, staff.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			idle();
@@ -110,7 +122,8 @@ public class ChatMailJobsTest {
 		((EditText) view(R.id.chatroom_chatinput)).append(" {v1.png}");
 		click(R.id.chatroom_sendbutton);
 		ListView lines = (ListView) view(R.id.chatroom_chatlist);
-		waitUntil("own line", 10000, () -> text(row(lines, 0), R.id.chat_content).endsWith("{v1.png}"));
+		waitUntil("own line", 10000, () -> text(row(lines, 0), R.id.chat_content).contains("{v1.png}"));
+		assertEquals("\uFFFC {v1.png}", text(row(lines, 0), R.id.chat_content));
 		Spanned content = (Spanned) ((TextView) row(lines, 0).findViewById(R.id.chat_content)).getText();
 		ImageSpan[] images = content.getSpans(0, content.length(), ImageSpan.class);
 		assertEquals(1, images.length);
@@ -137,7 +150,7 @@ public class ChatMailJobsTest {
 			bob.await(2561);
 			bob.send(2560, "hello");
 			ListView lines = (ListView) view(R.id.chatroom_chatlist);
-			waitUntil("Bob's line", 10000, () -> text(row(lines, 0), R.id.chat_content).endsWith("hello"));
+			waitUntil("Bob's line", 10000, () -> text(row(lines, 0), R.id.chat_content).equals("hello"));
 			row(lines, find(lines, "Alice")).performClick();
 			click(R.id.player_private_chat);
 			assertTrue(toastShown(activity.getString(R.string.chat_not_self)));
@@ -154,9 +167,9 @@ public class ChatMailJobsTest {
 			row(friends, find(friends, "Bob")).performClick();
 			click(R.id.friend_private_chat);
 			waitForStage(ViewStage.STAGE_PRIVATE_CHAT_CONTENT);
-			waitUntil("own whisper", 10000, () -> text(row((ListView) view(R.id.privatechatcontentlist), 0), R.id.chat_content).endsWith("psst"));
+			waitUntil("own whisper", 10000, () -> text(row((ListView) view(R.id.privatechatcontentlist), 0), R.id.chat_content).equals("psst"));
 
-			carol.send(2816, "hi Alice", "1001");
+			carol.send(2816, "hi Alice {e1.png}", "1001");
 			menu(2);
 			ListView pms = (ListView) view(R.id.privatechatlist);
 			waitUntil("Carol's whisper", 10000, () -> pms.getAdapter().getCount() == 2 && rowText(row(pms, 0)).contains("Carol"));
@@ -165,7 +178,7 @@ public class ChatMailJobsTest {
 			waitForStage(ViewStage.STAGE_PRIVATE_CHAT_CONTENT);
 			ListView content = (ListView) view(R.id.privatechatcontentlist);
 			assertEquals(1, content.getAdapter().getCount());
-			assertTrue(text(row(content, 0), R.id.chat_content).endsWith("hi Alice"));
+			assertEquals("hi Alice \uFFFC", text(row(content, 0), R.id.chat_content));
 		}
 	}
 
@@ -244,14 +257,6 @@ public class ChatMailJobsTest {
 			if (d instanceof ProgressDialog && d.isShowing())
 				return false;
 		return true;
-	}
-
-	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The row on screen at this position, else a fresh one from the list's adapter. */

@@ -82,8 +82,7 @@ public class UserPower
 	{
 		String ret = "";
 		
-		// Levels below VIP get an empty attribute, which leaves a bare "<font >" tag in
-		// styleContent.
+		// Levels below VIP get an empty attribute, so their text keeps the view's colour.
 		if (x >= SUPER_ADMIN)
 			ret = "color=\"#330000\"";
 		else if (x >= ADMIN)
@@ -118,8 +117,7 @@ public class UserPower
 	
 	public static String styleContent(int power, String s)
 	{
-		// The opening tags are left unclosed, so the caller must close the font tag and, from
-		// POWER_OFFICER upward, the bold tag.
+		// The opening tags are left unclosed; Html.fromHtml closes them at the end of the text.
 		return powerChatSize(power) + "<font " + powerChatColor(power) + ">" + s;
 	}
 }

@@ -164,7 +164,7 @@ public class EmoDepot {
 	}
 	
 	/**
-	 * Replaces emo tags with images, at most five of them.
+	 * Replaces emo tags with images, at most five of them, in the style of the sender's power.
 	 */
 	public Spanned convertEmoToSpanned(String power, String emoString) {
 		StringBuilder htmlStringBuilder = new StringBuilder();
@@ -214,7 +214,7 @@ public class EmoDepot {
 			}
 		}
 		
-		return Html.fromHtml(htmlStringBuilder.toString(), chatImageGetter_, null);
+		return Html.fromHtml(UserPower.styleContent(Integer.parseInt(power), htmlStringBuilder.toString()), chatImageGetter_, null);
 	}
 	
 	public Spanned getSysImageString(String txt) {

@@ -323,10 +323,8 @@ public class ChatRoomView implements IBaseView {
 					coin.setText(chat.getField(6));
 					pop.setText(chat.getField(5));
 					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(7)));
-					String publicContent = UserPower.styleContent(Integer.parseInt(
-							chat.getField(7)), chat.getField(1));
 					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chat
-							.getField(7), publicContent));
+							.getField(7), chat.getField(1)));
 				}
 			} else {
 				ImageView avatar;
@@ -376,10 +374,8 @@ public class ChatRoomView implements IBaseView {
 					coin.setText(chat.getField(6));
 					pop.setText(chat.getField(5));
 					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(7)));
-					String publicContent = UserPower.styleContent(Integer.parseInt(
-							chat.getField(7)), chat.getField(1));
 					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chat
-							.getField(7), publicContent));
+							.getField(7), chat.getField(1)));
 				}
 			}
 			return convertView;

@@ -328,10 +328,7 @@ public class PrivateChatContentView implements IBaseView {
 					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(7)));
 					// Field 7 must be an integer string, because Integer.parseInt throws on
 					// anything else and the row fails to draw.
-					String s = UserPower.styleContent(
-							Integer.parseInt(chatData.getField(7)), 
-							chatData.getField(1));
-					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), s));					
+					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), chatData.getField(1)));					
 				}
 			} else
 			{
@@ -373,10 +370,7 @@ public class PrivateChatContentView implements IBaseView {
 					coin.setText(chatData.getField(6));
 					pop.setText(chatData.getField(5));
 					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(7)));
-					String s = UserPower.styleContent(
-							Integer.parseInt(chatData.getField(7)), 
-							chatData.getField(1));
-					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), s));					
+					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), chatData.getField(1)));					
 				}				
 			}
 							
