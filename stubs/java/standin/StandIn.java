@@ -276,7 +276,6 @@ public class StandIn {
 		return null;
 	}
 
-	/** The client's D.oneTimeEncrypt: the server only ever sees and stores this form. */
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\D+"), y = b.split("\\D+");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {

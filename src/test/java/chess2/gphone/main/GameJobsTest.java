@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +70,7 @@ public class GameJobsTest {
 			bob.send(4128, "Bobs", ROOM.replace("%c", "11"), "pw");
 			bob.await(4129);
 			poll(2);
-			assertEquals("Rapid 30 minutes (0-2000)", text(R.id.groomtype, row("Mine")));
+			assertEquals("Rapid 30 minutes (0-2000)", text(row("Mine"), R.id.groomtype));
 			assertEquals(View.VISIBLE, row("Bobs").findViewById(R.id.groomjoinroom).getVisibility());
 			click(R.id.bar_room);
 			assertEquals(ViewStage.STAGE_GAME, Manager.getInstance().viewStage);
@@ -129,14 +128,12 @@ public class GameJobsTest {
 			click(R.id.match_control_last_move_btn);
 			click(R.id.match_control_swap_color_btn);
 			assertFalse(board().isReversedView());
-			CustomConfig.SAVE_PGN = true;
 			play(bob, "d8h4");
 			assertTrue(bob.field(4103, 0).contains("Checkmate_BlackWin"));
 			shown(R.id.result_title, 10);
-			CustomConfig.SAVE_PGN = false;
 			assertEquals(app.getString(R.string.title_black_wins), text(R.id.result_title));
-			waitForToast("Match History PGN saved at ", 5000);
 			File[] pgn = new File(Environment.getExternalStorageDirectory(), "Renteno/" + app.getString(R.string.app_name)).listFiles();
+			waitForToast("Match History PGN saved at " + pgn[0].getPath(), 5000);
 			assertTrue(new String(Files.readAllBytes(pgn[0].toPath())).contains("2. g4 Qh4# 0-1"));
 			click(R.id.match_control_first_move_btn);
 			assertEquals(6, piece("g2"));
@@ -147,9 +144,10 @@ public class GameJobsTest {
 			waitForToast(app.getString(R.string.game_room_stay), 5000);
 			StartupTest.rotate(app, "port", Configuration.ORIENTATION_PORTRAIT);
 			bob.send(4144);
-			waitUntil("my turn", 10000, () -> board().getChessGameViewMode() == ChessGameViewMode.Game);
+			awaitMyTurn();
 			assertFalse(board().isReversedView());
 			play(bob, "h2h4 g7g5 h4g5 h7h6 g5h6 a7a6 h6h7 a6a5");
+			awaitMyTurn();
 			for (int button : new int[] {R.id.dlg_chess_promotion_cancel_btn, R.id.dlg_chess_promotion_queen_btn}) {
 				touch("h7");
 				touch("g8");
@@ -215,7 +213,7 @@ public class GameJobsTest {
 
 			click(R.id.result_new_game);
 			bob.send(4144);
-			waitUntil("my turn", 10000, () -> board().getChessGameViewMode() == ChessGameViewMode.Game);
+			awaitMyTurn();
 			bob.send(4462, "", "poke");
 			shown(R.id.poke_yes, 10);
 			waitForToast(app.getString(R.string.game_room_quit), 30000);
@@ -298,7 +296,7 @@ public class GameJobsTest {
 		click(R.id.sub_button_rank_coin);
 		ListView list = ranks(R.string.rank_by_coin, 5, R.id.coin_rank_username);
 		list.getChildAt(1).performClick();
-		assertEquals(text(R.id.coin_rank_username, list.getChildAt(1)) + " (1001)", text(R.id.player_dispname));
+		assertEquals(text(list.getChildAt(1), R.id.coin_rank_username) + " (1001)", text(R.id.player_dispname));
 		click(R.id.player_cancel);
 	}
 
@@ -307,7 +305,7 @@ public class GameJobsTest {
 		ListView list = (ListView) view(R.id.userranklist);
 		waitUntil(n + " ranks", 10000, () -> list.getAdapter().getCount() == n);
 		assertEquals(app.getString(title), text(R.id.userrank_title));
-		assertEquals(app.getString(R.string.big_you), text(nameId, list.getChildAt(0)));
+		assertEquals(app.getString(R.string.big_you), text(list.getChildAt(0), nameId));
 		return list;
 	}
 
@@ -331,11 +329,17 @@ public class GameJobsTest {
 				bob.send(8194, move, "{\"move\":\"" + move + "\"}");
 				waitUntil(move, 10000, () -> piece(to) != 0 && piece(from) == 0);
 			} else {
+				awaitMyTurn();
 				touch(from);
 				touch(to);
 				assertEquals(move, bob.field(8196, 0));
 			}
 		}
+	}
+
+	/** The board takes my move only once the turn message has come, which may be after the last move shows. */
+	private void awaitMyTurn() {
+		waitUntil("my turn", 10000, () -> board().getChessGameViewMode() == ChessGameViewMode.Game);
 	}
 
 	/** Touches a square of the board view where the user sees it (the board may be turned). */
@@ -358,7 +362,7 @@ public class GameJobsTest {
 	}
 
 	private String clock(int panel) {
-		return text(R.id.match_grid_item_footnote1_text, app.findViewById(panel));
+		return text(app.findViewById(panel), R.id.match_grid_item_footnote1_text);
 	}
 
 	/** Fires the lobby's 10 s poll and waits for n rooms. */
@@ -370,7 +374,7 @@ public class GameJobsTest {
 	private View row(String name) {
 		ListView list = (ListView) view(R.id.groomlist);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (text(R.id.groomname, list.getChildAt(i)).equals(name))
+			if (text(list.getChildAt(i), R.id.groomname).equals(name))
 				return list.getChildAt(i);
 		throw new AssertionError("no room " + name);
 	}
@@ -388,13 +392,5 @@ public class GameJobsTest {
 
 	private void shown(int id, int seconds) {
 		waitUntil(app.getResources().getResourceEntryName(id), seconds * 1000, () -> view(id) != null);
-	}
-
-	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private static String text(int id, View in) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }
