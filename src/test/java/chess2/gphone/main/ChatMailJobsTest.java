@@ -169,7 +169,7 @@ public class ChatMailJobsTest {
 			waitForStage(ViewStage.STAGE_PRIVATE_CHAT_CONTENT);
 			waitUntil("own whisper", 10000, () -> text(row((ListView) view(R.id.privatechatcontentlist), 0), R.id.chat_content).equals("psst"));
 
-			carol.send(2816, "hi Alice {e1.png}", "1001");
+			carol.send(2816, "hi Alice <3 {e1.png}", "1001");
 			menu(2);
 			ListView pms = (ListView) view(R.id.privatechatlist);
 			waitUntil("Carol's whisper", 10000, () -> pms.getAdapter().getCount() == 2 && rowText(row(pms, 0)).contains("Carol"));
@@ -178,7 +178,7 @@ public class ChatMailJobsTest {
 			waitForStage(ViewStage.STAGE_PRIVATE_CHAT_CONTENT);
 			ListView content = (ListView) view(R.id.privatechatcontentlist);
 			assertEquals(1, content.getAdapter().getCount());
-			assertEquals("hi Alice \uFFFC", text(row(content, 0), R.id.chat_content));
+			assertEquals("hi Alice <3 \uFFFC", text(row(content, 0), R.id.chat_content));
 		}
 	}
 

@@ -169,6 +169,7 @@ public class SocialProfileJobsTest {
 		try (PeerClient bob = new PeerClient("bob@example.com", "bob123");
 				PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
 			bob.send(4128, "Bobs room", "{\"matchType\":2,\"matchTime\":30,\"matchStartingColor\":12}", "");
+			bob.await(4129);
 			carol.send(4128, "Carols room", "{\"matchType\":2,\"matchTime\":30}", "");
 			carol.await(4129);
 			pollLobby("Carols room");
@@ -206,6 +207,7 @@ public class SocialProfileJobsTest {
 		try (PeerClient bob = new PeerClient("bob@example.com", "bob123");
 				PeerClient carol = new PeerClient("carol@example.com", "carol123")) {
 			carol.send(4128, "Carols room", "{\"matchType\":2,\"matchTime\":30}", "");
+			carol.await(4129);
 			pollLobby("Carols room");
 			longPressRow(R.id.groomlist, "Carols room");
 			assertNull(view(R.id.confirm_yes));	// a plain user: no flagging, no staff buttons
