@@ -52,6 +52,7 @@ public class StandIn {
 		final List<long[]> gains = new ArrayList<>();	// {time, score gained} per match
 		final Set<Account> friends = new LinkedHashSet<>(), black = new LinkedHashSet<>();
 		final List<Lobby.Mail> mail = new ArrayList<>();
+		final Map<Integer, Integer> received = new HashMap<>();	// how many of each type, for tests
 		Session sess;
 		Games.Room room;
 		Lobby.ChatRoom chat;
@@ -142,15 +143,15 @@ public class StandIn {
 		}
 	}
 
-	/** The client's reader drops the link on more than 2048 buffered bytes: keep every frame at 1 KB by cutting the longest field. */
+	/** The client's reader drops the link on more than 2048 bytes of an unfinished frame: keep every frame within 2 KB by cutting the longest field. */
 	static byte[] frame(Msg m) throws Exception {
 		byte[] b = XmlMsg.convertToByteArray(m);
 		String[] v = m.GetMsgStrings();
-		while (b.length > 1024 && v != null) {
+		while (b.length > 2048 && v != null) {
 			int j = 0;
 			for (int i = 1; i < v.length; i++) if (Lobby.f(v, i).length() > Lobby.f(v, j).length()) j = i;
 			if (v[j] == null || v[j].isEmpty()) break;
-			v[j] = v[j].substring(0, Math.max(0, v[j].length() - (b.length - 1024) - 1));
+			v[j] = v[j].substring(0, Math.max(0, v[j].length() - (b.length - 2048) - 1));
 			b = XmlMsg.convertToByteArray(m);
 		}
 		return b;
@@ -173,6 +174,7 @@ public class StandIn {
 			Lobby.anonymous(c, t, v, m.GetId());
 		} else if (s.conn == c) {
 			if (m.GetId() >= 0) s.recvNext = (m.GetId() + 1) % 1000;
+			s.acc.received.merge(t, 1, Integer::sum);
 			if (t == 4526 && v != null && v.length > 1) acknowledge(s, Integer.parseInt(v[0]), v[1].equals("1"));
 			else if (t == 256) endSession(s);
 			else if (!Games.handle(s.acc, t, v)) Lobby.handle(s.acc, t, v);
@@ -401,6 +403,11 @@ public class StandIn {
 	/** Closes a signed-in user's socket; the session waits for the client to bind again. */
 	public static synchronized void drop(String login) {
 		byLogin(login).sess.conn.close();
+	}
+
+	/** How many messages of this type a user has sent. */
+	public static synchronized int received(String login, int type) {
+		return byLogin(login).received.getOrDefault(type, 0);
 	}
 
 	/** Sends any message to a signed-in user (server notices such as 4480, 2369, 2368, 4522). */

@@ -915,7 +915,7 @@ public class BaseHandler extends Handler
 				break;
 			}
 			// The password is not taken from the payload. On "pass" the in-memory password, set
-			// before the request, is what gets persisted.
+			// from the dialog as it closes, is what gets persisted.
 			case 4458:
 			{
 				BaseProgressDialog.hideProgressDialog();
@@ -1051,6 +1051,10 @@ public class BaseHandler extends Handler
 				else if (((String[])msg.obj)[0].equals("low"))
 				{
 					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_pop_coin));
+					Manager.getInstance().dispName = Manager.getInstance().getMyProfile().getField(MyProfileData.DISPLAY);
+				}
+				else
+				{
 					Manager.getInstance().dispName = Manager.getInstance().getMyProfile().getField(MyProfileData.DISPLAY);
 				}
 				break;

@@ -764,10 +764,9 @@ public class Manager {
 
 			} finally {
 				try {
-					// If the connect failed, both streams are still null. close() then throws at
-					// once and the socket is never closed.
-					inStream.close();
-					outStream.close();
+					// If the connect failed, both streams are still null and only the socket is closed.
+					if (inStream != null) inStream.close();
+					if (outStream != null) outStream.close();
 					socket.close();
 				} catch (Exception e) {
 				}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -35,6 +36,7 @@ import baseapp.gphone.main.data.MyProfileValueData;
 import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.data.ViewStage;
 import baseapp.gphone.main.dialog.EmoHelpDialog;
+import baseapp.gphone.main.util.EmoDepot;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +84,24 @@ public class ChatMailJobsTest {
 			assertEquals("staff \uFFFC", staff.toString());
 			assertEquals(Typeface.BOLD, staff.getSpans(0, staff.length(), StyleSpan.class)[0].getStyle());
 			assertEquals(0xFF990000, staff.getSpans(0, staff.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+			// a web emoticon shows a stand-in picture until its download ends, then the line is drawn again
+			bob.send(2560, "{s1.png}");
+			waitUntil("downloaded emoticon", 10000, () -> {
+				Spanned line = (Spanned) ((TextView) row(lines, 0).findViewById(R.id.chat_content)).getText();
+				ImageSpan[] image = line.getSpans(0, line.length(), ImageSpan.class);
+				return image.length == 1 && image[0].getSource().equals("s1.png")
+						&& ((BitmapDrawable) image[0].getDrawable()).getBitmap() != EmoDepot.getInstance().getEmoAsync("defaultemo");
+			});
 
+			int polls = StandIn.received("alice@example.com", 2340);
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			idle();
+			// shown again within 10 s, the list polls at once and then once every 10 s
+			for (int i = 0; i < 3; i++)
+				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2340) >= polls + 4);
+			Thread.sleep(500);
+			assertEquals(polls + 4, StandIn.received("alice@example.com", 2340));
 			tap(rooms, find(rooms, "Club"));
 			click(R.id.confirm_yes);
 			type(R.id.chatroom_joinpassword, "wrong");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,14 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.data.ViewStage;
+import baseapp.gphone.main.net.Msg;
 import baseapp.gphone.main.view.game.GameRoomListView;
+import standin.StandIn;
 
 import com.renteno.android.app.chess.game.lib.ChessGameViewMode;
 import com.renteno.android.app.chess.game.ui.ChessBoardView;
@@ -74,8 +78,15 @@ public class GameJobsTest {
 			assertEquals(View.VISIBLE, row("Bobs").findViewById(R.id.groomjoinroom).getVisibility());
 			click(R.id.bar_room);
 			assertEquals(ViewStage.STAGE_GAME, Manager.getInstance().viewStage);
+			int polls = StandIn.received("alice@example.com", 2336);
 			app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			waitForStage(ViewStage.STAGE_GAME_LOBBY);
+			// shown again within 10 s, the lobby polls at once and then once every 10 s
+			for (int i = 0; i < 3; i++)
+				idleFor(10);
+			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2336) >= polls + 4);
+			Thread.sleep(500);
+			assertEquals(polls + 4, StandIn.received("alice@example.com", 2336));
 
 			for (String pw : new String[] {"nope", "pw"}) {
 				tap("Bobs");
@@ -86,6 +97,10 @@ public class GameJobsTest {
 				waitForToast(pw.equals("pw") ? app.getString(R.string.game_room_join_done) : "Wrong password.", 10000);
 			}
 			waitForStage(ViewStage.STAGE_GAME);
+			// told that white left on his turn, the clock ticks on without him
+			StandIn.push("alice@example.com", new Msg(4098, new String[] {"1002", "{\"display\":\"Bob\"}", "gamer_leave"}));
+			waitForToast("Bob " + app.getString(R.string.has_left_game_room), 5000);
+			idleFor(2);
 			click(R.id.chess_exit_button);
 			assertEquals(app.getString(R.string.leave_room_confirm), text(R.id.dlg_alert_text));
 			click(R.id.dlg_alert_ok_btn);
@@ -118,6 +133,7 @@ public class GameJobsTest {
 			assertEquals(ChessGameTouchMode.WaitForPickFigure, board().getChessGameTouchMode());
 			play(bob, "e7e5");
 			StartupTest.rotate(app, "land", Configuration.ORIENTATION_LANDSCAPE);
+			assertFalse(view(R.id.login_button_view).isShown());
 			assertEquals(12, piece("e5"));
 			assertTrue(clock(R.id.chess_black_player_view).startsWith("Black: "));
 			play(bob, "- g2g4");
@@ -219,6 +235,20 @@ public class GameJobsTest {
 			waitForToast(app.getString(R.string.game_room_quit), 30000);
 			assertEquals("no", bob.field(4461, 1));
 			assertTrue(bob.field(4103, 0).contains("Resign_BlackWin"));
+
+			// back in Bob's room, a later poke counts down afresh
+			int turns = toastCount(app.getString(R.string.oppo_turn));
+			poll(1);
+			tap("Play");
+			bob.send(4144);
+			waitUntil("match", 10000, () -> toastCount(app.getString(R.string.oppo_turn)) > turns);
+			play(bob, "- e2e4");
+			awaitMyTurn();
+			bob.send(4462, "", "poke");
+			shown(R.id.poke_yes, 10);
+			waitUntil("countdown", 5000, () -> text(R.id.poke_no).equals(app.getString(R.string.poke_no) + "(19)"));
+			click(R.id.poke_yes);
+			assertEquals("yes", bob.field(4461, 1));
 		}
 	}
 
@@ -298,6 +328,20 @@ public class GameJobsTest {
 		list.getChildAt(1).performClick();
 		assertEquals(text(list.getChildAt(1), R.id.coin_rank_username) + " (1001)", text(R.id.player_dispname));
 		click(R.id.player_cancel);
+
+		// with animated avatars, read at start, the game ranking shows its rows too
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allow_animation_avatar", true).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().clear();
+		app = launch();
+		waitForToast(app.getString(R.string.verify_version_done), 10000);
+		click(R.id.login_button_view);	// the saved account signs in
+		waitForStage(ViewStage.STAGE_GAME_LOBBY);
+		click(R.id.top_button_leaderboard);
+		ranks(R.string.rank_by_daily_game, 1, R.id.grankusername);
+		click(R.id.sub_button_rank_game);
+		((RadioGroup) view(R.id.rank_score_rg)).check(ranges[1]);
+		click(R.id.rank_score_ok_button);
+		ranks(R.string.rank_by_weekly_game, 1, R.id.grankusername);
 	}
 
 	/** Waits for n rank rows under this title; row 0 is "YOU". */

@@ -198,6 +198,17 @@ public class SessionJobsTest {
 		waitUntil("server message", 10000, () -> "Restart at noon".equals(text(R.id.alert_content)));
 		assertEquals(str(R.string.server_message_title), text(R.id.alert_title));
 		click(R.id.alert_close);
+		// notices of nearly 2 KB each, back to back, arrive without a reconnect (which waits 5 s)
+		String[] longNotices = new String[4];
+		for (int i = 0; i < 4; i++) {
+			longNotices[i] = (i + " Restart at noon. ").repeat(90);
+			StandIn.push(ALICE, new Msg(4480, new String[] {"", longNotices[i]}));
+		}
+		waitUntil("long server messages", 4000, () -> longNotices[3].equals(text(R.id.alert_content)));
+		for (int i = 3; i >= 0; i--) {
+			assertEquals(longNotices[i], text(R.id.alert_content));
+			click(R.id.alert_close);
+		}
 		StandIn.push(ALICE, new Msg(2369, new String[] {"up", "3"}));
 		waitUntil("level up", 10000, () -> str(R.string.score_level_upgrade_to).replace("[x]", "3").equals(text(R.id.alert_content)));
 		click(R.id.alert_close);

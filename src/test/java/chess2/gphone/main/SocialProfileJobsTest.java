@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import baseapp.gphone.config.BaseConfig;
+import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.data.ViewStage;
 import baseapp.gphone.main.net.Msg;
 import standin.StandIn;
@@ -94,6 +95,13 @@ public class SocialProfileJobsTest {
 		assertEquals(a.getString(R.string.coin) + ": 100", text(R.id.profile_top_coin));
 		assertEquals(" | User", text(R.id.profile_top_power));
 		assertEquals("(ELO: 1200)", text(R.id.my_profile_value_tv));
+		// stats of a game not played yet: the chess row, built in that row's recycled view, shows its stats again
+		StandIn.push("alice@example.com", new Msg(2067, new String[] {"5", "Go", "", "", "", "", "", "", "", "", "", "", "", ""}));
+		ListView stats = (ListView) view(R.id.profile_bottom_stats);
+		waitUntil("stats of two games", 10000, () -> stats.getAdapter().getCount() == 2);
+		View chess = stats.getAdapter().getView(0, stats.getAdapter().getView(1, null, stats), stats);
+		for (int id : new int[] {R.id.stats_score_icon, R.id.stats_rank_icon, R.id.stats_rank, R.id.stats_win_lose, R.id.stats_tie_quit})
+			assertEquals(View.VISIBLE, chess.findViewById(id).getVisibility());
 		click(R.id.top_button_profile_function);	// J55
 		clickRow(R.id.profile_bottom_function, a.getString(R.string.buy_vip));
 		assertEquals("http://vendor.example/shop/buyvip.html", shadowOf(a).getNextStartedActivity().getDataString());
@@ -123,11 +131,18 @@ public class SocialProfileJobsTest {
 		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_password));	// J58
 		click(R.id.change_pw_submit);
 		assertTrue(toastShown(a.getString(R.string.change_password_old_empty)));
+		type(R.id.change_pw_old, "wrong12");
+		type(R.id.change_pw_new, "alice789");
+		type(R.id.change_pw_new2, "alice789");
+		click(R.id.change_pw_submit);
+		waitForToast("The old password is not correct.", 10000);
+		assertEquals("alice123", Manager.getInstance().password);
 		type(R.id.change_pw_old, "alice123");
 		type(R.id.change_pw_new, "alice456");
 		type(R.id.change_pw_new2, "alice456");
 		click(R.id.change_pw_submit);
 		waitForToast(a.getString(R.string.change_password_done), 10000);
+		assertEquals("alice456", Manager.getInstance().password);
 		clickRow(R.id.profile_bottom_function, a.getString(R.string.change_email));	// J59
 		type(R.id.change_email_new, "x");
 		click(R.id.change_email_submit);
@@ -234,7 +249,7 @@ public class SocialProfileJobsTest {
 			click(R.id.tab_profile);
 			waitUntil("power pushed", 10000, () -> text(R.id.profile_top_power).contains("Super Admin"));
 			click(R.id.tab_lobby);
-			longPressRow(R.id.groomlist, "Carols room");	// J66
+			assertTrue(longPressRow(R.id.groomlist, "Carols room"));	// J66: consumed, so no join follows
 			click(R.id.confirm_yes);
 			assertEquals("watcher_kickout", carol.field(4098, 2));
 			click(R.id.tab_more);
@@ -271,11 +286,13 @@ public class SocialProfileJobsTest {
 		click(R.id.searchlist_submit_btn);
 	}
 
-	private static void longPressRow(int list, String text) {
+	/** Long-presses the row; true if the press was consumed. */
+	private static boolean longPressRow(int list, String text) {
 		ListView lv = (ListView) view(list);
 		int i = rowAt(list, text);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
+		boolean consumed = lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
 		idle();
+		return consumed;
 	}
 
 	/** Lets the lobby's 10 s poll run until the room shows. */

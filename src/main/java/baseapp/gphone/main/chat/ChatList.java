@@ -44,9 +44,9 @@ public class ChatList
 	
 	public ChatToClientData get(int where) 
 	{
-		if (where < 0 || where >= getSize()) return null;
-		// The read runs outside the lock, so a concurrent add that drops the oldest entry can
-		// shift which message this index returns.
-		return chats_.get(where);
+		synchronized(chats_) {
+			if (where < 0 || where >= getSize()) return null;
+			return chats_.get(where);
+		}
 	}
 }

@@ -147,6 +147,13 @@ public class GameStatsAdapter extends BaseAdapter
 		else 
 		{
 			tvGameName.setText(gameData.getField(GameStatsData.GAME));
+			// A recycled row may come from a game without stats, which hid these.
+			((ImageView) convertView.findViewById(R.id.stats_score_icon)).setVisibility(View.VISIBLE);
+			((ImageView) convertView.findViewById(R.id.stats_rank_icon)).setVisibility(View.VISIBLE);
+			tvRank.setVisibility(View.VISIBLE);
+			tvWinLose.setVisibility(View.VISIBLE);
+			tvTieQuit.setVisibility(View.VISIBLE);
+			tvDcTotal.setVisibility(View.VISIBLE);
 			
 			tvScore.setText(baseApp.getString(R.string.score_level) + ": " + gameData.getField(GameStatsData.LEVEL) + " (" + baseApp.getString(R.string.next_level) + ": " + gameData.getField(GameStatsData.SCORE_TO_NEXT) + "/" + gameData.getField(GameStatsData.SCORE_TOTAL_NEXT) + ")");
 			

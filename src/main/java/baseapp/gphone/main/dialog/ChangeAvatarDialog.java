@@ -173,7 +173,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 							if (input != null)
 								input.close();
 						}
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						baseApp.toastL("Error: Failed to load user image.");
 						e.printStackTrace();
 					}

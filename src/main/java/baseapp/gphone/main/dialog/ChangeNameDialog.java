@@ -77,8 +77,8 @@ public class ChangeNameDialog implements IBaseDialog {
 						baseApp.getString(R.string.changing_name));
 					manager.changeName(name);
 					mDialog.dismiss();
-					// The local name changes at once, before the server confirms, and stays
-					// changed if the change fails.
+					// The local name changes at once, before the server confirms; BaseHandler
+					// puts the profile's name back if the change fails.
 					manager.dispName = name;
 				}
 			}

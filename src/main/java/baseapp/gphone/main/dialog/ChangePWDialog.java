@@ -86,9 +86,6 @@ public class ChangePWDialog implements IBaseDialog {
 						baseApp.toastS("{close}"
 								+ baseApp.getString(R.string.change_password_no_match));
 					} else {
-						// Stored in plain form before the server replies, so it changes locally
-						// even if the change fails.
-						manager.password = newpw;
 						BaseProgressDialog.showProgressDialog(baseApp
 								.getString(R.string.change_password), baseApp
 								.getString(R.string.changing_password));
@@ -114,6 +111,8 @@ public class ChangePWDialog implements IBaseDialog {
 	 * open.
 	 */
 	public void hideChangePWDialog() {
+		// Called once the server has accepted the change, so the new password is kept only then.
+		manager.password = profileNewPWET_.getText().toString();
 		mDialog.dismiss();
 	}
 

@@ -171,8 +171,8 @@ public class DownloadUpdateDialog implements IBaseDialog {
 				connection_ = url.openConnection();
 				connection_.connect();
 
-				// getContentLength() is -1 when the server sends no length; the percentage below
-				// then goes negative, and a zero length would divide by zero and end in the catch.
+				// getContentLength() is -1 when the server sends no length; no percentage is shown
+				// then.
 				final int lenghtOfFile = connection_.getContentLength();
 				input_ = new BufferedInputStream(url.openStream());
 				fileName_ = baseApp.getString(R.string.app_file_name) + ".apk";
@@ -189,7 +189,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 					output_.write(data, 0, count);
 					// Example: 51200 of 102400 bytes gives 50. The long product avoids int
 					// overflow for large files.
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lenghtOfFile > 0) publishProgress((int) (total * 100 / lenghtOfFile));
 				}
 				output_.flush();
 				output_.close();
@@ -207,6 +207,11 @@ public class DownloadUpdateDialog implements IBaseDialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 				isDownloaded_ = false;
+				publishProgress(-1);
+				try {
+					input_.close();
+					output_.close();
+				} catch (Exception e1) {}
 			}
 			return null;
 		}

@@ -417,10 +417,9 @@ public class FriendDialog implements IBaseDialog {
 		friendCoinBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reuses the pop titles for the confirm text, although Yes calls rewardCoin.
 				final Dialog dlg = StyledConfirmDialog.create(
-						baseApp.getString(R.string.reward_pop),
-						baseApp.getString(R.string.reward_pop_to)+
+						baseApp.getString(R.string.reward_coin),
+						baseApp.getString(R.string.reward_coin_to)+
 						selectedFriend_.getField(OnlineUserData.DISPLAY)+"?", baseApp);
 
 				StyledConfirmDialog.yesButton(dlg, 

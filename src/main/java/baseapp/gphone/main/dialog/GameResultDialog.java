@@ -51,6 +51,10 @@ public class GameResultDialog implements IBaseDialog
 
 	public void onDestroy()
 	{
+		if (gameResultRestartTimer_ != null)
+			gameResultRestartTimer_.cancel();
+		if (gameResultRestartUpdateTimer_ != null)
+			gameResultRestartUpdateTimer_.cancel();
 		if (mDialog != null)
 			mDialog.dismiss();
 	}
@@ -169,6 +173,8 @@ public class GameResultDialog implements IBaseDialog
 			{
 				public void run()
 				{
+					gameResultRestartTimer_.cancel();
+					gameResultRestartUpdateTimer_.cancel();
 					hideGameResultDialog();
 					manager_.leaveGameRoom();
 				}

@@ -142,9 +142,9 @@ public class PokeDialog implements IBaseDialog{
 	}
 	
 	private void startPokeTimer() {
-		// A task that finished without being cancelled is neither null nor cancelled, so a later
-		// show starts no new countdown.
-		if (pokeTimerUpdateTask==null || pokeTimerUpdateTask.isCancelled()) {
+		// A task that finished, by time-out or cancel, is replaced by a new countdown.
+		if (pokeTimerUpdateTask==null || pokeTimerUpdateTask.isCancelled()
+				|| pokeTimerUpdateTask.getStatus() == AsyncTask.Status.FINISHED) {
 			pokeTimerUpdateTask = new PokeTimerUpdateTask();
 			pokeTimerUpdateTask.execute((Object[]) null);
 		}

@@ -21,11 +21,12 @@ public class EventHandlerList {
 
 	/**
 	 * The lock is held while handlers run. A handler that adds to or clears this same list from
-	 * another thread waits until the loop ends.
+	 * another thread waits until the loop ends; on the same thread, the change takes effect from
+	 * the next event.
 	 */
 	public void handleAll(Object who, Object data) {
 		synchronized (mHandlers) {
-			for (EventHandler handler : mHandlers) {
+			for (EventHandler handler : new LinkedList<EventHandler>(mHandlers)) {
 				handler.onEvent(who, data);
 			}
 		}

@@ -378,7 +378,6 @@ public class CoreSocketThread extends Thread {
 							D.netInfo("socketState", userSocketState + "->"
 									+ usersocketS);
 							userSocketState = usersocketS;
-							addToDo(new ToDo(OP_CONTINUE));
 						}
 					} else if (todo.what == OP_CONTINUE) {
 						
@@ -567,6 +566,8 @@ public class CoreSocketThread extends Thread {
 				{
 					Msg nextMsg = sendingMsgs.get(indexOfMsgWillBeSentNextInSendingMsgs);
 					if(nextMsg != null){
+						nextMsg.SetId(expectedSendingMsgId.expectedId());
+						expectedSendingMsgId.toNextId();
 						doSend(nextMsg);
 						indexOfMsgWillBeSentNextInSendingMsgs++;
 					}else{
@@ -652,10 +653,6 @@ public class CoreSocketThread extends Thread {
 					
 					byte allByteInAccumulatedInexpiredBuffer[] = inBuffer.toByteArray();
 					
-					if(inBuffer.size() > 2048){
-						throw new Exception("Reached MAX buffer side still cannot find xml end tag:"+new String(inBuffer.toByteArray(),"UTF8"));
-					}
-					
 					int xmlNodeLength = -1;
 					while((xmlNodeLength=D.searchForByteArray(allByteInAccumulatedInexpiredBuffer, XmlMsg.CYPHER_XML_CLOSE_TAG_BYTE_ARRAY))>0){
 						xmlNode = new byte[xmlNodeLength];
@@ -678,18 +675,19 @@ public class CoreSocketThread extends Thread {
 							int remoteExpectedSendId = Integer.parseInt(msg.GetMsgStringAt(1));
 							if(result.equals("done")){
 								setUserSocketState(UserSocketState.Reconnect_Done);
-								addToDo(new ToDo(OP_CONTINUE));
 								
 								copyAndCleanSendingMsgList(remoteExpectedSendId);
 							}else{
 								setUserSocketState(UserSocketState.Reconnect_Failed);
-								addToDo(new ToDo(OP_CONTINUE));
 							}
 						}else{
 							queueMsgToBeProcessed(msg);
 						}
 					}
 					
+					if(inBuffer.size() > 2048){
+						throw new Exception("Reached MAX buffer side still cannot find xml end tag:"+new String(inBuffer.toByteArray(),"UTF8"));
+					}
 				}
 				catch(Exception e){
 					D.netInfo("ReadThread", e.toString());

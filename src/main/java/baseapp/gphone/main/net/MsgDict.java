@@ -194,7 +194,7 @@ public class MsgDict {
     public final static int S_PUSH_MAIL = 4450;
     public final static int S_R = 65541;
     public final static int S_RECOVER_ACCOUNT = 4516;
-    public final static int S_REMOVE_ALL_MAIL = 4530;
+    public final static int S_REMOVE_ALL_MAIL = 4531;
     public final static int S_REMOVE_BLACKLIST = 4438;
     public final static int S_REMOVE_FRIEND = 4433;
     public final static int S_REMOVE_MAIL = 4448;

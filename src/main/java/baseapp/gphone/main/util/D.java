@@ -158,7 +158,7 @@ public class D {
 		}
 
 		String s1 = s.replace("\\", "\\\\").replace("\"", "\\\"")
-				.replace("\n", "\\\n");
+				.replace("\n", "\\n");
 
 		if (s1.length() == 0) {
 			s1 = "&nbsp;";
@@ -589,8 +589,9 @@ public class D {
 		final int final_ID = 2;
 
 		int state = final_NORMAL;
+		int i = 0;
 
-		for (int i = 0; i < emoString.length() && newLength < length; i++) {
+		for (; i < emoString.length() && newLength < length; i++) {
 			char currentChar = emoString.charAt(i);
 
 			switch (state) {
@@ -630,7 +631,7 @@ public class D {
 			sb.append(currentChar);
 		}
 
-		if (sb.length() < emoString.length()) {
+		if (i < emoString.length()) {
 			sb.append("\u2026");
 		}
 

@@ -9,6 +9,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import java.io.InputStream;
+
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
@@ -160,6 +162,8 @@ public class EmoDepot {
 				}
 			}
 		} //for
+		if (state == 1) htmlStringBuilder.append('{');
+		else if (state == 2) htmlStringBuilder.append("\" />");
 		return htmlStringBuilder.toString();
 	}
 	
@@ -213,6 +217,8 @@ public class EmoDepot {
 				}
 			}
 		}
+		if (state == 1) htmlStringBuilder.append('{');
+		else if (state == 2) htmlStringBuilder.append("\" />");
 		
 		return Html.fromHtml(UserPower.styleContent(Integer.parseInt(power), htmlStringBuilder.toString()), chatImageGetter_, null);
 	}
@@ -287,7 +293,9 @@ public class EmoDepot {
 				if(source.startsWith("s")) {
 					d = new BitmapDrawable(getEmoAsync(source) );
 				} else {
-					d = Drawable.createFromStream(baseApp.getAssets().open("emo/" + source), null);
+					InputStream in = baseApp.getAssets().open("emo/" + source);
+					d = Drawable.createFromStream(in, null);
+					in.close();
 				}
 
 				MainView mainView = MainView.getInstance();

@@ -70,6 +70,6 @@ public class FileWorker {
 	
 	private String parseAndroidUriToFilePath(String uri) {
 		int idx = uri.indexOf("/sdcard/");
-		return uri.substring(idx);
+		return idx < 0 ? uri : uri.substring(idx);
 	}
 }

@@ -107,9 +107,11 @@ public class LoginView implements IBaseView
 	 */
 	public void init(int orientation)
 	{
+		int visibility = View.VISIBLE;
 		if(view != null)
 		{
 			// Detaches the old layout so inflated copies do not pile up in the base frame.
+			visibility = view.getVisibility();
 			FrameLayout layoutParent = (FrameLayout)view.getParent();
 			layoutParent.removeView(view);
 		}
@@ -129,8 +131,9 @@ public class LoginView implements IBaseView
 				view = baseApp.getLayoutInflater().inflate(R.layout.view_login_landscape, null);
 		}
 		
-		// The new view is attached before its children are looked up and wired.
+		// The new view is attached, as shown or hidden as the old one, before its children are looked up and wired.
 		BaseView.getInstance().addSubView(view);
+		view.setVisibility(visibility);
 		
 		loginButtonView_ = view.findViewById(R.id.login_button_view);
 		

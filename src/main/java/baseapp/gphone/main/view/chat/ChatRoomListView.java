@@ -72,7 +72,7 @@ public class ChatRoomListView implements IBaseView {
             	
             	if (manager.chatRoom != null) {
             		
-            		ChatRoom newChatRoom = chatRoomListAdapter_.getRoom(position);
+            		final ChatRoom newChatRoom = chatRoomListAdapter_.getRoom(position);
             		
             		// Tapping the room the user is already in opens that room directly, without
             		// asking to leave.
@@ -92,10 +92,9 @@ public class ChatRoomListView implements IBaseView {
 								@Override
 								public void onClick(View arg0) {
 									
-									// The position captured here is resolved again when the dialog
-									// is confirmed. If the list refreshed in the meantime, it may
-									// point to a different room.
-									onJoiningChatRoom(position);
+									// The tapped room is looked up again when the dialog is confirmed,
+									// since a refresh in the meantime may have moved or dropped it.
+									onJoiningChatRoom(chatRoomListAdapter_.ids_.indexOf(newChatRoom.getId()));
 									dlg.dismiss();
 								}
 							}
@@ -150,8 +149,8 @@ public class ChatRoomListView implements IBaseView {
 
     public void viewWillShow() {
     	MainChatView.getInstance().chatRoomsTopBtn_.setBackgroundResource(R.drawable.top_button_left_clicked);
-        // Starts the refresh loop right away. Each call to viewWillShow posts another task, so a
-        // new loop begins with every show.
+        // Starts the refresh loop right away, in place of one still pending from an earlier show.
+        BaseHandler.getInstance().removeCallbacks(updateChatRoomListTask_);
         BaseHandler.getInstance().post(updateChatRoomListTask_);
     }
 

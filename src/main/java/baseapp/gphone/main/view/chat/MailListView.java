@@ -209,8 +209,9 @@ public class MailListView implements IBaseView {
 				MailToClientData mail1 = new MailToClientData(s);
 				mails_.put(mail1.getField(0), mail1);
 				// Inserting at index 0 shows the newest head first. It also moves every row down
-				// one, so an open position set before the insert now points at a different row.
+				// one, so an open position moves down with its row.
 				ids_.add(0, mail1.getField(0));
+				if (mailOpeningPosition_ >= 0) mailOpeningPosition_++;
 				// Any new unread head switches the top-bar mail button to its unread image.
 				if (mail1.getField(7).equals("1")) {
 					TopBarView.getInstance().setMailBtnBackgroundResource(
@@ -379,9 +380,8 @@ public class MailListView implements IBaseView {
 				fromTV.setText(baseApp.getString(R.string.from) + ": "
 						+ mail.getField(2));
 				dateTV.setText(mail.getField(6));
-				// A mail that was never opened has an empty field 8, which passes this null check,
-				// so its content shows as empty text rather than the loading text.
-				if (mail.getField(8) != null)
+				// A mail that was never opened has an empty field 8, and shows the loading text.
+				if (mail.getField(8) != null && !mail.getField(8).equals(""))
 					contentTV.setText(EmoDepot.getInstance().getSysImageString(
 							mail.getField(8)));
 				else {

@@ -83,8 +83,10 @@ public class GameRoomListView implements IBaseView {
 	@Override
 	public void viewWillShow() {
 		updateView();
-		// Starts the polling task; it reposts itself only while the stage is the game lobby, so
-		// hiding the lobby stops the loop after one more run.
+		// Starts the polling task, in place of one still pending from an earlier show; it reposts
+		// itself only while the stage is the game lobby, so hiding the lobby stops the loop after
+		// one more run.
+		BaseHandler.getInstance().removeCallbacks(updateGameRoomListTask_);
 		BaseHandler.getInstance().post(updateGameRoomListTask_);
 		
 		BottomTabView.getInstance().setLobbyBtnBackgroundResource(
@@ -124,10 +126,11 @@ public class GameRoomListView implements IBaseView {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView,
 					View view, int position, long id) {
-				// Only users whose role is at least 10 can flag a room; returning false lets the
-				// long press continue as a normal item event.
+				// Only users whose role is at least 10 can flag a room, and the long press is then
+				// consumed; otherwise returning false lets it continue as a normal item event.
 				if (manager.equalOrLargerThanRole(10)) {
 					onFlagRoom(position);
+					return true;
 				}
 				return false;
 			}
@@ -136,9 +139,9 @@ public class GameRoomListView implements IBaseView {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// Copied into a final local so the dialog's click listener can use the position
-				// later.
-				final int selection = position;
+				// The room's id, kept so the dialog's click listener finds the room again, since a
+				// refresh in the meantime may have moved or dropped it.
+				final String selection = gameRoomListAdapter_.ids_.get(position);
 				if (manager.gameRoom != null)
 				{
 					// Assumes getRoom returns a room for this position; a null from a stale
@@ -158,7 +161,7 @@ public class GameRoomListView implements IBaseView {
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										onJoiningRoom(selection);
+										onJoiningRoom(gameRoomListAdapter_.ids_.indexOf(selection));
 										dlg.dismiss();
 									}
 								});

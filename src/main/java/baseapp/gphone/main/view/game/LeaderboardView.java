@@ -265,7 +265,8 @@ public class LeaderboardView implements IBaseView {
 					}
 					
 					coinRankCoinPoint.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
-				} else if (RankScoreOptionDialog.getInstance().rankType_.equals("score")) {
+				} else if (RankScoreOptionDialog.getInstance().rankType_.equals("score")
+						|| RankScoreOptionDialog.getInstance().rankType_.equals(baseApp.getString(R.string.game_id))) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
 						view = inflater_.inflate(R.layout.single_rank_user_web, null);
 				    	WebViewExt webView = (WebViewExt)(view.findViewById(R.id.grankuserimg));
@@ -296,8 +297,9 @@ public class LeaderboardView implements IBaseView {
 						scoreRankUserName.setText(user[3]);
 					}
 					
-					// The "+" marks column 6 as a score gained, not a total.
-					scoreRankScore.setText(baseApp.getString(R.string.score) + ": +" + user[6]);
+					// The "+" marks column 6 as a score gained, not a total; the game ranking shows it as elo.
+					scoreRankScore.setText(RankScoreOptionDialog.getInstance().rankType_.equals("score")
+							? baseApp.getString(R.string.score) + ": +" + user[6] : baseApp.getString(R.string.elo) + ": " + user[6]);
 					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
 					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
 					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[8] + " " +

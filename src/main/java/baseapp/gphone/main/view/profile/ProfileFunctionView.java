@@ -160,6 +160,7 @@ public class ProfileFunctionView implements IBaseView {
 						ChangeReferrerDialog.getInstance().showChangeReferrerDialog();
 						break;
 					case 6:
+						if (manager.getMyProfile() == null) break;
 						Intent i = new Intent(Intent.ACTION_SEND);
 						i.setType("text/plain");
 						i.putExtra(Intent.EXTRA_SUBJECT, baseApp.getString(R.string.refer_email_title));

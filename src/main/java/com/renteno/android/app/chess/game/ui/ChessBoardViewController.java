@@ -128,8 +128,7 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
             		// squares, x=250 gives column 2.
             		int from = (int) (event.getX() / figureWidth);
             		int to = (int) (event.getY() / figureHeight);
-            		// Taps past the last row or column are ignored. Only the pick step has this
-            		// check; the drop step relies on the move list having no match.
+            		// Taps past the last row or column are ignored.
             		if(from < totalRows && to < totalRows) {
             			// Row 0 is at the bottom in the normal view, so the screen row is flipped.
             			// In the reversed view the column is flipped instead.
@@ -168,7 +167,8 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
 					} else {
 						from = totalRows - 1 - from;
 					}
-					int droppedPoint = (to << 3) + from;
+					// A tap beside the board, where the view is wider or taller than it, drops nowhere.
+					int droppedPoint = (from < 0 || from >= totalRows || to < 0 || to >= totalRows) ? -1 : (to << 3) + from;
 					// Tapping the picked square again keeps the selection. Any other tap ends it,
 					// whether or not a move was made.
 					if(droppedPoint != pickedFigureLocation) {

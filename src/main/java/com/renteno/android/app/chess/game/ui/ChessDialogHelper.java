@@ -85,9 +85,8 @@ public class ChessDialogHelper {
 						if(numberOfSecs < 0){
 							if(inGameRoom)
 								handler.onExitMatch();
-							// cancel() belongs to the enclosing TimerTask, so only this task
-							// stops; the Timer thread itself is not cancelled here.
-							cancel();
+							// Cancelling the Timer stops this task and ends the Timer's thread.
+							leaveRoomTimer.cancel();
 							dialog.dismiss();
 						}
 					}

@@ -120,9 +120,8 @@ public class ChessPlayViewController extends IChessBoardViewEventListener
         if (amInMatch() && !isMyTurn()) {
             // poking is allowed only once the opponent has spent more than 10 seconds on the turn
             boolean hasPassedInitialPokeWaitTime;
-            // Assumes both players are still present; after onPlayerLeft sets one to null this
-            // throws NullPointerException.
-            if (myUid.equals(chessMatchModel.whitePlayer.uid)) {
+            // After onPlayerLeft one player may be null; a white player who left is not me.
+            if (chessMatchModel.whitePlayer != null && myUid.equals(chessMatchModel.whitePlayer.uid)) {
                 hasPassedInitialPokeWaitTime = blackPlayerInfoViewController.getTimePassedOnTheTurn() > 10000L ? true : false;
             } else {
                 hasPassedInitialPokeWaitTime = whitePlayerInfoViewController.getTimePassedOnTheTurn() > 10000L ? true : false;
@@ -218,14 +217,14 @@ public class ChessPlayViewController extends IChessBoardViewEventListener
             throw new RuntimeException("Wrong currentPlayingUid:" + currentPlayingUid);
         }
         if (amInMatch()) {
-            // A player may offer a draw only on their own turn and may poke only while waiting;
-            // either player may resign at any time.
+            // A player may offer a draw only on their own turn and may poke only while waiting,
+            // once updateActionBar sees the 10 seconds pass; either player may resign at any time.
             if (isMyTurn()) {
                 chessGameActionBarViewController.setDrawEnabled(true);
                 chessGameActionBarViewController.setPokeEnabled(false);
             } else {
                 chessGameActionBarViewController.setDrawEnabled(false);
-                chessGameActionBarViewController.setPokeEnabled(true);
+                chessGameActionBarViewController.setPokeEnabled(false);
             }
             chessGameActionBarViewController.setResignEnabled(true);
         } else {
@@ -258,6 +257,7 @@ public class ChessPlayViewController extends IChessBoardViewEventListener
         chessGameActionBarViewController.setDrawEnabled(false);
         chessGameActionBarViewController.setPokeEnabled(false);
         chessGameActionBarViewController.setResignEnabled(false);
+        updateTitle();
     }
 
     public void onPlayerLeft(String uid) {
