@@ -1,30 +1,43 @@
 // Plain stand-in of the game's server for local runs and tests: its file host on port 80 (every
 // host name): avatar and emoticon images, the avatar upload (upload_new.php) and files put there
-// by tests (the update file /bin/<app_file_name>.apk).
+// by tests (the update file /bin/<app_file_name>.apk). The same over HTTPS on port 443, with the
+// self-signed certificate in stubs/filehost.p12 (password changeit), which the tests' JVM trusts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 class FileHost {
 	static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
 	static HttpServer http;
+	static HttpsServer https;
 
 	static void start() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(80), 0);
-		http.createContext("/", ex -> {
+		https = HttpsServer.create(new InetSocketAddress(443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		HttpHandler handler = ex -> {
 			try {
 				serve(ex);
 			} catch (Exception e) {
@@ -33,16 +46,37 @@ class FileHost {
 			} finally {
 				ex.close();
 			}
-		});
+		};
+		http.createContext("/", handler);
+		https.createContext("/", handler);
 		http.start();
+		https.start();
+	}
+
+	/** TLS with the key and certificate in stubs/filehost.p12. */
+	static SSLContext tls() throws IOException {
+		char[] password = "changeit".toCharArray();
+		try (FileInputStream in = new FileInputStream("stubs/filehost.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static void stop() {
 		http.stop(0);
+		https.stop(0);
 	}
 
 	static void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (ex instanceof HttpsExchange) synchronized (StandIn.class) { StandIn.overTls.add(path); }
 		byte[] body;
 		if (path.equals("/avatar/upload_new.php")) body = upload(ex).getBytes(StandardCharsets.UTF_8);
 		else synchronized (StandIn.class) { body = StandIn.files.get(path); }

@@ -1,5 +1,5 @@
 // Plain stand-in of the game's server for local runs and tests; it is not the real server.
-// Listens on 13305 (version check, plain frames), 13304 (game, ciphered frames) and 80 (FileHost);
+// Listens on 13305 (version check, plain frames), 13304 (game, ciphered frames), 80 and 443 (FileHost);
 // all state is in memory. Requests are answered by Lobby and Games.
 package standin;
 
@@ -38,6 +38,7 @@ public class StandIn {
 	static final Map<String, Games.Room> games = new LinkedHashMap<>();
 	static final Map<String, Lobby.ChatRoom> chats = new LinkedHashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();			// file host: URL path -> bytes
+	static final Set<String> overTls = new HashSet<>();					// file host: URL paths asked for over HTTPS
 	static final Set<Conn> conns = new HashSet<>();
 	static final List<Thread> acceptors = new ArrayList<>();
 	static String requiredVersion;
@@ -370,6 +371,7 @@ public class StandIn {
 		games.clear();
 		chats.clear();
 		files.clear();
+		overTls.clear();
 		conns.clear();
 	}
 
@@ -393,6 +395,11 @@ public class StandIn {
 	/** Serves data at this URL path of the file host, e.g. "/bin/chess.apk" for the update file. */
 	public static synchronized void putFile(String path, byte[] data) {
 		files.put(path, data);
+	}
+
+	/** Whether the file host was asked for this URL path over HTTPS (port 443). */
+	public static synchronized boolean askedOverTls(String path) {
+		return overTls.contains(path);
 	}
 
 	/** Sends 768 to a signed-in user and ends the session. */

@@ -46,7 +46,7 @@ public class BaseConfig {
      * The full download address is this prefix, then a file name, then
      * DOWNLOAD_UPDATE_FILE_POSTFIX.
      */
-    public static final String DOWNLOAD_UPDATE_FILE_URL = "http://files.gamehost.example/app/bin/";
+    public static final String DOWNLOAD_UPDATE_FILE_URL = "https://files.gamehost.example/app/bin/";
     public static final String DOWNLOAD_UPDATE_FILE_POSTFIX = ".apk";
 
     /**

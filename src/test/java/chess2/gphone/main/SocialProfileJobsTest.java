@@ -171,6 +171,7 @@ public class SocialProfileJobsTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		click(R.id.change_ava_submit);
 		waitForToast(a.getString(R.string.change_avatar_done), 10000);	// uploaded to the file host
+		assertTrue(StandIn.askedOverTls("/avatar/upload_new.php"));
 		ImageView avatar = (ImageView) view(R.id.profile_top_avatar_iv);
 		waitUntil("the new avatar", 10000, () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 256);	// 400x300 cropped and scaled
 		StandIn.push("alice@example.com", new Msg(2084, new String[] {"novip"}));	// the server's VIP gate on GIF avatars

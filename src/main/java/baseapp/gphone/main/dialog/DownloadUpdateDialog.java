@@ -167,7 +167,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 			isDownloaded_ = false;
 			try {
 				final URL url =
-						new URL("http://files.gamehost.example/bin/" + baseApp.getString(R.string.app_file_name) + ".apk");
+						new URL("https://files.gamehost.example/bin/" + baseApp.getString(R.string.app_file_name) + ".apk");
 				connection_ = url.openConnection();
 				connection_.connect();
 

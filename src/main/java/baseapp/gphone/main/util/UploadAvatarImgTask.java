@@ -54,7 +54,7 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
         {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost("http://files.upload-host.example/avatar/upload_new.php");
+            HttpPost httpPost = new HttpPost("https://files.upload-host.example/avatar/upload_new.php");
             httpPost.getParams().setBooleanParameter("http.protocol.expect-continue", false);
             
             MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
