@@ -424,7 +424,7 @@ public class StandIn {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("Stand-in of the game's server: ports 13304, 13305 and 80; accounts alice@example.com/alice123, "
+		System.out.println("Stand-in of the game's server: ports 13304, 13305, 80 and 443; accounts alice@example.com/alice123, "
 				+ "bob@example.com/bob123, carol@example.com/carol123, dave@example.com/dave123.");
 		Thread.currentThread().join();
 	}

@@ -97,8 +97,10 @@ public class ChatMailJobsTest {
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			idle();
 			// shown again within 10 s, the list polls at once and then once every 10 s
-			for (int i = 0; i < 3; i++)
+			for (int i = 0; i < 3; i++) {
 				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+				waitUntil("room list", 10000, () -> rooms.getAdapter().getCount() == 3);
+			}
 			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2340) >= polls + 4);
 			Thread.sleep(500);
 			assertEquals(polls + 4, StandIn.received("alice@example.com", 2340));

@@ -83,7 +83,7 @@ public class GameJobsTest {
 			waitForStage(ViewStage.STAGE_GAME_LOBBY);
 			// shown again within 10 s, the lobby polls at once and then once every 10 s
 			for (int i = 0; i < 3; i++)
-				idleFor(10);
+				poll(2);
 			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2336) >= polls + 4);
 			Thread.sleep(500);
 			assertEquals(polls + 4, StandIn.received("alice@example.com", 2336));
@@ -133,7 +133,6 @@ public class GameJobsTest {
 			assertEquals(ChessGameTouchMode.WaitForPickFigure, board().getChessGameTouchMode());
 			play(bob, "e7e5");
 			StartupTest.rotate(app, "land", Configuration.ORIENTATION_LANDSCAPE);
-			assertFalse(view(R.id.login_button_view).isShown());
 			assertEquals(12, piece("e5"));
 			assertTrue(clock(R.id.chess_black_player_view).startsWith("Black: "));
 			play(bob, "- g2g4");

@@ -54,7 +54,7 @@ public class SessionJobsTest {
 			StartupTest.rotate(activity, "land", Configuration.ORIENTATION_LANDSCAPE);
 			waitUntil("update dialog", 10000, () -> str(R.string.require_update_content).equals(text(R.id.alert_content)));
 			click(R.id.alert_close);
-			waitUntil("download refused", 10000, () -> text(R.id.download_update_progress_text).endsWith("(100%)") && !apk.exists());
+			waitUntil("download refused", 10000, () -> str(R.string.canceling_due_to_error).equals(text(R.id.download_update_progress_text)) && !apk.exists());
 			assertTrue(StandIn.askedOverTls("/bin/Chess.apk"));
 			Thread.sleep(500);	// lets the finished task post its result
 			idle();

@@ -49,10 +49,10 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
 		BaseApp baseApp = BaseApp.getInstance();
 		
 		String result = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		
 		try
         {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost("https://files.upload-host.example/avatar/upload_new.php");
             httpPost.getParams().setBooleanParameter("http.protocol.expect-continue", false);
@@ -97,8 +97,7 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
             {
                 sResponse += s;
             }
-            
-            httpClient.getConnectionManager().shutdown();
+            reader.close();
             
             result = sResponse.trim();
         }
@@ -107,6 +106,10 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
             result = null;
             
             e.printStackTrace();
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
 		
 		return result;

@@ -131,7 +131,7 @@ public class LoginView implements IBaseView
 				view = baseApp.getLayoutInflater().inflate(R.layout.view_login_landscape, null);
 		}
 		
-		// The new view is attached, as shown or hidden as the old one, before its children are looked up and wired.
+		// The new view is attached, shown or hidden like the old one, before its children are wired.
 		BaseView.getInstance().addSubView(view);
 		view.setVisibility(visibility);
 		
