@@ -1048,13 +1048,10 @@ public class BaseHandler extends Handler
 					HandlerEventInvoker.post(EventDict.GamePlayersViewShouldUpdate);
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.change_dispname_done));
 				}
-				else if (((String[])msg.obj)[0].equals("low"))
-				{
-					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_pop_coin));
-					Manager.getInstance().dispName = Manager.getInstance().getMyProfile().getField(MyProfileData.DISPLAY);
-				}
 				else
 				{
+					if (((String[])msg.obj)[0].equals("low"))
+						ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_pop_coin));
 					Manager.getInstance().dispName = Manager.getInstance().getMyProfile().getField(MyProfileData.DISPLAY);
 				}
 				break;

@@ -1,5 +1,6 @@
 package chess2.gphone.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -142,6 +143,13 @@ public class AppHarness {
 		assertNotNull("menu item " + id + " not offered", item);
 		current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		idle();
+	}
+
+	/** Waits until the stand-in has had n messages of this type from the user, then checks that no more follow. */
+	public static void assertReceived(String login, int type, int n) throws InterruptedException {
+		waitUntil(n + " of " + type, 5000, () -> StandIn.received(login, type) >= n);
+		Thread.sleep(500);
+		assertEquals(n, StandIn.received(login, type));
 	}
 
 	public static void waitForStage(ViewStage stage) {

@@ -101,9 +101,7 @@ public class ChatMailJobsTest {
 				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 				waitUntil("room list", 10000, () -> rooms.getAdapter().getCount() == 3);
 			}
-			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2340) >= polls + 4);
-			Thread.sleep(500);
-			assertEquals(polls + 4, StandIn.received("alice@example.com", 2340));
+			assertReceived("alice@example.com", 2340, polls + 4);
 			tap(rooms, find(rooms, "Club"));
 			click(R.id.confirm_yes);
 			type(R.id.chatroom_joinpassword, "wrong");

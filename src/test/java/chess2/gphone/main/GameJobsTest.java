@@ -84,9 +84,7 @@ public class GameJobsTest {
 			// shown again within 10 s, the lobby polls at once and then once every 10 s
 			for (int i = 0; i < 3; i++)
 				poll(2);
-			waitUntil("4 polls", 5000, () -> StandIn.received("alice@example.com", 2336) >= polls + 4);
-			Thread.sleep(500);
-			assertEquals(polls + 4, StandIn.received("alice@example.com", 2336));
+			assertReceived("alice@example.com", 2336, polls + 4);
 
 			for (String pw : new String[] {"nope", "pw"}) {
 				tap("Bobs");
