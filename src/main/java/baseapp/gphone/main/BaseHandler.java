@@ -29,6 +29,7 @@ import baseapp.gphone.main.handler.HandlerEventInvoker;
 import baseapp.gphone.main.helper.StringDict;
 import baseapp.gphone.main.helper.ToastHelper;
 import baseapp.gphone.main.net.Msg;
+import baseapp.gphone.main.net.MsgDict;
 import baseapp.gphone.main.net.UserAuthState;
 import baseapp.gphone.main.net.UserSocketState;
 import baseapp.gphone.main.util.D;
@@ -101,21 +102,21 @@ public class BaseHandler extends Handler
 	{
 		switch (msg.what)
 		{
-		case 4096:
-		case 4098:
-		case 4103:
-		case 4113:
-		case 4129:
-		case 4134:
-		case 4422:
-		case 4486:
-		case 4489:
-		case 4541:
-		case 8196:
-		case 8197:
-		case 12351:
-		case 12370:
-		case 12376:
+		case MsgDict.S_START_GAME:
+		case MsgDict.S_LEAVE_GAME_ROOM:
+		case MsgDict.S_END_MATCH:
+		case MsgDict.S_DATA_CHANGE_ON_END_MATCH:
+		case MsgDict.S_CREATE_GAME_ROOM:
+		case MsgDict.S_JOIN_GAME_ROOM:
+		case MsgDict.S_REQUEST_DRAW:
+		case MsgDict.S_USE_ITEM:
+		case MsgDict.S_USE_EMO:
+		case MsgDict.S_USE_ITEM_CONFIRM:
+		case MsgDict.S_MOVE:
+		case MsgDict.S_NEXT:
+		case MsgDict.S_UPDATE_GAME_TIME:
+		case MsgDict.S_UPDATE_GAME_DATA:
+		case MsgDict.S_SIT_DOWN_GAME:
 		{
 			// execute, not post, so the message is queued synchronously on the calling thread.
 			HandlerEventInvoker.execute(EventDict.GameMsgQueueShouldQueue, msg.what, msg.obj);
@@ -199,7 +200,7 @@ public class BaseHandler extends Handler
 			// Version check. A null payload leaves canConnectToServer false. Field 0 equal to "0"
 			// asks for an update download. Field 2 "off" wins over any custom notice in field 1,
 			// and field 3 always sets the ads mode, so four fields are required.
-			case 512:
+			case MsgDict.S_CONNECT_TO_CLIENT:
 			{
 				Manager.getInstance().canConnectToServer = false;
 				if (msg.obj != null)
@@ -224,7 +225,7 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 768:
+			case MsgDict.S_DISCONNECT_FROM_CLIENT:
 			{
 				Manager.getInstance().setUserSocketState(UserSocketState.Will_Logout_Passive);
 				break;
@@ -232,7 +233,7 @@ public class BaseHandler extends Handler
 			// Field 0 selects the outcome. "ban" needs field 1 to be an integer count of minutes,
 			// and "info" shows field 1 raw. Any other value wipes the stored credentials, both in
 			// the database and in memory. Every outcome then forces a passive logout.
-			case 1024:
+			case MsgDict.S_AUTHENTICATION_FAILED:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("ban"))
@@ -271,7 +272,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 1800:
+			case MsgDict.S_UPDATE_SESSION_ID:
 			{
 				Manager.getInstance().sessionId = ((String[])msg.obj)[0];
 				break;
@@ -279,7 +280,7 @@ public class BaseHandler extends Handler
 			// Successful login. The profile must be stored before avatarId and dispName are read
 			// from it, and those two must be set before dbInsert persists them together with login
 			// and password.
-			case 1792:
+			case MsgDict.S_AUTHENTICATION_PASSED:
 			{
 				Manager.getInstance().setMyProfile(new MyProfileData((String[])msg.obj));
 				Manager.getInstance().avatarId = Manager.getInstance().getMyProfile().getField(MyProfileData.AVATAR);
@@ -305,24 +306,24 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 2057:
+			case MsgDict.S_UPDATE_USER_FULL_PROFILE:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				UserProfileDialog.getInstance().showUserProfileDialog();
 				break;
 			}
-			case 2059:
+			case MsgDict.S_UPDATE_USER_PROFILE:
 			{
 				UserFullProfileData userFullProfileData = new UserFullProfileData((String[])msg.obj);
 				UserProfileDialog.getInstance().populate(userFullProfileData);
 				break;
 			}
-			case 2061:
+			case MsgDict.S_UPDATE_MY_FULL_PROFILE:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 2063:
+			case MsgDict.S_UPDATE_MY_PROFILE:
 			{
 					MyProfileData myProfileData = new MyProfileData((String[])msg.obj);
 					Manager.getInstance().setMyProfile(myProfileData);
@@ -332,7 +333,7 @@ public class BaseHandler extends Handler
 				
 				break;
 			}
-			case 2065:
+			case MsgDict.S_UPDATE_MY_PROFILE_VALUES:
 			{
 					MyProfileValueData myProfileValuesData = new MyProfileValueData((String[])msg.obj);
 					Manager.getInstance().setMyProfileValues(myProfileValuesData);
@@ -344,14 +345,14 @@ public class BaseHandler extends Handler
 				
 				break;
 			}
-			case 2067:
+			case MsgDict.S_UPDATE_MY_GAME_STATS:
 			{
 					GameStatsData gameStatsData = new GameStatsData((String[])msg.obj);
 					ProfileStatsView.getInstance().gameStatsAdapter.update(gameStatsData);
 				
 				break;
 			}
-			case 2068:
+			case MsgDict.S_UPDATE_USER_GAME_STATS:
 			{
 					GameStatsData gameStatsData = new GameStatsData((String[])msg.obj);
 					UserProfileDialog.getInstance().addGameStats(gameStatsData);
@@ -361,7 +362,7 @@ public class BaseHandler extends Handler
 			// On "done" the locally chosen avatarId becomes the profile value and is saved. On
 			// "low" or "novip" avatarId is rolled back to the profile value so memory matches the
 			// server. Any other value changes nothing and leaves the progress dialog showing.
-			case 2084:
+			case MsgDict.S_UPDATE_USER_AVATAR:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("done"))
@@ -394,7 +395,7 @@ public class BaseHandler extends Handler
 			}
 			// Room additions are applied only while their list is on screen; otherwise they are
 			// dropped, not buffered.
-			case 2337:
+			case MsgDict.S_GET_GAME_ROOM_LIST:
 			{
 				if (Manager.getInstance().viewStage == ViewStage.STAGE_GAME_LOBBY)
 				{
@@ -402,7 +403,7 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 2341:
+			case MsgDict.S_GET_CHAT_ROOM_LIST:
 			{
 				if (Manager.getInstance().viewStage == ViewStage.STAGE_CHAT_ROOM_LIST)
 				{
@@ -413,7 +414,7 @@ public class BaseHandler extends Handler
 			}
 			// Field 1 must parse as an int even for values other than "up" or "dn". Those other
 			// values show no dialog but still refresh the profile view.
-			case 2369:
+			case MsgDict.S_CHANGE_SCORE_LEVEL:
 			{
 				int score = Integer.parseInt(((String[])msg.obj)[1]);
 				Dialog alert_dialog;
@@ -446,7 +447,7 @@ public class BaseHandler extends Handler
 				MainProfileView.getInstance().updateView();
 				break;
 			}
-			case 2368:
+			case MsgDict.S_CHANGE_POP_LEVEL:
 			{
 				int pop_level = Integer.parseInt(((String[])msg.obj)[1]);
 				Dialog alert_dialog;
@@ -483,27 +484,27 @@ public class BaseHandler extends Handler
 				MainProfileView.getInstance().updateView();
 				break;
 			}
-			// Three types share the chat list. Local console lines use 4416 with "console" as
-			// field 0.
-			case 2551:
-			case 2561:
-			case 4416:
+			// Three types share the chat list. Local console lines use S_CONSOLE_INFO with
+			// "console" as field 0.
+			case MsgDict.S_PUBLIC_EMO:
+			case MsgDict.S_PUBLIC_CHAT:
+			case MsgDict.S_CONSOLE_INFO:
 			{
 				ChatRoomView.getInstance().chatRoomChatListAdapter_.addChat((String[])msg.obj);
 				break;
 			}
-			case 2817:
+			case MsgDict.S_WHISPER_CHAT:
 			{
 				PrivateChatListView.getInstance().addWhisperChat((String[])msg.obj);
 				break;
 			}
-			case 4450:
+			case MsgDict.S_PUSH_MAIL:
 			{
 				ToastHelper.toastS("{email}" + StringDict.getString(R.string.mail_received));
 				MailListView.getInstance().mailAdapter_.addMailHead((String[])msg.obj);
 				break;
 			}
-			case 4533:
+			case MsgDict.S_GET_UNREAD_MAIL_HEAD:
 			{
 				MailListView.getInstance().mailAdapter_.addMailHead((String[])msg.obj);
 				break;
@@ -511,7 +512,7 @@ public class BaseHandler extends Handler
 			// The server streams mail heads one per message and ends the batch with a null
 			// payload. Only that terminator hides the progress dialog, so every other case here
 			// must keep a non-null payload.
-			case 4535:
+			case MsgDict.S_GET_ALL_MAIL_HEAD:
 			{
 				// A null payload marks the end of the mail list batch
 				if (msg.obj == null)
@@ -524,7 +525,7 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 4444:
+			case MsgDict.S_GET_MAIL_CONTENT:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("error"))
@@ -535,7 +536,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4446:
+			case MsgDict.S_ADD_MAIL:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("error"))
@@ -554,7 +555,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4448:
+			case MsgDict.S_REMOVE_MAIL:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("error"))
@@ -571,13 +572,13 @@ public class BaseHandler extends Handler
 				HandlerEventInvoker.post(EventDict.ViewShouldShow, null, ViewStage.STAGE_MAIL_LIST);
 				break;
 			}
-			case 4429:
+			case MsgDict.S_UPDATE_FRIEND_LIST:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				FriendView.getInstance().friendAdapter_.update(msgStrings);
 				break;
 			}
-			case 4436:
+			case MsgDict.S_ADD_FRIEND:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("error"))
@@ -605,7 +606,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4433:
+			case MsgDict.S_REMOVE_FRIEND:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				if (receivedResult.equals("no"))
@@ -631,13 +632,13 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4431:
+			case MsgDict.S_UPDATE_BLACK_LIST:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				BlacklistView.getInstance().updateBlackListItem(msgStrings);
 				break;
 			}
-			case 4440:
+			case MsgDict.S_ADD_BLACKLIST:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				if (msgStrings[0].equals("error"))
@@ -665,7 +666,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4438:
+			case MsgDict.S_REMOVE_BLACKLIST:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				if (receivedResult.equals("no"))
@@ -690,16 +691,16 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4402:
+			case MsgDict.S_GET_ONE_USER_RANK:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				LeaderboardView.getInstance().leaderboardAdapter_.update(msgStrings);
 				break;
 			}
-			// Reached only through a direct notifyHandler, because 4129 is routed to the game
-			// queue otherwise. On success, GameRoomShouldInit must run before the opponent is
+			// Reached only through a direct notifyHandler, because S_CREATE_GAME_ROOM is routed to
+			// the game queue otherwise. On success, GameRoomShouldInit must run before the opponent is
 			// cleared and before the practice mode starts.
-			case 4129:
+			case MsgDict.S_CREATE_GAME_ROOM:
 			{
 				if (((String[])msg.obj)[1].equals("fail"))
 				{
@@ -720,7 +721,7 @@ public class BaseHandler extends Handler
 			}
 			// A successful join has "success" in field 0 followed by the room fields. On failure,
 			// field 0 holds the text shown to the user.
-			case 4134:
+			case MsgDict.S_JOIN_GAME_ROOM:
 			{
 				if (((String[])msg.obj)[0].equals("success"))
 				{
@@ -736,9 +737,9 @@ public class BaseHandler extends Handler
 					HandlerEventInvoker.execute(EventDict.GameManagerShouldResetAfterJoinNewGame);
 					HandlerEventInvoker.post(EventDict.GamePlayersViewShouldUpdate);
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.game_room_join_done));
-					// Echoed into the chat list as a console line through the 4416 case, which is
-					// handled on a later pass of the loop.
-					notifyHandler(4416, new String[] {"console", StringDict.getString(R.string.game_room_join_done)});
+					// Echoed into the chat list as a console line through the S_CONSOLE_INFO case,
+					// which is handled on a later pass of the loop.
+					notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", StringDict.getString(R.string.game_room_join_done)});
 				}
 				else
 				{
@@ -750,7 +751,7 @@ public class BaseHandler extends Handler
 			}
 			// Same layout as the game join: fields after "success" build the ChatRoom. The adapter
 			// is cleared after the view-show post is queued but before that post runs.
-			case 4136:
+			case MsgDict.S_JOIN_CHAT_ROOM:
 			{
 				if (((String[])msg.obj)[0].equals("success"))
 				{
@@ -764,7 +765,7 @@ public class BaseHandler extends Handler
 					Manager.getInstance().chatRoom = room;
 					ChatRoomView.getInstance().chatRoomTitleTV_.setText(StringDict.getString(R.string.chat_room) + ": " + room.getName());
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.chat_room_join_done) + ": " + room.getName() + ".");
-					notifyHandler(4416,
+					notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] {"console", StringDict.getString(R.string.chat_room_join_done) + ": " + room.getName() + "."}
 							);
 					HandlerEventInvoker.post(EventDict.ViewShouldShow, null, ViewStage.STAGE_CHAT_ROOM);
@@ -781,13 +782,13 @@ public class BaseHandler extends Handler
 			// Field 0 is the UID of the player who left. Our own UID clears the room. The
 			// opponent's UID clears only the opponent. Any other UID is ignored, and
 			// getMyProfile() must already be set.
-			case 4098:
+			case MsgDict.S_LEAVE_GAME_ROOM:
 			{
 				if (((String[])msg.obj)[0].equals(Manager.getInstance().getMyProfile().getField(MyProfileData.UID)))
 				{
 					Manager.getInstance().gameRoom = null;
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.game_room_left));
-					notifyHandler(4416,
+					notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] {"console", StringDict.getString(R.string.game_room_left)}
 							);
 					BaseProgressDialog.hideProgressDialog();
@@ -803,11 +804,11 @@ public class BaseHandler extends Handler
 				
 				break;
 			}
-			case 4100:
+			case MsgDict.S_LEAVE_CHAT_ROOM:
 			{
 				Manager.getInstance().chatRoom = null;
 				ToastHelper.toastS("{check}" + StringDict.getString(R.string.chat_room_left));
-				notifyHandler(4416,
+				notifyHandler(MsgDict.S_CONSOLE_INFO,
 								new String[] {"console", StringDict.getString(R.string.chat_room_left)}
 						);
 				BaseProgressDialog.hideProgressDialog();
@@ -818,26 +819,26 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 4369:
+			case MsgDict.S_GET_OPPONENT_INFO:
 			{
 				OnlineUserData data = new OnlineUserData((String[])msg.obj);
 				Manager.getInstance().setOpponentProfile(data);
 				HandlerEventInvoker.post(EventDict.GamePlayersViewShouldUpdate);
 				break;
 			}
-			case 4370:
+			case MsgDict.S_GET_OPPONENT_STATS:
 			{
 				GameStatsData data = new GameStatsData((String[])msg.obj);
 				Manager.getInstance().setOpponentStats(data);
 				break;
 			}
-			case 4401:
+			case MsgDict.S_GET_USER_RANK:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
 			////////result
-			case 4453:
+			case MsgDict.S_CHANGE_SCORE:
 			{
 				String scoreChange	= ((String[])msg.obj)[0];
 				String message	 	= ((String[])msg.obj)[1];
@@ -853,7 +854,7 @@ public class BaseHandler extends Handler
 			}
 			// Same sign rule for coins, and the new cash value is written into the profile values
 			// before the views refresh.
-			case 4455:
+			case MsgDict.S_CHANGE_CASH:
 			{
 				String cashChange	 	= ((String[])msg.obj)[0];
 				String message 			= ((String[])msg.obj)[1];
@@ -868,7 +869,7 @@ public class BaseHandler extends Handler
 			}
 			// Same sign rule for pop. Fields 2 to 4 replace the pop level, the amount to the next
 			// level and the total for the next level.
-			case 4547:
+			case MsgDict.S_CHANGE_POPULARITY:
 			{
 				String popChange	 	= ((String[])msg.obj)[0];
 				String message			= ((String[])msg.obj)[1];
@@ -885,7 +886,7 @@ public class BaseHandler extends Handler
 				break;
 			}
 			////////mute
-			case 4519:
+			case MsgDict.S_MUTE_PLAYER:
 			{
 				if (((String[])msg.obj)[0].equals("failed"))
 					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_power));
@@ -895,7 +896,7 @@ public class BaseHandler extends Handler
 				break;
 			}
 			////////ban
-			case 4521:
+			case MsgDict.S_SUSPEND_PLAYER:
 			{
 				if (((String[])msg.obj)[0].equals("failed"))
 					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_power));
@@ -904,19 +905,19 @@ public class BaseHandler extends Handler
 					
 				break;
 			}
-			case 4522:
+			case MsgDict.S_TOAST_S:
 			{
 				ToastHelper.toastS(((String[])msg.obj)[0]);
 				break;
 			}
-			case 4523:
+			case MsgDict.S_TOAST_L:
 			{
 				ToastHelper.toastS(((String[])msg.obj)[0]);
 				break;
 			}
 			// The password is not taken from the payload. On "pass" the in-memory password, set
 			// from the dialog as it closes, is what gets persisted.
-			case 4458:
+			case MsgDict.S_CHANGE_PASSWORD:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				if (((String[])msg.obj)[0].equals("pass"))
@@ -935,7 +936,7 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 4461:
+			case MsgDict.S_POKE:
 			{
 				// A poke shows the dialog first and then records the sender's UID from field 1.
 				if (((String[])msg.obj)[0].equals("poke"))
@@ -952,14 +953,14 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 4464:
+			case MsgDict.S_ACTIVE:
 			{
 				Manager.getInstance().responseActive();
 				break;
 			}
 			// Server notice. An empty title falls back to the default title. This case is also
-			// reused locally by the 12305 case.
-			case 4480:
+			// reused locally by the S_SET_REFERRER case.
+			case MsgDict.S_SYSTEM_ALERT:
 			{
 				String title = ((String[])msg.obj)[0];
 				if (title.equals(""))
@@ -975,7 +976,7 @@ public class BaseHandler extends Handler
 				VibrateService.vibrateFor(50L);
 				break;
 			}
-			case 4513:
+			case MsgDict.S_LINK_ACCOUNT:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				if (receivedResult.equals("done"))
@@ -998,7 +999,7 @@ public class BaseHandler extends Handler
 				BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 4516:
+			case MsgDict.S_RECOVER_ACCOUNT:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				if (receivedResult.equals("done"))
@@ -1022,7 +1023,7 @@ public class BaseHandler extends Handler
 				break;
 			}
 			// Both fields must be integers; a send id and a flag are passed on for confirmation.
-			case 4527:
+			case MsgDict.S_LAST_CORRECT_SEND_ID:
 			{
 				String[] msgStrings = (String[])msg.obj;
 				int id = Integer.parseInt(msgStrings[0]);
@@ -1032,7 +1033,7 @@ public class BaseHandler extends Handler
 			}
 			// Mirrors the avatar case: "done" saves dispName, and "low" rolls it back to the
 			// profile value.
-			case 4550:
+			case MsgDict.S_CHANGE_NAME:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				if (((String[])msg.obj)[0].equals("done"))
@@ -1058,7 +1059,7 @@ public class BaseHandler extends Handler
 			}
 			// Every failure clears login and password, so a rejected registration is not saved.
 			// The "error" case shows field 1 when the server sent one.
-			case 8210:
+			case MsgDict.S_SIGN_UP:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				if (receivedResult.equals("exist"))
@@ -1093,25 +1094,25 @@ public class BaseHandler extends Handler
 			}
 			// Field 1 is the request type. Only "set" requests hide the progress dialog, so other
 			// types leave whatever dialog is showing.
-			case 12305:
+			case MsgDict.S_SET_REFERRER:
 			{
 				String receivedResult = ((String[])msg.obj)[0];
 				String type = ((String[])msg.obj)[1];
 				if (receivedResult.equals("wrong"))
 				{
-					notifyHandler(4480, new String[] {
+					notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[] {
 							StringDict.getString(R.string.refer_set_fail_title),
 							StringDict.getString(R.string.refer_set_fail_content)});
 				}
 				else if (receivedResult.equals("exist"))
 				{
-					notifyHandler(4480, new String[] {
+					notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[] {
 							StringDict.getString(R.string.refer_set_already_done_title),
 							StringDict.getString(R.string.refer_set_already_done_content)});
 				}
 				else if (receivedResult.equals("done"))
 				{
-					notifyHandler(4480, new String[] {
+					notifyHandler(MsgDict.S_SYSTEM_ALERT, new String[] {
 							StringDict.getString(R.string.refer_set_done_title),
 							StringDict.getString(R.string.refer_set_done_content)});
 				}
@@ -1119,7 +1120,7 @@ public class BaseHandler extends Handler
 					BaseProgressDialog.hideProgressDialog();
 				break;
 			}
-			case 12309:
+			case MsgDict.S_GET_USER_REFERRED_BY_ME:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				Dialog alert_dialog = StyledAlertDialog.create(
@@ -1135,7 +1136,7 @@ public class BaseHandler extends Handler
 				break;
 			}
 			// A new email becomes the login as well and is persisted with the existing password.
-			case 12313:
+			case MsgDict.S_CHANGE_EMAIL:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				if (((String[])msg.obj)[0].equals("success"))
@@ -1160,7 +1161,7 @@ public class BaseHandler extends Handler
 				}
 				break;
 			}
-			case 12321:
+			case MsgDict.S_FLAG_AVATAR:
 			{
 				if (((String[])msg.obj)[0].equals("failed"))
 					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_power));
@@ -1168,7 +1169,7 @@ public class BaseHandler extends Handler
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.flag_avatar_done));
 				break;
 			}
-			case 12326:
+			case MsgDict.S_UNFLAG_AVATAR:
 			{
 				if (((String[])msg.obj)[0].equals("failed"))
 					ToastHelper.toastS("{close}" + StringDict.getString(R.string.insufficient_power));
@@ -1176,7 +1177,7 @@ public class BaseHandler extends Handler
 					ToastHelper.toastS("{check}" + StringDict.getString(R.string.flag_avatar_undone));
 				break;
 			}
-			case 12358:
+			case MsgDict.S_SEARCH_USER:
 			{
 				BaseProgressDialog.hideProgressDialog();
 				SearchUserListView.getInstance().add((String[])msg.obj);
