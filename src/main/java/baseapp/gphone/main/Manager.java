@@ -20,6 +20,7 @@ import baseapp.gphone.main.helper.StringDict;
 import baseapp.gphone.main.helper.ToastHelper;
 import baseapp.gphone.main.net.CoreSocketThread;
 import baseapp.gphone.main.net.Msg;
+import baseapp.gphone.main.net.MsgDict;
 import baseapp.gphone.main.net.UserAuthState;
 import baseapp.gphone.main.net.UserSocketState;
 import baseapp.gphone.main.net.XmlMsg;
@@ -202,177 +203,177 @@ public class Manager {
 	}
 	
 	public void disconnect() { // A farewell to the server
-		sendInOrder(new Msg(256, null));
+		sendInOrder(new Msg(MsgDict.C_DISCONNECT_FROM_SERVER, null));
 	}
 	
 	//********gameroom activity************//
 	
 	public void joinGameRoom(String roomId, String roomPassword) { //join game room
-		sendInOrder(new Msg(4133, new String[] { roomId, roomPassword }));
+		sendInOrder(new Msg(MsgDict.C_JOIN_GAME_ROOM, new String[] { roomId, roomPassword }));
 	}
 	
 	public void createGameRoom(String roomName, String roomType, String roomPassword) { //create game room
-		sendInOrder(new Msg(4128, new String[] { roomName, roomType, roomPassword }));
+		sendInOrder(new Msg(MsgDict.C_CREATE_GAME_ROOM, new String[] { roomName, roomType, roomPassword }));
 	}
 	
 	public void leaveGameRoom() { //leave game room
-		sendInOrder(new Msg(4097, null));
+		sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 	}
 	
 	//******chatroom activity*********//
 	
 	public void joinChatRoom(String roomId, String roomPassword) { //join chat room
-		sendInOrder(new Msg(4135, new String[] { roomId, roomPassword }));
+		sendInOrder(new Msg(MsgDict.C_JOIN_CHAT_ROOM, new String[] { roomId, roomPassword }));
 	}
 	
 	public void createChatRoom(String roomName, String roomType, String roomPassword) { //create chat room
-		sendInOrder(new Msg(4131, new String[] { roomName, roomType, roomPassword }));
+		sendInOrder(new Msg(MsgDict.C_CREATE_CHAT_ROOM, new String[] { roomName, roomType, roomPassword }));
 	}
 	
 	public void leaveChatRoom() { //leave chat room
 		if(chatRoom != null) {
-			sendInOrder(new Msg(4099, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_CHAT_ROOM, null));
 		}
 	}
 	
 	public void sendPublicChat(String message) { //send public chat
-		sendInOrder(new Msg(2560, new String[] { message }));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT, new String[] { message }));
 	}
 	
 	//*******portal info **********//
 	
 	public void changeScore(String userId, int points, String reason) {
 		// Numbers are sent as decimal strings, since every Msg field is a String.
-		sendInOrder(new Msg(4454, new String[] { userId, "" + points, reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { userId, "" + points, reason }));
 	}
 	
 	public void changeScore(int points) {
-		sendInOrder(new Msg(4454, new String[] { myProfile.getField(MyProfileData.UID), "" + points, 
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { myProfile.getField(MyProfileData.UID), "" + points, 
 				StringDict.getString(R.string.gaming_reward) }));
 	}
 	
 	public void changeCash(String userId, int cash, String reason) {
-		sendInOrder(new Msg(4456, new String[] { userId, "" + cash, reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_CASH, new String[] { userId, "" + cash, reason }));
 	}
 	
 	public void changePop(String userId, int pop, String reason) {
-		sendInOrder(new Msg(4544, new String[] { userId, "" + pop, reason }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_POPULARITY, new String[] { userId, "" + pop, reason }));
 	}
 	
 	public void rewardCoin(String userId, int reward, String reason) {
-		sendInOrder(new Msg(12334, new String[] { userId, "" + reward, reason }));
+		sendInOrder(new Msg(MsgDict.C_REWARD_CASH_PLAYER, new String[] { userId, "" + reward, reason }));
 	}
 	
 	public void rewardPop(String userId, int pop, String reason) {
-		sendInOrder(new Msg(12339, new String[] { userId, "" + pop, reason }));
+		sendInOrder(new Msg(MsgDict.C_REWARD_POPULARITY_PLAYER, new String[] { userId, "" + pop, reason }));
 	}
 	
 	public void flagAvatar(String userId) {
-		sendInOrder(new Msg(12320, new String[] { userId }));
+		sendInOrder(new Msg(MsgDict.C_FLAG_AVATAR, new String[] { userId }));
 	}
 	
 	public void flagRoom(String roomName) {
-		sendInOrder(new Msg(12322, new String[] { roomName }));
+		sendInOrder(new Msg(MsgDict.C_FLAG_GAME_ROOM, new String[] { roomName }));
 	}
 	
 	public void unflagAvatar(String userId) {
-		sendInOrder(new Msg(12325, new String[] { userId }));
+		sendInOrder(new Msg(MsgDict.C_UNFLAG_AVATAR, new String[] { userId }));
 	}
 	
 	public void changePassword(String oldPassword, String newPassword) {
-		sendInOrder(new Msg(4457, new String[] { oldPassword, newPassword }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_PASSWORD, new String[] { oldPassword, newPassword }));
 	}
 	
 	public void changeName(String newName) {
-		sendInOrder(new Msg(4549, new String[] { newName }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_NAME, new String[] { newName }));
 	}
 	
 	public void getMails() {
-		sendInOrder(new Msg(4441, null));
+		sendInOrder(new Msg(MsgDict.C_GET_MAILS, null));
 	}
 	
 	public void getAllMailHead() {
-		sendInOrder(new Msg(4534, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ALL_MAIL_HEAD, null));
 	}
 	
 	public void getMailContent(String messageId) {
-		sendInOrder(new Msg(4443, new String[] { messageId }));
+		sendInOrder(new Msg(MsgDict.C_GET_MAIL_CONTENT, new String[] { messageId }));
 	}
 	
 	public void addMail(String userId, String title, String message) {
-		sendInOrder(new Msg(4445, new String[] { userId, title, message }));
+		sendInOrder(new Msg(MsgDict.C_ADD_MAIL, new String[] { userId, title, message }));
 	}
 	
 	public void removeMail(String messageId) {
-		sendInOrder(new Msg(4447, new String[] { messageId }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_MAIL, new String[] { messageId }));
 	}
 	
 	public void removeAllMail() {
-		sendInOrder(new Msg(4530, null));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_ALL_MAIL, null));
 	}
 	
 	public void SendInGameChat(String[] chat){ //send in-game public chat
-		sendInOrder(new Msg(2564, chat));
+		sendInOrder(new Msg(MsgDict.C_INGAME_CHAT, chat));
 	}
 	
 	public void sendPrivateChat(String[] whisper) { //send whisper
-		sendInOrder(new Msg(2816, whisper));
+		sendInOrder(new Msg(MsgDict.C_WHISPER_CHAT, whisper));
 	}
 	
 	public void removeFriend(String playerID){
-		sendInOrder(new Msg(4432, new String[] { playerID }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_FRIEND, new String[] { playerID }));
 	}
 	
 	public void addFriend(String playerID){
-		sendInOrder(new Msg(4435, new String[] { playerID }));
+		sendInOrder(new Msg(MsgDict.C_ADD_FRIEND, new String[] { playerID }));
 	}
 	
 	public void addBlackList(String playerID){
-		sendInOrder(new Msg(4439, new String[] { playerID }));
+		sendInOrder(new Msg(MsgDict.C_ADD_BLACKLIST, new String[] { playerID }));
 	}
 	
 	public void removeBlackList(String playerID){
-		sendInOrder(new Msg(4437, new String[] { playerID }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_BLACKLIST, new String[] { playerID }));
 	}
 	//set user status to ready
 	public void goReady() {
-		sendInOrder(new Msg(4144, null));
+		sendInOrder(new Msg(MsgDict.C_SET_READY, null));
 	}
 	
 	public void responseActive() {
-		sendInOrder(new Msg(4465, null));
+		sendInOrder(new Msg(MsgDict.C_ACTIVE, null));
 	}
 	
 	public void updateGameRoomList() {
-		sendInOrder(new Msg(2336, null));
+		sendInOrder(new Msg(MsgDict.C_GET_GAME_ROOM_LIST, null));
 	}
 	
 	public void updateChatRoomList() {
-		sendInOrder(new Msg(2340, null));
+		sendInOrder(new Msg(MsgDict.C_GET_CHAT_ROOM_LIST, null));
 	}
 	//join game queue
 	public void searchMatch() {
-		sendInOrder(new Msg(3072, new String[] { 
+		sendInOrder(new Msg(MsgDict.C_REQUEST_QUICK_GAME, new String[] { 
 			StringDict.getString(R.string.game_id)
 		}));
 	}
 	
 	public void poke(String playerID) {
-		sendInOrder(new Msg(4462, new String[] { playerID, "poke" }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { playerID, "poke" }));
 	}
 	
 	public void pokeResponse(String playerID, String response) {
-		sendInOrder(new Msg(4462, new String[] { playerID, "response", response }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { playerID, "response", response }));
 	}
 	//left game queue
 	public void stopSearchMatch() {
 		// Same message id as leaveGameRoom(); leaving the match queue and leaving a game room look
 		// the same to the server.
-		sendInOrder(new Msg(4097, null));
+		sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 	}
 	
 	public void sendRoomInvitation(String invitedId) {
-		sendInOrder(new Msg(4384, new String[] { invitedId }));
+		sendInOrder(new Msg(MsgDict.C_ROOM_INVITATION, new String[] { invitedId }));
 	}
 	
 	//********game play activity************//
@@ -383,52 +384,52 @@ public class Manager {
 	public void quitGame() {
 		// Same id as surrender, endGame and quitGame(int). Only the first field tells them apart:
 		// "quit", "surrender" or "over".
-		sendInOrder(new Msg(4102, new String[] { "quit" }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit" }));
 	}
 	
 	//power ups and items confirmation
 	public void confirmPowerUp(int player, int powerUp) {
-		sendInOrder(new Msg(4540, new String[] {player + "", powerUp + "" } ));
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM_CONFIRM, new String[] {player + "", powerUp + "" } ));
 	}
 	
 	public void useItem(int player, int itemType ) {
-		sendInOrder(new Msg(4485, new String[] {player + "", itemType + "" } ));
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM, new String[] {player + "", itemType + "" } ));
 	}
 	
 	public void useEmo(int player, int emoId, int toWhichCastle) {
-		sendInOrder(new Msg(4488, new String[] {player + "", emoId + "", toWhichCastle + ""} ));
+		sendInOrder(new Msg(MsgDict.C_USE_EMO, new String[] {player + "", emoId + "", toWhichCastle + ""} ));
 	}
 	
 	
 	//online user list, friend list and black list
 	public void UpdateOnlineUserList() {
-		sendInOrder(new Msg(2320, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ONLINE_USER_LIST, null));
 	}
 	
 	public void updateFriendList() {
-		sendInOrder(new Msg(4428, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_FRIEND_LIST, null));
 	}
 	
 	public void updateBlackList() {
-		sendInOrder(new Msg(4430, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_BLACK_LIST, null));
 	}
 	
 	//get other's profile and update my whole profile
 	public void getUserProfile(String uid) {
-		sendInOrder(new Msg(2056, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_FULL_PROFILE, new String[] { uid }));
 	}
 	
 	public void updateMyFullProfile() {
-		sendInOrder(new Msg(2060, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_MY_FULL_PROFILE, null));
 	}
 	
 	//leaderboard
 	public void getLeaderboard(String range, String scope) {
-		sendInOrder(new Msg(4400, new String[] { range, scope }));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_RANK, new String[] { range, scope }));
 	}
 	
 	public void updateUserAvatar(String avatarPath){ // update avatar
-		sendInOrder(new Msg(2083, new String[] { avatarPath }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_AVATAR, new String[] { avatarPath }));
 	}
 	
 	
@@ -436,84 +437,84 @@ public class Manager {
 	//	  Special Exit      //
 	///////////////////////
 	public void surrender(int side) { // You yield! 
-		sendInOrder(new Msg(4102, new String[] { "surrender", "" + side }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "surrender", "" + side }));
 	}
 	
 	public void requestDraw() { // Let's draw a line under this...
-		sendInOrder(new Msg(4421, new String[] { "request" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "request" }));
 	}
 	
 	public void acceptDraw() { // Let's draw a line under this...
-		sendInOrder(new Msg(4421, new String[] { "accept" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "accept" }));
 	}
 	
 	public void refuseDraw() { // Let's draw a line under this...
-		sendInOrder(new Msg(4421, new String[] { "refuse" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "refuse" }));
 	}
 	
 	public void endGame(int winSide) { // We have done a great job together.
-		sendInOrder(new Msg(4102, new String[] { "over", "" + winSide }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "over", "" + winSide }));
 	}
 	
 	public void quitGame(int winSide) { // I cannot make it this time; sorry...
-		sendInOrder(new Msg(4102, new String[] { "quit", "" + winSide }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit", "" + winSide }));
 	}
 	
 	
 	
 	public void waitForEnd() { // I guess we've made too much of a mess...
 		// Sends an empty field array, not null like the other no-argument messages.
-		sendInOrder(new Msg(4106, new String[]{}));
+		sendInOrder(new Msg(MsgDict.C_WAIT_FOR_END, new String[]{}));
 	}
 	
 	///////////////////////////
 	// Simultaneous Play     //
 	/////////////////////////
 	public void clientPut(String[] info ) {
-		sendInOrder(new Msg(8194,info));
+		sendInOrder(new Msg(MsgDict.C_MOVE,info));
 	}
 	public void notifyNext(int side) {
-		sendInOrder(new Msg(8201,
+		sendInOrder(new Msg(MsgDict.C_NEXT,
 				new String[]{ side + "" }	));
 	}
 	
 	//public/private chat
 	public void sendPublicChat(String[] msg) {
-		sendInOrder(new Msg(2560,msg));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT,msg));
 	}
 	
 	public void mute(String[] info) {
-		sendInOrder(new Msg(4518,info));
+		sendInOrder(new Msg(MsgDict.C_MUTE_PLAYER,info));
 	}
 	
 	public void suspend(String[] info) {
-		sendInOrder(new Msg(4520,info));
+		sendInOrder(new Msg(MsgDict.C_SUSPEND_PLAYER,info));
 	}
 	
 	public void getReferredUserCount() {
-		sendInOrder(new Msg(12308, null));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_REFERRED_BY_ME, null));
 	}
 	
 	public void setReferrer(String referrerId) {
-		sendInOrder(new Msg(12304, new String[] { referrerId }));
+		sendInOrder(new Msg(MsgDict.C_SET_REFERRER, new String[] { referrerId }));
 	}
 	
 	public void changeEmail(String email) {
-		sendInOrder(new Msg(12312, new String[] { email }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_EMAIL, new String[] { email }));
 	}
 	
 	public void updateGameBoard(String[] pieces) {
-		sendInOrder(new Msg(4506, pieces));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_BOARD, pieces));
 	}
 	
 	public void updateGameTime(int oppoSide, int timeLeftInMilliSecond) {
-		sendInOrder(new Msg(12350, new String[] {
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_TIME, new String[] {
 				"" + oppoSide, "" + timeLeftInMilliSecond
 			}));
 	}
 	
 	public void searchUser(String displayName) {
-		sendInOrder(new Msg(12357, new String[] {displayName}));
+		sendInOrder(new Msg(MsgDict.C_SEARCH_USER, new String[] {displayName}));
 	}
 	
 	////////////////////////////////////////////
@@ -655,7 +656,7 @@ public class Manager {
 		@Override
 		public void run() {
 			if(coreSocket.tryConnectToServerOrTimeout()) {
-				sendInOrder(new Msg(1536, info));
+				sendInOrder(new Msg(MsgDict.C_AUTHENTICATION_USER_INFO, info));
 			}
 		}
 	}
@@ -668,7 +669,7 @@ public class Manager {
 		@Override
 		public void run() {
 			if(coreSocket.tryConnectToServerOrTimeout()) {
-				sendInOrder(new Msg(8208, info));
+				sendInOrder(new Msg(MsgDict.C_SIGN_UP, info));
 			}
 		}
 	}
@@ -681,7 +682,7 @@ public class Manager {
 		@Override
 		public void run() {
 			if(coreSocket.tryConnectToServerOrTimeout()) {
-				sendInOrder(new Msg(4515, info));
+				sendInOrder(new Msg(MsgDict.C_RECOVER_ACCOUNT, info));
 			}
 		}
 	}
@@ -709,7 +710,7 @@ public class Manager {
 				// send client version
 				outStream
 						.write(XmlMsg.convertToByteArray(new Msg(
-								1280, new String[] {
+								MsgDict.C_CONNECT_TO_SERVER, new String[] {
 										StringDict.getString(R.string.game_name),
 										packageInfo.versionName + "" })));
 				inBuffer.reset();
