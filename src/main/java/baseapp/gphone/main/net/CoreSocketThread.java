@@ -161,7 +161,7 @@ public class CoreSocketThread extends Thread {
 								// correct read count会被同步通知服务器
 								correctReadCount++;
 								if(correctReadCount > 20){
-									Msg resyncMsg = new Msg(4526, new String[]{
+									Msg resyncMsg = new Msg(MsgDict.C_LAST_CORRECT_SEND_ID, new String[]{
 											expectedReceivedMsgId.expectedId()+"",
 											"1"
 									});
@@ -194,7 +194,7 @@ public class CoreSocketThread extends Thread {
 								D.netInfo("recv dismatched msg", msg.print());
 								if(!isMsgIdResyncInProgress){
 									isMsgIdResyncInProgress = true;
-									Msg resyncMsg = new Msg(4526, new String[]{
+									Msg resyncMsg = new Msg(MsgDict.C_LAST_CORRECT_SEND_ID, new String[]{
 											expectedReceivedMsgId.expectedId()+"",
 											"0"
 									});
@@ -342,7 +342,7 @@ public class CoreSocketThread extends Thread {
 							readStream = new DataInputStream(socket.getInputStream());
 							readThread = new ReadThread();
 							readThread.start();
-							doSend(new Msg(4501, new String[]{
+							doSend(new Msg(MsgDict.C_BIND_COMMON_SOCKET, new String[]{
 									manager.sessionId
 									, StringDict.getString(R.string.game_id)
 									, expectedReceivedMsgId.expectedId()+""
@@ -670,7 +670,7 @@ public class CoreSocketThread extends Thread {
 							throw new Exception("Error in decoding XmlMsg:"+new String(xmlNode, "UTF8"));
 						}
 						
-						if(msg.GetType() == 4502){
+						if(msg.GetType() == MsgDict.S_BIND_COMMON_SOCKET){
 							String result = msg.GetMsgStringAt(0);
 							int remoteExpectedSendId = Integer.parseInt(msg.GetMsgStringAt(1));
 							if(result.equals("done")){
@@ -721,15 +721,15 @@ public class CoreSocketThread extends Thread {
 				for(Iterator<Msg> i = sendingMsgs.iterator(); i.hasNext();){
 					msg = i.next();
 					switch(msg.GetType()){
-					case 2320:
-					case 2336:
-					case 2560:
-					case 2564:
-					case 2816:
-					case 4454:
-					case 4456:
-					case 4488:
-					case 4506:
+					case MsgDict.C_GET_ONLINE_USER_LIST:
+					case MsgDict.C_GET_GAME_ROOM_LIST:
+					case MsgDict.C_PUBLIC_CHAT:
+					case MsgDict.C_INGAME_CHAT:
+					case MsgDict.C_WHISPER_CHAT:
+					case MsgDict.C_CHANGE_SCORE:
+					case MsgDict.C_CHANGE_CASH:
+					case MsgDict.C_USE_EMO:
+					case MsgDict.C_UPDATE_GAME_BOARD:
 						D.netInfo("copyAndCleanMsgList", "msg ignored:"+msg.print());
 						i.remove();
 						break;
