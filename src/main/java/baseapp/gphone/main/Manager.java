@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.chat.ChatRoom;
 import baseapp.gphone.main.data.GameStatsData;
 import baseapp.gphone.main.data.MyProfileData;
@@ -703,7 +704,7 @@ public class Manager {
 			try {
 				// 5000 ms connect timeout; a timeout goes to the catch below like any other error.
 				socket.connect(new InetSocketAddress(
-						"info.lobbyhost.example", 13305), 5000);
+						"info.lobbyhost.example", BaseConfig.INFO_SERVER_PORT), 5000);
 				
 				inStream = new DataInputStream(socket.getInputStream());
 				outStream = new DataOutputStream(socket.getOutputStream());

@@ -1,5 +1,6 @@
 package baseapp.gphone.main.net;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseHandler;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
@@ -71,7 +72,7 @@ public class CoreSocketThread extends Thread {
 			{
 				socket = new Socket();
 				socket.connect(new InetSocketAddress("game-server.example"
-						, 13304), 5000);
+						, BaseConfig.GAME_SERVER_PORT), 5000);
 				
 				sendStream = new DataOutputStream(socket.getOutputStream());
 				readStream = new DataInputStream(socket.getInputStream());
@@ -280,7 +281,7 @@ public class CoreSocketThread extends Thread {
 						
 						UserSocketState willState = null;
 						String message = StringDict.getString(R.string.reconnect_starting)
-								.replace("[n]", "5");
+								.replace("[n]", BaseConfig.DC_RECONNECT_WAIT_TIME + "");
 						willState = UserSocketState.Wait_Before_Reconnect;
 						
 						ReconnectDialog.getInstance().setContent(message);
@@ -337,7 +338,7 @@ public class CoreSocketThread extends Thread {
 							
 							socket = new Socket();
 							socket.connect(new InetSocketAddress("game-server.example"
-								, 13304), 5000);
+								, BaseConfig.GAME_SERVER_PORT), 5000);
 							sendStream = new DataOutputStream(socket.getOutputStream());
 							readStream = new DataInputStream(socket.getInputStream());
 							readThread = new ReadThread();
@@ -552,7 +553,7 @@ public class CoreSocketThread extends Thread {
 			){
 				D.netInfo("send msg", msg.print());
 				byte[] out = XmlMsg.convertToByteArray(msg);
-				XmlMsg.encryptBytes(out, out.length, 128);
+				XmlMsg.encryptBytes(out, out.length, BaseConfig.CYPHER_DELTA);
 				sendStream.write(out);
 				sendStream.flush();
 			}
@@ -665,7 +666,7 @@ public class CoreSocketThread extends Thread {
 						
 						allByteInAccumulatedInexpiredBuffer = inBuffer.toByteArray();
 						
-						Msg msg = XmlMsg.convertToMsg(XmlMsg.decryptBytes(xmlNode, xmlNodeLength, 128));
+						Msg msg = XmlMsg.convertToMsg(XmlMsg.decryptBytes(xmlNode, xmlNodeLength, BaseConfig.CYPHER_DELTA));
 						if(msg==null){
 							throw new Exception("Error in decoding XmlMsg:"+new String(xmlNode, "UTF8"));
 						}
@@ -685,7 +686,7 @@ public class CoreSocketThread extends Thread {
 						}
 					}
 					
-					if(inBuffer.size() > 2048){
+					if(inBuffer.size() > Manager.MAX_IN_BUFFER_SIZE){
 						throw new Exception("Reached MAX buffer side still cannot find xml end tag:"+new String(inBuffer.toByteArray(),"UTF8"));
 					}
 				}
