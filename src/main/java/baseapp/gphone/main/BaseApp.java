@@ -41,6 +41,7 @@ import baseapp.gphone.main.dialog.SigninEmailDialog;
 import baseapp.gphone.main.dialog.SignupOptionDialog;
 import baseapp.gphone.main.dialog.StyledAlertDialog;
 import baseapp.gphone.main.dialog.UserProfileDialog;
+import baseapp.gphone.main.game.BaseGameRoom;
 import baseapp.gphone.main.handler.EventDict;
 import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventInvoker;
@@ -521,8 +522,7 @@ public class BaseApp extends Activity {
     		showView(ViewStage.STAGE_PRIVATE_CHAT_LIST);
     		break;
     	default:
-    		// 12293: room state while a game is being played
-    		if(Manager.getInstance().gameRoom!= null && Manager.getInstance().gameRoom.getState() == 12293) {
+    		if(Manager.getInstance().gameRoom!= null && Manager.getInstance().gameRoom.getState() == BaseGameRoom.STARTED) {
         		showView(ViewStage.STAGE_GAME);
     		} else {
     			showView(ViewStage.STAGE_GAME_LOBBY);
@@ -566,23 +566,23 @@ public class BaseApp extends Activity {
     	menu.clear();
     	if (Manager.getInstance().viewStage == ViewStage.STAGE_LOGIN || Manager.getInstance().viewStage == ViewStage.STAGE_REGISTER) {
     	} else if (Manager.getInstance().viewStage != ViewStage.STAGE_GAME) {
-	        // Item ids are matched in onMenuItemSelected; ids 5 and 16 both open help, one from
-	        // outside the game and one from inside it.
-	        menu.add(0, 1, 0, getString(R.string.my_game)).setIcon(R.drawable.ic_menu_myplaces);
-	        menu.add(0, 19, 0, getString(R.string.chat_room)).setIcon(R.drawable.ic_menu_start_conversation);
-	        menu.add(0, 2, 0, getString(R.string.my_pms)).setIcon(R.drawable.ic_menu_start_conversation);
-	        menu.add(0, 3, 0, getString(R.string.my_mail)).setIcon(R.drawable.ic_menu_send);
-	        menu.add(0, 21, 0, getString(R.string.buy_vip)).setIcon(R.drawable.vip_icon);
-	        menu.add(0, 4, 0, getString(R.string.more_game)).setIcon(android.R.drawable.ic_menu_search);
-	        menu.add(0, 5, 0, getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
-	        menu.add(0, 6, 0, getString(R.string.donate)).setIcon(R.drawable.donate);
+	        // Item ids are matched in onMenuItemSelected; MENU_HELP and MENU_GAME_HELP both open
+	        // help, one from outside the game and one from inside it.
+	        menu.add(0, BaseConfig.MENU_ROOM, 0, getString(R.string.my_game)).setIcon(R.drawable.ic_menu_myplaces);
+	        menu.add(0, BaseConfig.MENU_CHAT_ROOM, 0, getString(R.string.chat_room)).setIcon(R.drawable.ic_menu_start_conversation);
+	        menu.add(0, BaseConfig.MENU_PRIVATE_CHAT, 0, getString(R.string.my_pms)).setIcon(R.drawable.ic_menu_start_conversation);
+	        menu.add(0, BaseConfig.MENU_MAIL, 0, getString(R.string.my_mail)).setIcon(R.drawable.ic_menu_send);
+	        menu.add(0, BaseConfig.MENU_BUY_VIP, 0, getString(R.string.buy_vip)).setIcon(R.drawable.vip_icon);
+	        menu.add(0, BaseConfig.MENU_MORE_GAME, 0, getString(R.string.more_game)).setIcon(android.R.drawable.ic_menu_search);
+	        menu.add(0, BaseConfig.MENU_HELP, 0, getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
+	        menu.add(0, BaseConfig.MENU_DONATE, 0, getString(R.string.donate)).setIcon(R.drawable.donate);
     	} else if (Manager.getInstance().viewStage == ViewStage.STAGE_GAME) {
-			// Settings, lobby, chat room and help are offered inside a game; the id 19 chat item
-			// is shared with the other menu.
-			menu.add( 0, 18, 0, getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
-			menu.add( 0, 9, 0,  getString(R.string.game_lobby)).setIcon(R.drawable.ic_menu_home);
-			menu.add( 0, 19, 0,  getString(R.string.chat_room)).setIcon(R.drawable.ic_menu_start_conversation);
-			menu.add( 0, 16, 0, getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
+			// Settings, lobby, chat room and help are offered inside a game; the MENU_CHAT_ROOM
+			// item is shared with the other menu.
+			menu.add( 0, BaseConfig.MENU_GAME_PREFERENCE, 0, getString(R.string.settings)).setIcon(android.R.drawable.ic_menu_preferences);
+			menu.add( 0, BaseConfig.MENU_GAME_LOBBY, 0,  getString(R.string.game_lobby)).setIcon(R.drawable.ic_menu_home);
+			menu.add( 0, BaseConfig.MENU_CHAT_ROOM, 0,  getString(R.string.chat_room)).setIcon(R.drawable.ic_menu_start_conversation);
+			menu.add( 0, BaseConfig.MENU_GAME_HELP, 0, getString(R.string.help)).setIcon(android.R.drawable.ic_menu_help);
     	}
     	return true;
     }
@@ -593,7 +593,7 @@ public class BaseApp extends Activity {
     	// report the selection as consumed.
     	boolean bRet = true;
     	switch (item.getItemId()){
-    		case 1: //MY GAME
+    		case BaseConfig.MENU_ROOM: //MY GAME
     			// Shows an error dialog instead of switching views when no game room is joined, so
     			// STAGE_GAME is never shown without a room.
     			if (Manager.getInstance().gameRoom == null) {
@@ -604,40 +604,40 @@ public class BaseApp extends Activity {
     			}
     			showView(ViewStage.STAGE_GAME);
     			break;
-    		case 2: //My PM
+    		case BaseConfig.MENU_PRIVATE_CHAT: //My PM
     			showView(ViewStage.STAGE_PRIVATE_CHAT_LIST);
 				break;
-    		case 3: //My Mail
+    		case BaseConfig.MENU_MAIL: //My Mail
     			showView(ViewStage.STAGE_MAIL_LIST);
     			break;
-    		case 4: //More games
+    		case BaseConfig.MENU_MORE_GAME: //More games
     			Intent moreGamesIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://games.example/game-downloads/"));
     			startActivity( moreGamesIntent );
     			break;
-    		case 5: //Help
+    		case BaseConfig.MENU_HELP: //Help
     			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
     			startActivity( myIntent );
     			break;
-    		case 6: //Donate
+    		case BaseConfig.MENU_DONATE: //Donate
     			Intent donateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/donate.html"));
     			startActivity(donateIntent);
     			break;
-    		// Id 7 is not added by onPrepareOptionsMenu, so this branch runs only if another menu
-    		// adds that item.
-    		case 7:
+    		// MENU_GAME_OPP is not added by onPrepareOptionsMenu, so this branch runs only if another
+    		// menu adds that item.
+    		case BaseConfig.MENU_GAME_OPP:
     			PlayerDialog.getInstance().showOppoMenu();
     			break;
-    		case 9:
+    		case BaseConfig.MENU_GAME_LOBBY:
     			showView(ViewStage.STAGE_GAME_LOBBY);
     			break;
-    		case 16:
+    		case BaseConfig.MENU_GAME_HELP:
     			Intent hintent = new Intent( Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
     			startActivity(hintent);
     			break;
-    		case 18:
+    		case BaseConfig.MENU_GAME_PREFERENCE:
     			HandlerEventInvoker.execute(EventDict.PreferenceShouldShow);
     			break;
-    		case 19:
+    		case BaseConfig.MENU_CHAT_ROOM:
     			// Same guard as for the game room: the chat room view is shown only after joining
     			// a room.
     			if (Manager.getInstance().chatRoom == null) {
@@ -648,7 +648,7 @@ public class BaseApp extends Activity {
     			}
     			showView(ViewStage.STAGE_CHAT_ROOM);
     			break;
-    		case 21:
+    		case BaseConfig.MENU_BUY_VIP:
     			Intent myIntent21 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/buyvip.html"));
     			startActivity( myIntent21 );
     			break;
