@@ -1,5 +1,6 @@
 package baseapp.gphone.main.chat;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.data.ChatToClientData;
 
 import java.util.LinkedList;
@@ -32,7 +33,7 @@ public class ChatList
 		synchronized(chats_) 
 		{
 			// keep at most 100 chats, dropping the oldest
-			if (chats_.size() >= 100) chats_.removeFirst();
+			if (chats_.size() >= BaseConfig.MAX_CHAT_RECORDS) chats_.removeFirst();
 			chats_.add(data);
 		}
 	}
