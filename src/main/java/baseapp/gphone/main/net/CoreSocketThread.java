@@ -660,8 +660,7 @@ public class CoreSocketThread extends Thread {
 						System.arraycopy(allByteInAccumulatedInexpiredBuffer, 0, xmlNode, 0, xmlNodeLength);
 						inBuffer.reset();
 						for(int i=0;i<allByteInAccumulatedInexpiredBuffer.length-xmlNodeLength;i++){
-							byte character = (byte)allByteInAccumulatedInexpiredBuffer[i+xmlNodeLength];
-							inBuffer.write(character);
+							inBuffer.write(allByteInAccumulatedInexpiredBuffer[i+xmlNodeLength]);
 						}
 						
 						allByteInAccumulatedInexpiredBuffer = inBuffer.toByteArray();
