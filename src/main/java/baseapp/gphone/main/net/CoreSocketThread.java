@@ -120,11 +120,11 @@ public class CoreSocketThread extends Thread {
 				switch (userSocketState) {
 				case Offline:
 					if (todo.what == OP_SET_SOCKET_STATE) {
-						UserSocketState usersocketS = (UserSocketState)todo.data;
-						if(usersocketS == UserSocketState.Connected){
+						UserSocketState newState = (UserSocketState)todo.data;
+						if(newState == UserSocketState.Connected){
 							D.netInfo("socketState", userSocketState + "->"
-									+ usersocketS);
-							userSocketState = usersocketS;
+									+ newState);
+							userSocketState = newState;
 							addToDo(new ToDo(OP_CONTINUE));
 						}
 						break;
@@ -134,16 +134,16 @@ public class CoreSocketThread extends Thread {
 					}
 				case Connected:
 					if (todo.what == OP_SET_SOCKET_STATE) {
-						UserSocketState usersocketS = (UserSocketState)todo.data;
+						UserSocketState newState = (UserSocketState)todo.data;
 						if(
-							usersocketS == UserSocketState.Network_Error_Detected
-							|| usersocketS == UserSocketState.Will_Logout_Passive
-							|| usersocketS == UserSocketState.Will_Logout_Active
-							|| usersocketS == UserSocketState.Offline
+							newState == UserSocketState.Network_Error_Detected
+							|| newState == UserSocketState.Will_Logout_Passive
+							|| newState == UserSocketState.Will_Logout_Active
+							|| newState == UserSocketState.Offline
 						){
 							D.netInfo("socketState", userSocketState + "->"
-									+ usersocketS);
-							userSocketState = usersocketS;
+									+ newState);
+							userSocketState = newState;
 							addToDo(new ToDo(OP_CONTINUE));
 						}
 						break;
@@ -228,7 +228,7 @@ public class CoreSocketThread extends Thread {
 						}
 						break;
 					} else if (todo.what == OP_SEND_ALL){
-						LinkedList<Msg> msgssss = new LinkedList<Msg>();
+						LinkedList<Msg> msgsToSend = new LinkedList<Msg>();
 						Msg nextMsg = null;
 						synchronized(sendingMsgs){
 							while(sendingMsgs.size() > indexOfMsgWillBeSentNextInSendingMsgs){
@@ -236,11 +236,11 @@ public class CoreSocketThread extends Thread {
 								indexOfMsgWillBeSentNextInSendingMsgs++;
 								nextMsg.SetId(expectedSendingMsgId.expectedId());
 								expectedSendingMsgId.toNextId();
-								msgssss.add(nextMsg);
+								msgsToSend.add(nextMsg);
 							}
 						}
 						try {
-							while((nextMsg = msgssss.poll()) != null){
+							while((nextMsg = msgsToSend.poll()) != null){
 								doSend(nextMsg);
 							}
 						} catch (Exception e) {
@@ -371,14 +371,14 @@ public class CoreSocketThread extends Thread {
 				case Waiting_For_Reconnect_Result:
 					if (todo.what == OP_SET_SOCKET_STATE) {
 						
-						UserSocketState usersocketS = (UserSocketState) todo.data;
+						UserSocketState newState = (UserSocketState) todo.data;
 						if (
-							usersocketS == UserSocketState.Reconnect_Done
-							|| usersocketS == UserSocketState.Reconnect_Failed
+							newState == UserSocketState.Reconnect_Done
+							|| newState == UserSocketState.Reconnect_Failed
 						) {
 							D.netInfo("socketState", userSocketState + "->"
-									+ usersocketS);
-							userSocketState = usersocketS;
+									+ newState);
+							userSocketState = newState;
 						}
 					} else if (todo.what == OP_CONTINUE) {
 						
@@ -652,18 +652,18 @@ public class CoreSocketThread extends Thread {
 					
 					inBuffer.write(received,0,bytesRead);//buffer all read bytes to inBuffer
 					
-					byte allByteInAccumulatedInexpiredBuffer[] = inBuffer.toByteArray();
+					byte xmlByteBuffer[] = inBuffer.toByteArray();
 					
 					int xmlNodeLength = -1;
-					while((xmlNodeLength=D.searchForByteArray(allByteInAccumulatedInexpiredBuffer, XmlMsg.CYPHER_XML_CLOSE_TAG_BYTE_ARRAY))>0){
+					while((xmlNodeLength=D.searchForByteArray(xmlByteBuffer, XmlMsg.CYPHER_XML_CLOSE_TAG_BYTE_ARRAY))>0){
 						xmlNode = new byte[xmlNodeLength];
-						System.arraycopy(allByteInAccumulatedInexpiredBuffer, 0, xmlNode, 0, xmlNodeLength);
+						System.arraycopy(xmlByteBuffer, 0, xmlNode, 0, xmlNodeLength);
 						inBuffer.reset();
-						for(int i=0;i<allByteInAccumulatedInexpiredBuffer.length-xmlNodeLength;i++){
-							inBuffer.write(allByteInAccumulatedInexpiredBuffer[i+xmlNodeLength]);
+						for(int i=0;i<xmlByteBuffer.length-xmlNodeLength;i++){
+							inBuffer.write(xmlByteBuffer[i+xmlNodeLength]);
 						}
 						
-						allByteInAccumulatedInexpiredBuffer = inBuffer.toByteArray();
+						xmlByteBuffer = inBuffer.toByteArray();
 						
 						Msg msg = XmlMsg.convertToMsg(XmlMsg.decryptBytes(xmlNode, xmlNodeLength, BaseConfig.CYPHER_DELTA));
 						if(msg==null){
