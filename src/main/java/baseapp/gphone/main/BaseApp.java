@@ -615,8 +615,8 @@ public class BaseApp extends Activity {
     			startActivity( moreGamesIntent );
     			break;
     		case BaseConfig.MENU_HELP: //Help
-    			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
-    			startActivity( myIntent );
+    			Intent helpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
+    			startActivity( helpIntent );
     			break;
     		case BaseConfig.MENU_DONATE: //Donate
     			Intent donateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/donate.html"));
@@ -631,8 +631,8 @@ public class BaseApp extends Activity {
     			showView(ViewStage.STAGE_GAME_LOBBY);
     			break;
     		case BaseConfig.MENU_GAME_HELP:
-    			Intent hintent = new Intent( Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
-    			startActivity(hintent);
+    			Intent gameHelpIntent = new Intent( Intent.ACTION_VIEW, Uri.parse("http://games.example/game-help"));
+    			startActivity(gameHelpIntent);
     			break;
     		case BaseConfig.MENU_GAME_PREFERENCE:
     			HandlerEventInvoker.execute(EventDict.PreferenceShouldShow);
@@ -649,8 +649,8 @@ public class BaseApp extends Activity {
     			showView(ViewStage.STAGE_CHAT_ROOM);
     			break;
     		case BaseConfig.MENU_BUY_VIP:
-    			Intent myIntent21 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/buyvip.html"));
-    			startActivity( myIntent21 );
+    			Intent buyVipIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/buyvip.html"));
+    			startActivity( buyVipIntent );
     			break;
     		// Unknown ids return false so the framework can handle them itself.
     		default:
