@@ -78,8 +78,7 @@ public class Manager {
 	 * Returns null until init() has stored an instance.
 	 */
 	public static Manager getInstance() {
-		Manager m = (Manager) SingletonMap.getInstance().get(Manager.class);
-		return m;
+		return (Manager) SingletonMap.getInstance().get(Manager.class);
 	}
 	
 	/**
