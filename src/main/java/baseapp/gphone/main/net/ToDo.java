@@ -7,13 +7,13 @@ public class ToDo {
 	public int what;
     public Object data;
 
-    public ToDo(int segment, Object obj) {
-    	what = segment;
+    public ToDo(int op, Object obj) {
+    	what = op;
         data = obj;
     }
 
-    public ToDo(int segment) {
-        this(segment, null);
+    public ToDo(int op) {
+        this(op, null);
     }
 
     @Override
