@@ -20,7 +20,7 @@ public enum EventDict {
 	// authentication
 	UserHasAuthenticated,
 
-	// asyntask
+	// async tasks
 	PokeTimerUpdateTaskOnPostExecute,
 	PokeTimerUpdateTaskOnProgressUpdate,
 	DownloadAndUpdateAvatarTaskOnPostExecute,
