@@ -10,8 +10,7 @@ public class BaseConfig {
     public static final int GAME_SERVER_PORT = 13304;
     public static final int INFO_SERVER_PORT = 13305;
     /**
-     * 10 * 1000 = 10000. The two list timers share this value but are kept separate so each can be
-     * tuned alone.
+     * The two list timers share this value but are kept separate so each can be tuned alone.
      */
     public static final int UPDATE_CHAT_ROOM_LIST_TIMER = 10 * 1000;
     public static final int UPDATE_GAME_ROOM_LIST_TIMER = 10 * 1000;
