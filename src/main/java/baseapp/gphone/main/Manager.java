@@ -152,8 +152,8 @@ public class Manager {
 		coreSocket.setUserSocketState(state);
 	}
 	
-	public void confirmLastCorrectSendId(int id, int reason) {
-		coreSocket.confirmLastCorrectSendId(id, reason);
+	public void confirmLastCorrectSendId(int id, int isFully) {
+		coreSocket.confirmLastCorrectSendId(id, isFully);
 	}
 	
 	public void setUserAuthState(UserAuthState state) {
