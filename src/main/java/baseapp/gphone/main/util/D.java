@@ -225,15 +225,15 @@ public class D {
 			powerInt = Integer.parseInt(powerLevel);
 
 			return UserPower.equalsOrLargerThanRole(powerInt,
-					20) ? BaseConfig.BG_SINGLE_USER_ONLINE_BOSS
+					UserPower.ADMIN) ? BaseConfig.BG_SINGLE_USER_ONLINE_BOSS
 					: UserPower.equalsOrLargerThanRole(powerInt,
-							15) ? BaseConfig.BG_SINGLE_USER_ONLINE_POWER_OFFICER
+							UserPower.POWER_OFFICER) ? BaseConfig.BG_SINGLE_USER_ONLINE_POWER_OFFICER
 							: UserPower.equalsOrLargerThanRole(powerInt,
-									10) ? BaseConfig.BG_SINGLE_USER_ONLINE_OFFICER
+									UserPower.OFFICER) ? BaseConfig.BG_SINGLE_USER_ONLINE_OFFICER
 									: UserPower
 											.equalsOrLargerThanRole(
 													powerInt,
-													5) ? BaseConfig.BG_SINGLE_USER_ONLINE_VIP
+													UserPower.VIP) ? BaseConfig.BG_SINGLE_USER_ONLINE_VIP
 											: BaseConfig.BG_SINGLE_USER_ONLINE_USER;
 		} catch (NumberFormatException e) {
 			powerInt = BaseConfig.BG_SINGLE_USER_ONLINE_USER;
@@ -251,15 +251,15 @@ public class D {
 			powerInt = Integer.parseInt(powerLevel);
 
 			return UserPower.equalsOrLargerThanRole(powerInt,
-					20) ? BaseConfig.BG_SINGLE_CHAT_BOSS
+					UserPower.ADMIN) ? BaseConfig.BG_SINGLE_CHAT_BOSS
 					: UserPower.equalsOrLargerThanRole(powerInt,
-							15) ? BaseConfig.BG_SINGLE_CHAT_POWER_OFFICER
+							UserPower.POWER_OFFICER) ? BaseConfig.BG_SINGLE_CHAT_POWER_OFFICER
 							: UserPower.equalsOrLargerThanRole(powerInt,
-									10) ? BaseConfig.BG_SINGLE_CHAT_OFFICER
+									UserPower.OFFICER) ? BaseConfig.BG_SINGLE_CHAT_OFFICER
 									: UserPower
 											.equalsOrLargerThanRole(
 													powerInt,
-													5) ? BaseConfig.BG_SINGLE_CHAT_VIP
+													UserPower.VIP) ? BaseConfig.BG_SINGLE_CHAT_VIP
 											: BaseConfig.BG_SINGLE_CHAT_USER;
 		} catch (NumberFormatException e) {
 			powerInt = BaseConfig.BG_SINGLE_CHAT_USER;

@@ -141,7 +141,7 @@ public class EmoDepot {
 				}
 				
 			} else if (state == 1) {
-				if (c == 'e' || (c == 'v' && UserPower.equalsOrLargerThanRole(Integer.parseInt(power), 5) )) {
+				if (c == 'e' || (c == 'v' && UserPower.equalsOrLargerThanRole(Integer.parseInt(power), UserPower.VIP) )) {
 					//emo
 					state = 2;
 					htmlStringBuilder.append("<img class=img_emo src=\"emo/");
@@ -196,7 +196,7 @@ public class EmoDepot {
 			} else if (state == 1) {
 				if (c == 'e' || c == 'g' || 
 						( (c == 'v' || c == 's') 
-								&& UserPower.equalsOrLargerThanRole(Integer.parseInt(power), 5) )) {
+								&& UserPower.equalsOrLargerThanRole(Integer.parseInt(power), UserPower.VIP) )) {
 					//emo
 					state = 2;
 					htmlStringBuilder.append("<img src=\"");
