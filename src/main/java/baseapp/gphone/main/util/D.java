@@ -305,7 +305,7 @@ public class D {
 			} else {
 				if (avatar.equals("flagged")) {
 					url += "img/ava_flagged.png";
-				} else if (avatar.equals("999")) {
+				} else if (avatar.equals(Strings.systemAvatar)) {
 					url += "img/ava_sys.gif";
 				} else if (avatar.startsWith("http")) {
 					url = avatar;
