@@ -585,27 +585,27 @@ public class D {
 		int count = 0;
 		final StringBuilder sb = new StringBuilder();
 
-		final int final_NORMAL = 0;
-		final int final_ID = 2;
+		final int NORMAL = 0;
+		final int ID = 2;
 
-		int state = final_NORMAL;
+		int state = NORMAL;
 		int i = 0;
 
 		for (; i < emoString.length() && newLength < length; i++) {
 			char currentChar = emoString.charAt(i);
 
 			switch (state) {
-			case final_NORMAL:
+			case NORMAL:
 				if (currentChar == '{') {
-					state = final_ID;
+					state = ID;
 					count = 0;
 					break;
 				}
 				newLength++;
 				break;
-			case final_ID:
+			case ID:
 				if (currentChar == '}') {
-					state = final_NORMAL;
+					state = NORMAL;
 					newLength++;
 					break;
 				}
@@ -618,7 +618,7 @@ public class D {
 					for (; i < emoString.length(); i++) {
 						currentChar = emoString.charAt(i);
 						if (currentChar == '}') {
-							state = final_NORMAL;
+							state = NORMAL;
 							newLength++;
 							break;
 						}
