@@ -169,7 +169,7 @@ public class D {
 	@SuppressLint("DefaultLocale")
 	public static String getNow() {
 		Calendar c = Calendar.getInstance();
-		String s = c.get(Calendar.YEAR)
+		return c.get(Calendar.YEAR)
 				+ "-"
 				+ String.format("%02d", c.get(Calendar.MONTH) + 1)
 				+ "-"
@@ -180,7 +180,6 @@ public class D {
 				String.format("%02d", c.get(Calendar.HOUR_OF_DAY)) + "h"
 				+ String.format("%02d", c.get(Calendar.MINUTE)) + "m"
 				+ String.format("%02d", c.get(Calendar.SECOND));
-		return s;
 	}
 
 	public static int getGameIconByGid(String gid) {
@@ -650,8 +649,7 @@ public class D {
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			String _label = "user_chat_message";
-			ClipData clip = ClipData.newPlainText(_label, textToCopy);
+			ClipData clip = ClipData.newPlainText("user_chat_message", textToCopy);
 			clipboard.setPrimaryClip(clip);
 		}
 	}
@@ -661,9 +659,8 @@ public class D {
 	 */
 	public static int getPxFromDp(Context context, int valueInDp) {
 		Resources r = context.getResources();
-		final int px = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, valueInDp, r.getDisplayMetrics());
-		return px;
 	}
 
 	public static double toDouble(Object o) {
