@@ -17,8 +17,7 @@ public class AvatarDepot {
 	private static SoftHashMap<String, Bitmap> avatarCache_ = new SoftHashMap<String, Bitmap>();
 	
 	public static AvatarDepot getInstance() {
-		AvatarDepot instance = (AvatarDepot)SingletonMap.getInstance().get(AvatarDepot.class);
-		return instance;
+		return (AvatarDepot)SingletonMap.getInstance().get(AvatarDepot.class);
 	}
 	
 	public static void init() {

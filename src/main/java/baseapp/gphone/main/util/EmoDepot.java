@@ -36,8 +36,7 @@ public class EmoDepot {
 	};
 	
 	public static EmoDepot getInstance() {
-		EmoDepot instance = (EmoDepot)SingletonMap.getInstance().get(EmoDepot.class);
-		return instance;
+		return (EmoDepot)SingletonMap.getInstance().get(EmoDepot.class);
 	}
 	
 	public static void init() {
@@ -82,8 +81,7 @@ public class EmoDepot {
 		HandlerEventRegistry.addHandler(EventDict.DownloadAndUpdateEmoTaskOnPostExecute, new EventHandler() {
 			@Override
 			public void onEvent(Object who, Object data) {
-				EmoDownloadListener l = (EmoDownloadListener)data;
-				l.onEmoDownloaded();
+				((EmoDownloadListener)data).onEmoDownloaded();
 			}
 		});
 	}
@@ -298,8 +296,7 @@ public class EmoDepot {
 					in.close();
 				}
 
-				MainView mainView = MainView.getInstance();
-				if (mainView.view.getHeight() > 480) {
+				if (MainView.getInstance().view.getHeight() > 480) {
 					d.setBounds(0, 0, D.getPxFromDp(baseApp, 28), D.getPxFromDp(baseApp, 28));
 				} else {
 					d.setBounds(0, 0, D.getPxFromDp(baseApp, 20), D.getPxFromDp(baseApp, 20));

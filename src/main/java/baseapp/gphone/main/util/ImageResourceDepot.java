@@ -13,8 +13,7 @@ public class ImageResourceDepot {
 	private SoftHashMap<String, Bitmap> cache = new SoftHashMap<String, Bitmap>();
 	
 	public static ImageResourceDepot getInstance() {
-		ImageResourceDepot instance = (ImageResourceDepot)SingletonMap.getInstance().get(ImageResourceDepot.class);
-		return instance;
+		return (ImageResourceDepot)SingletonMap.getInstance().get(ImageResourceDepot.class);
 	}
 	
 	public static void init() {
