@@ -88,16 +88,16 @@ public class EmoDepot {
 	
 	public class DownloadAndUpdateEmoTask extends AsyncTask<Object, Object, Object> {
 		String emoId;
-		EmoDownloadListener imageDownloadListener;
+		EmoDownloadListener emoDownloadListener;
 		
-		public DownloadAndUpdateEmoTask(String id, EmoDownloadListener handler) {
+		public DownloadAndUpdateEmoTask(String id, EmoDownloadListener l) {
 			emoId = id;
-			imageDownloadListener = handler;
+			emoDownloadListener = l;
 		}
 		
 		@Override
 		protected void onProgressUpdate(Object... values) {
-			HandlerEventInvoker.execute(EventDict.DownloadAndUpdateEmoTaskOnPostExecute, this, imageDownloadListener);
+			HandlerEventInvoker.execute(EventDict.DownloadAndUpdateEmoTaskOnPostExecute, this, emoDownloadListener);
 		}
 		
 		@Override
