@@ -38,10 +38,10 @@ public class ImageResourceDepot {
 		Bitmap ret = null;
 		if (rid == null) {
 		} else {
-			ret = cache.get(hashCodeOf(rid, w, h));
+			ret = cache.get(cacheKeyOf(rid, w, h));
 			if (ret == null) {
 				ret = BitmapScaler.getBitmap(rid, w, h);
-				cache.put(hashCodeOf(rid, w, h), ret);
+				cache.put(cacheKeyOf(rid, w, h), ret);
 			}
 		}
 		return ret;
@@ -54,7 +54,7 @@ public class ImageResourceDepot {
 		cache.clear();
 	}
 	
-	private String hashCodeOf(int rid, int w, int h) {
+	private String cacheKeyOf(int rid, int w, int h) {
 		return rid + ":" + w + ":" + h;
 	}
 }
