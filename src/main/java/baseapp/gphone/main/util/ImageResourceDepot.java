@@ -36,8 +36,7 @@ public class ImageResourceDepot {
 	
 	public Bitmap getImageByRidAndBounds(Integer rid, int w, int h) {
 		Bitmap ret = null;
-		if (rid == null) {
-		} else {
+		if (rid != null) {
 			ret = cache.get(cacheKeyOf(rid, w, h));
 			if (ret == null) {
 				ret = BitmapScaler.getBitmap(rid, w, h);
