@@ -43,7 +43,7 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
     }
 	
 	@Override
-	public String doInBackground(Void... unsued)
+	public String doInBackground(Void... unused)
 	{
 		Manager manager = Manager.getInstance();
 		BaseApp baseApp = BaseApp.getInstance();
@@ -146,7 +146,7 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
 	}
 	
 	@Override
-	public void onProgressUpdate(Void... unsued)
+	public void onProgressUpdate(Void... unused)
 	{
 	    
 	}
