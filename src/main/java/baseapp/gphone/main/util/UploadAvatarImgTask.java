@@ -70,17 +70,17 @@ public class UploadAvatarImgTask extends AsyncTask<Void, Void, String>
             
             // Old avatar file name
             final int lastIndexOfDot = manager.avatarId.lastIndexOf('.');
-            String match = manager.avatarId.substring(0, lastIndexOfDot);
-            if (match.endsWith("_"))
+            String oldBaseName = manager.avatarId.substring(0, lastIndexOfDot);
+            if (oldBaseName.endsWith("_"))
             {
-                match = match.substring(0, match.length() - 1);
+                oldBaseName = oldBaseName.substring(0, oldBaseName.length() - 1);
             }
             else
             {
-                match += "_";
+                oldBaseName += "_";
             }
             final String ext = manager.avatarId.substring(lastIndexOfDot + 1, manager.avatarId.length());
-            final String old = match + "." + ext;
+            final String old = oldBaseName + "." + ext;
             entity.addPart("old", new StringBody(old));
             
             // New avatar file name
