@@ -136,8 +136,8 @@ public class GameStatsAdapter extends BaseAdapter
 			
 			String gid = gameData.getField(GameStatsData.GID);
 			ivGameIcon.setImageResource(D.getGameIconByGid(gid));
-			((ImageView) convertView.findViewById(R.id.stats_score_icon)).setVisibility(View.GONE);
-			((ImageView) convertView.findViewById(R.id.stats_rank_icon)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.stats_score_icon).setVisibility(View.GONE);
+			convertView.findViewById(R.id.stats_rank_icon).setVisibility(View.GONE);
 			tvScore.setText(baseApp.getString(R.string.new_to_game_download));
 			tvRank.setVisibility(View.GONE);
 			tvWinLose.setVisibility(View.GONE);
@@ -148,8 +148,8 @@ public class GameStatsAdapter extends BaseAdapter
 		{
 			tvGameName.setText(gameData.getField(GameStatsData.GAME));
 			// A recycled row may come from a game without stats, which hid these.
-			((ImageView) convertView.findViewById(R.id.stats_score_icon)).setVisibility(View.VISIBLE);
-			((ImageView) convertView.findViewById(R.id.stats_rank_icon)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.stats_score_icon).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.stats_rank_icon).setVisibility(View.VISIBLE);
 			tvRank.setVisibility(View.VISIBLE);
 			tvWinLose.setVisibility(View.VISIBLE);
 			tvTieQuit.setVisibility(View.VISIBLE);
