@@ -44,8 +44,7 @@ public class JSONHelper {
 	}
 	
 	public JSONHelper setArray(String key, List<?> list) throws JSONException {
-		JSONArray array = new JSONArray(list);
-		json.put(key, array);
+		json.put(key, new JSONArray(list));
 		return this;
 	}
 	
