@@ -16,6 +16,7 @@ import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventInvoker;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 import baseapp.gphone.main.helper.StringDict;
+import baseapp.gphone.main.net.MsgDict;
 import baseapp.gphone.main.util.EmoDepot;
 
 import java.lang.ref.WeakReference;
@@ -188,7 +189,7 @@ public class PokeDialog implements IBaseDialog{
 		protected Boolean doInBackground(Object... params) {
 			// Publishes 20 down to 0, one a second, so about 21 seconds pass before false is
 			// returned.
-			int i = 20;
+			int i = BaseConfig.POKE_TIME_OUT;
 
 			while (!isCancelled()) {
 				publishProgress(i);
@@ -210,9 +211,8 @@ public class PokeDialog implements IBaseDialog{
 				// Only false, the timeout, acts; true comes only from cancellation and does
 				// nothing.
 				if (!result) {
-					// 4416 is a message code passed as is to BaseHandler, along with a "console"
-					// tag and text.
-					BaseHandler.getInstance().notifyHandler(4416, new String[] {
+					// Shown in the chat list as a console line, with a "console" tag and text.
+					BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {
 							"console", StringDict.getString(R.string.poke_done_lose_game) });
 					
 					Manager ums = Manager.getInstance();
