@@ -128,7 +128,7 @@ public class PokeDialog implements IBaseDialog{
 		this.uidOfPoker = uid;
 	}
 
-	public String getPokeTargetUID() {
+	public String getPokerUID() {
 		return this.uidOfPoker;
 	}
 	
@@ -215,11 +215,11 @@ public class PokeDialog implements IBaseDialog{
 					BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {
 							"console", StringDict.getString(R.string.poke_done_lose_game) });
 					
-					Manager ums = Manager.getInstance();
-					ums.pokeResponse(PokeDialog.getInstance().getPokeTargetUID(), "no");
+					Manager manager = Manager.getInstance();
+					manager.pokeResponse(PokeDialog.getInstance().getPokerUID(), "no");
 					BaseProgressDialog.showProgressDialog(StringDict.getString(R.string.leave_room),
 							StringDict.getString(R.string.leaving_room));
-					ums.leaveGameRoom();
+					manager.leaveGameRoom();
 
 					PokeDialog.getInstance().dismissPokeDialog();
 				}
