@@ -400,7 +400,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
      */
     public void updateBlackListDialog(){
     	// 25 and up: every action, including permanent suspend and permanent mute.
-    	if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 25)){
+    	if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.SUPER_ADMIN)){
             blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
             blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
             blackListPlayerMutePermBtn_.setVisibility(View.VISIBLE);
             blackListPlayerFlagAvaBtn_.setVisibility(View.VISIBLE);
             blackListPlayerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-        }else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 20)){
+        }else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.ADMIN)){
             blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
             blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
             blackListPlayerMutePermBtn_.setVisibility(View.GONE);
             blackListPlayerFlagAvaBtn_.setVisibility(View.VISIBLE);
             blackListPlayerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-        }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 15)){
+        }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)){
             blackListPlayerPopBtn_.setVisibility(View.GONE);
             blackListPlayerCoinBtn_.setVisibility(View.GONE);
             blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
             blackListPlayerMutePermBtn_.setVisibility(View.GONE);
             blackListPlayerFlagAvaBtn_.setVisibility(View.VISIBLE);
             blackListPlayerUnflagAvaBtn_.setVisibility(View.VISIBLE);
-        }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 10)){
+        }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.OFFICER)){
             blackListPlayerPopBtn_.setVisibility(View.GONE);
             blackListPlayerCoinBtn_.setVisibility(View.GONE);
             blackListPlayerSuspend30MinBtn_.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class EmoHelpDialog implements IBaseDialog {
 					// emoticons starting with 'v' or 's' need at least power role 5
 					if (UserPower.equalsOrLargerThanRole(
 							Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)),
-							5)
+							UserPower.VIP)
 							|| (fileName.charAt(0) != 'v' && fileName.charAt(0) != 's')) {
 						// Any other stage inserts nothing but still closes the dialog.
 						switch (manager.viewStage) {

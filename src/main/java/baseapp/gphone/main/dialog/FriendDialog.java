@@ -679,7 +679,7 @@ public class FriendDialog implements IBaseDialog {
 		// that all are hidden. The checks go from highest to lowest, so the first match wins.
 		// Integer.parseInt throws if POWER is not numeric. Hiding a button only changes what the
 		// client shows; it is not an access check.
-		if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 25)) {
+		if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.SUPER_ADMIN)) {
 			friendPopBtn_.setVisibility(Button.VISIBLE);
 			friendCoinBtn_.setVisibility(Button.VISIBLE);
 			friendSuspend30MinBtn_.setVisibility(Button.VISIBLE);
@@ -690,7 +690,7 @@ public class FriendDialog implements IBaseDialog {
 			friendMutePermBtn_.setVisibility(Button.VISIBLE);
 			friendFlagAvaBtn_.setVisibility(Button.VISIBLE);
 			friendUnflagAvaBtn_.setVisibility(Button.VISIBLE);
-		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 20)) {
+		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.ADMIN)) {
 			friendPopBtn_.setVisibility(Button.VISIBLE);
 			friendCoinBtn_.setVisibility(Button.VISIBLE);
 			friendSuspend30MinBtn_.setVisibility(Button.VISIBLE);
@@ -701,7 +701,7 @@ public class FriendDialog implements IBaseDialog {
 			friendMutePermBtn_.setVisibility(Button.GONE); // cannot mute permanently
 			friendFlagAvaBtn_.setVisibility(Button.VISIBLE);
 			friendUnflagAvaBtn_.setVisibility(Button.VISIBLE);
-		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 15)) {
+		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)) {
 			// From here down, GONE is used rather than INVISIBLE so hidden buttons take no layout
 			// space.
 			friendPopBtn_.setVisibility(Button.GONE); // must use higher rank
@@ -714,7 +714,7 @@ public class FriendDialog implements IBaseDialog {
 			friendMutePermBtn_.setVisibility(Button.GONE); // cannot mute permanently
 			friendFlagAvaBtn_.setVisibility(Button.VISIBLE);
 			friendUnflagAvaBtn_.setVisibility(Button.VISIBLE);
-		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 10)) {
+		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.OFFICER)) {
 			friendPopBtn_.setVisibility(Button.GONE);
 			friendCoinBtn_.setVisibility(Button.GONE);
 			friendSuspend30MinBtn_.setVisibility(Button.GONE);

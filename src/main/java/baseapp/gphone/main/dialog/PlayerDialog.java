@@ -441,7 +441,7 @@ public class PlayerDialog implements IBaseDialog {
                 // NumberFormatException from inside the click.
                 int power = Integer.parseInt(selectedPlayer_.getField(OnlineUserData.POWER));
                 // players at power level 25 or above get no menu
-                if(UserPower.equalsOrLargerThanRole(power, 25)) {
+                if(UserPower.equalsOrLargerThanRole(power, UserPower.SUPER_ADMIN)) {
                     return;
                 }
                 // Uses the same path choice as the constructor: only the view left visible there
@@ -469,7 +469,7 @@ public class PlayerDialog implements IBaseDialog {
      */
     public void updatePlayerDialog() {
         if (UserPower.equalsOrLargerThanRole(Integer.parseInt(
-                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 25)) {
+                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.SUPER_ADMIN)) {
             // Tier 25 and up shows every staff action, including permanent mute and suspend.
             playerPopBtn_.setVisibility(View.VISIBLE);
             playerCoinBtn_.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class PlayerDialog implements IBaseDialog {
             playerFlagAvaBtn_.setVisibility(View.VISIBLE);
             playerUnflagAvaBtn_.setVisibility(View.VISIBLE);
         } else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(
-                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 20)) {
+                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.ADMIN)) {
             // Tier 20 drops only the permanent mute and permanent suspend.
             playerPopBtn_.setVisibility(View.VISIBLE);
             playerCoinBtn_.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class PlayerDialog implements IBaseDialog {
             playerFlagAvaBtn_.setVisibility(View.VISIBLE);
             playerUnflagAvaBtn_.setVisibility(View.VISIBLE);
         } else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(
-                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 15)) {
+                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)) {
             // Tier 15 keeps the 60-minute suspend and both timed mutes, and drops rewards.
             playerPopBtn_.setVisibility(View.GONE);
             playerCoinBtn_.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class PlayerDialog implements IBaseDialog {
             playerFlagAvaBtn_.setVisibility(View.VISIBLE);
             playerUnflagAvaBtn_.setVisibility(View.VISIBLE);
         } else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(
-                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), 10)) {
+                manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.OFFICER)) {
             // Tier 10 keeps only the 30-minute mute and avatar flagging.
             playerPopBtn_.setVisibility(View.GONE);
             playerCoinBtn_.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class PlayerDialog implements IBaseDialog {
         selectedPlayer_ = manager.getOpponentProfile();
         if(selectedPlayer_ != null) {
             int power = Integer.parseInt(selectedPlayer_.getField(OnlineUserData.POWER));
-            if(UserPower.equalsOrLargerThanRole(power, 25)) {
+            if(UserPower.equalsOrLargerThanRole(power, UserPower.SUPER_ADMIN)) {
                 return;
             }
             if (BaseConfig.WEB_AVATAR_ENABLED) {
