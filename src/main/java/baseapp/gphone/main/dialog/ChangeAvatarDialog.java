@@ -1,5 +1,6 @@
 package baseapp.gphone.main.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,7 +125,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 							}
 							fileName = name + ".jpg";
 						} else {
-							fileName = "a/" + manager.getMyProfile().getField(MyProfileData.UID) + ".jpg";
+							fileName = BaseConfig.AVATAR_FOLDER + manager.getMyProfile().getField(MyProfileData.UID) + ".jpg";
 						}
 						// The name is sent and stored before any upload; the image itself goes up
 						// only when doUpload is called later.
@@ -158,8 +159,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CHOOSE_IMAGE_REQUEST) {
-			// RESULT_OK has the value -1.
-			if (resultCode == -1) { // RESULT_OK
+			if (resultCode == Activity.RESULT_OK) {
 					InputStream input = null;
 					try {
 						try {

@@ -167,7 +167,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 			isDownloaded_ = false;
 			try {
 				final URL url =
-						new URL("https://files.gamehost.example/bin/" + baseApp.getString(R.string.app_file_name) + ".apk");
+						new URL("https://files.gamehost.example/bin/" + baseApp.getString(R.string.app_file_name) + BaseConfig.DOWNLOAD_UPDATE_FILE_POSTFIX);
 				connection_ = url.openConnection();
 				connection_.connect();
 
@@ -175,7 +175,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 				// then.
 				final int lenghtOfFile = connection_.getContentLength();
 				input_ = new BufferedInputStream(url.openStream());
-				fileName_ = baseApp.getString(R.string.app_file_name) + ".apk";
+				fileName_ = baseApp.getString(R.string.app_file_name) + BaseConfig.DOWNLOAD_UPDATE_FILE_POSTFIX;
 				output_ = new FileOutputStream("/sdcard/" + fileName_);
 
 				final byte data[] = new byte[1024];

@@ -187,7 +187,7 @@ public class GameResultDialog implements IBaseDialog
 		/**
 		 * Countdown shown on the leave button; 15 matches the 15000 ms restart delay.
 		 */
-		public int n = 15;
+		public int n = BaseConfig.RESTART_TIME_OUT;
 
 		@Override
 		public void run()

@@ -46,7 +46,7 @@ public class PromotionDialog {
 				{
 					// Same preferences file and key as canShow; both must change together or the
 					// opt-out stops working.
-					SharedPreferences settings = context.getSharedPreferences("default", 0);
+					SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 					// The flag is saved only when the box is ticked; closing without it keeps the
 					// dialog showable.
 					settings.edit().putBoolean("promo_dialog_"+packageName+"_dontshow", true).commit();
@@ -63,7 +63,7 @@ public class PromotionDialog {
 	 * flag.
 	 */
 	public static boolean canShow(Context context, String packageName) {
-		SharedPreferences settings = context.getSharedPreferences("default", 0);
+		SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		return !settings.getBoolean("promo_dialog_"+packageName+"_dontshow", false);
 	}
 }
