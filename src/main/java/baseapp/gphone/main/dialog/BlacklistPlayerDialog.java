@@ -313,10 +313,8 @@ public class BlacklistPlayerDialog implements IBaseDialog
             }            
         });
         
-        // The field and layout id say suspend/30 minutes, but this button asks ban_60min and sends
-        // "60".
-        blackListPlayerSuspend30MinBtn_ = (Button)mDialog.findViewById(R.id.black_list_player_suspend);
-        blackListPlayerSuspend30MinBtn_.setOnClickListener(new View.OnClickListener(){
+        blackListPlayerSuspend60MinBtn_ = (Button)mDialog.findViewById(R.id.black_list_player_suspend);
+        blackListPlayerSuspend60MinBtn_.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
             	final Dialog dlg = StyledConfirmDialog.create(baseApp.getString(R.string.ban_60min), selectedBlackListPlayer_.getField(OnlineUserData.DISPLAY), baseApp);
             	
@@ -388,7 +386,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
     public Button blackListPlayerMute24HrBtn_;
     public Button blackListPlayerMutePermBtn_;
     public Button blackListPlayerMute30MinBtn_;
-    public Button blackListPlayerSuspend30MinBtn_;
+    public Button blackListPlayerSuspend60MinBtn_;
     public Button blackListPlayerSuspend24HrBtn_;
     public Button blackListPlayerSuspendPermBtn_;
 	
@@ -403,7 +401,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
     	if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.SUPER_ADMIN)){
             blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
             blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
-            blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspend24HrBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspendPermBtn_.setVisibility(View.VISIBLE);
             blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -414,7 +412,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
         }else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.ADMIN)){
             blackListPlayerPopBtn_.setVisibility(View.VISIBLE);
             blackListPlayerCoinBtn_.setVisibility(View.VISIBLE);
-            blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspend24HrBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
             blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -425,7 +423,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
         }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.POWER_OFFICER)){
             blackListPlayerPopBtn_.setVisibility(View.GONE);
             blackListPlayerCoinBtn_.setVisibility(View.GONE);
-            blackListPlayerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            blackListPlayerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
             blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
             blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -436,7 +434,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
         }else if(UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.OFFICER)){
             blackListPlayerPopBtn_.setVisibility(View.GONE);
             blackListPlayerCoinBtn_.setVisibility(View.GONE);
-            blackListPlayerSuspend30MinBtn_.setVisibility(View.GONE);
+            blackListPlayerSuspend60MinBtn_.setVisibility(View.GONE);
             blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
             blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
             blackListPlayerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -448,7 +446,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
         else{
         	blackListPlayerPopBtn_.setVisibility(View.GONE);
             blackListPlayerCoinBtn_.setVisibility(View.GONE);
-            blackListPlayerSuspend30MinBtn_.setVisibility(View.GONE);
+            blackListPlayerSuspend60MinBtn_.setVisibility(View.GONE);
             blackListPlayerSuspend24HrBtn_.setVisibility(View.GONE);
             blackListPlayerSuspendPermBtn_.setVisibility(View.GONE);
             blackListPlayerMute30MinBtn_.setVisibility(View.GONE);

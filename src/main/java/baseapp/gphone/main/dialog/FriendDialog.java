@@ -43,7 +43,7 @@ public class FriendDialog implements IBaseDialog {
 	public ImageView friendAvaIV_;
 	public TextView friendDispTV_;
 	public Button friendRemoveFriendsBtn_;
-	public Button friendpublicChatBtn_;
+	public Button friendPrivateChatBtn_;
 	public Button friendRequestGameBtn_;
 	public Button friendViewProfileBtn_;
 	public Button friendSendMailBtn_;
@@ -55,7 +55,7 @@ public class FriendDialog implements IBaseDialog {
 	public Button friendMute24HrBtn_;
 	public Button friendMutePermBtn_;
 	public Button friendMute30MinBtn_;
-	public Button friendSuspend30MinBtn_;
+	public Button friendSuspend60MinBtn_;
 	public Button friendSuspend24HrBtn_;
 	public Button friendSuspendPermBtn_;
 	public Button friendCancelBtn_;
@@ -197,9 +197,9 @@ public class FriendDialog implements IBaseDialog {
 		friendDispTV_ = (TextView) mDialog.findViewById(R.id.friend_dispname);
 
 		// 1-on-1 chat
-		friendpublicChatBtn_ = (Button) mDialog
+		friendPrivateChatBtn_ = (Button) mDialog
 				.findViewById(R.id.friend_private_chat);
-		friendpublicChatBtn_.setOnClickListener(new View.OnClickListener() {
+		friendPrivateChatBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// check not self
@@ -555,8 +555,8 @@ public class FriendDialog implements IBaseDialog {
 		});
 
 		// suspend 60 min
-		friendSuspend30MinBtn_ = (Button) mDialog.findViewById(R.id.friend_suspend);
-		friendSuspend30MinBtn_.setOnClickListener(new View.OnClickListener() {
+		friendSuspend60MinBtn_ = (Button) mDialog.findViewById(R.id.friend_suspend);
+		friendSuspend60MinBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final Dialog dlg = StyledConfirmDialog.create(
@@ -682,7 +682,7 @@ public class FriendDialog implements IBaseDialog {
 		if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.SUPER_ADMIN)) {
 			friendPopBtn_.setVisibility(Button.VISIBLE);
 			friendCoinBtn_.setVisibility(Button.VISIBLE);
-			friendSuspend30MinBtn_.setVisibility(Button.VISIBLE);
+			friendSuspend60MinBtn_.setVisibility(Button.VISIBLE);
 			friendSuspend24HrBtn_.setVisibility(Button.VISIBLE);
 			friendSuspendPermBtn_.setVisibility(Button.VISIBLE);			
 			friendMute30MinBtn_.setVisibility(Button.VISIBLE);
@@ -693,7 +693,7 @@ public class FriendDialog implements IBaseDialog {
 		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.ADMIN)) {
 			friendPopBtn_.setVisibility(Button.VISIBLE);
 			friendCoinBtn_.setVisibility(Button.VISIBLE);
-			friendSuspend30MinBtn_.setVisibility(Button.VISIBLE);
+			friendSuspend60MinBtn_.setVisibility(Button.VISIBLE);
 			friendSuspend24HrBtn_.setVisibility(Button.VISIBLE);
 			friendSuspendPermBtn_.setVisibility(Button.GONE); // cannot permanently suspend
 			friendMute30MinBtn_.setVisibility(Button.VISIBLE);
@@ -706,7 +706,7 @@ public class FriendDialog implements IBaseDialog {
 			// space.
 			friendPopBtn_.setVisibility(Button.GONE); // must use higher rank
 			friendCoinBtn_.setVisibility(Button.GONE); // must use higher rank
-			friendSuspend30MinBtn_.setVisibility(Button.VISIBLE);
+			friendSuspend60MinBtn_.setVisibility(Button.VISIBLE);
 			friendSuspend24HrBtn_.setVisibility(Button.GONE);
 			friendSuspendPermBtn_.setVisibility(Button.GONE); // cannot permanently suspend
 			friendMute30MinBtn_.setVisibility(Button.VISIBLE);
@@ -717,7 +717,7 @@ public class FriendDialog implements IBaseDialog {
 		} else if (UserPower.equalsOrLargerThanRole(Integer.parseInt(manager.getMyProfileValues().getField(MyProfileValueData.POWER)), UserPower.OFFICER)) {
 			friendPopBtn_.setVisibility(Button.GONE);
 			friendCoinBtn_.setVisibility(Button.GONE);
-			friendSuspend30MinBtn_.setVisibility(Button.GONE);
+			friendSuspend60MinBtn_.setVisibility(Button.GONE);
 			friendSuspend24HrBtn_.setVisibility(Button.GONE);
 			friendSuspendPermBtn_.setVisibility(Button.GONE);			
 			friendMute30MinBtn_.setVisibility(Button.VISIBLE);
@@ -728,7 +728,7 @@ public class FriendDialog implements IBaseDialog {
 		} else {
 			friendPopBtn_.setVisibility(Button.GONE);
 			friendCoinBtn_.setVisibility(Button.GONE);
-			friendSuspend30MinBtn_.setVisibility(Button.GONE);
+			friendSuspend60MinBtn_.setVisibility(Button.GONE);
 			friendSuspend24HrBtn_.setVisibility(Button.GONE);
 			friendSuspendPermBtn_.setVisibility(Button.GONE);			
 			friendMute30MinBtn_.setVisibility(Button.GONE);

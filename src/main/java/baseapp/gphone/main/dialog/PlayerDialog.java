@@ -49,7 +49,7 @@ public class PlayerDialog implements IBaseDialog {
     public Button playerMute24HrBtn_;
     public Button playerMutePermBtn_;
     public Button playerMute30MinBtn_;
-    public Button playerSuspend30MinBtn_;
+    public Button playerSuspend60MinBtn_;
     public Button playerSuspend24HrBtn_;
     public Button playerSuspendPermBtn_;
     public Button playerViewProfileBtn_;
@@ -330,8 +330,8 @@ public class PlayerDialog implements IBaseDialog {
             }
         });
 
-        playerSuspend30MinBtn_   = (Button) mDialog.findViewById(R.id.player_suspend);
-        playerSuspend30MinBtn_.setOnClickListener(new View.OnClickListener() {
+        playerSuspend60MinBtn_   = (Button) mDialog.findViewById(R.id.player_suspend);
+        playerSuspend60MinBtn_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dlg = StyledConfirmDialog.create(baseApp.getString(R.string.ban_60min),
@@ -473,7 +473,7 @@ public class PlayerDialog implements IBaseDialog {
             // Tier 25 and up shows every staff action, including permanent mute and suspend.
             playerPopBtn_.setVisibility(View.VISIBLE);
             playerCoinBtn_.setVisibility(View.VISIBLE);
-            playerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             playerSuspend24HrBtn_.setVisibility(View.VISIBLE);
             playerSuspendPermBtn_.setVisibility(View.VISIBLE);
             playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class PlayerDialog implements IBaseDialog {
             // Tier 20 drops only the permanent mute and permanent suspend.
             playerPopBtn_.setVisibility(View.VISIBLE);
             playerCoinBtn_.setVisibility(View.VISIBLE);
-            playerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             playerSuspend24HrBtn_.setVisibility(View.VISIBLE);
             playerSuspendPermBtn_.setVisibility(View.GONE);
             playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class PlayerDialog implements IBaseDialog {
             // Tier 15 keeps the 60-minute suspend and both timed mutes, and drops rewards.
             playerPopBtn_.setVisibility(View.GONE);
             playerCoinBtn_.setVisibility(View.GONE);
-            playerSuspend30MinBtn_.setVisibility(View.VISIBLE);
+            playerSuspend60MinBtn_.setVisibility(View.VISIBLE);
             playerSuspend24HrBtn_.setVisibility(View.GONE);
             playerSuspendPermBtn_.setVisibility(View.GONE);
             playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class PlayerDialog implements IBaseDialog {
             // Tier 10 keeps only the 30-minute mute and avatar flagging.
             playerPopBtn_.setVisibility(View.GONE);
             playerCoinBtn_.setVisibility(View.GONE);
-            playerSuspend30MinBtn_.setVisibility(View.GONE);
+            playerSuspend60MinBtn_.setVisibility(View.GONE);
             playerSuspend24HrBtn_.setVisibility(View.GONE);
             playerSuspendPermBtn_.setVisibility(View.GONE);
             playerMute30MinBtn_.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class PlayerDialog implements IBaseDialog {
             // Below 10 there are no staff actions.
             playerPopBtn_.setVisibility(View.GONE);
             playerCoinBtn_.setVisibility(View.GONE);
-            playerSuspend30MinBtn_.setVisibility(View.GONE);
+            playerSuspend60MinBtn_.setVisibility(View.GONE);
             playerSuspend24HrBtn_.setVisibility(View.GONE);
             playerSuspendPermBtn_.setVisibility(View.GONE);
             playerMute30MinBtn_.setVisibility(View.GONE);
