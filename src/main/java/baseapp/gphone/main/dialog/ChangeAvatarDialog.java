@@ -95,7 +95,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					// The result comes back through onActivityResult, which the activity has to
 					// forward here.
 					baseApp.startActivityForResult(intent, CHOOSE_IMAGE_REQUEST);

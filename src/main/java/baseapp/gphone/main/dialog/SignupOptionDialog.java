@@ -51,7 +51,7 @@ public class SignupOptionDialog implements IBaseDialog
 		// init dialog contents
 		mDialog = new Dialog(baseApp, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mDialog.setContentView(R.layout.sign_up_options_dialog);
-		((View)mDialog.findViewById(R.id.signupoptionsdialog_bg)).setBackgroundResource(BaseConfig.BG_DIALOG);
+		mDialog.findViewById(R.id.signupoptionsdialog_bg).setBackgroundResource(BaseConfig.BG_DIALOG);
 		
     	// next
 		signupOptionNextBtn_ = (Button)mDialog.findViewById(R.id.signup_next);

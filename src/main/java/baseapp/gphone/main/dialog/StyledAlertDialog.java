@@ -19,7 +19,7 @@ public class StyledAlertDialog
 		Dialog dlg = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dlg.setCancelable(false);
 		dlg.setContentView(R.layout.alert_dialog);
-		((View)dlg.findViewById(R.id.alert_bg)).setBackgroundResource(BaseConfig.BG_DIALOG);
+		dlg.findViewById(R.id.alert_bg).setBackgroundResource(BaseConfig.BG_DIALOG);
 		((TextView)dlg.findViewById(R.id.alert_title)).setText(title);
 		((TextView)dlg.findViewById(R.id.alert_content)).setText(content);
 		return dlg;

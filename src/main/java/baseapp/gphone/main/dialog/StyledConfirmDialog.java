@@ -19,7 +19,7 @@ public class StyledConfirmDialog
 		Dialog dlg = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dlg.setCancelable(false);
 		dlg.setContentView(R.layout.confirm_dialog);
-		((View)dlg.findViewById(R.id.confirm_bg)).setBackgroundResource(BaseConfig.BG_DIALOG);
+		dlg.findViewById(R.id.confirm_bg).setBackgroundResource(BaseConfig.BG_DIALOG);
 		((TextView)dlg.findViewById(R.id.confirm_title)).setText(title);
 		((TextView)dlg.findViewById(R.id.confirm_content)).setText(content);
 		return dlg;

@@ -55,7 +55,7 @@ public class UserProfileDialog implements IBaseDialog
 		
 		mDialog = new Dialog(baseApp, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mDialog.setContentView(R.layout.user_profile_dialog);
-		((View)mDialog.findViewById(R.id.profile_dialog_bg)).setBackgroundResource(BaseConfig.BG_DIALOG);
+		mDialog.findViewById(R.id.profile_dialog_bg).setBackgroundResource(BaseConfig.BG_DIALOG);
 		
 		profileDlgAvatarWV_ = (WebViewExt)mDialog.findViewById(R.id.profile_dialog_top_avatar);
 		profileDlgAvatarIV_ = (ImageView)mDialog.findViewById(R.id.profile_dialog_top_avatar_iv);
