@@ -90,8 +90,7 @@ public class BlacklistPlayerDialog implements IBaseDialog
 	 * Returns null until init() has registered an instance in SingletonMap.
 	 */
 	public static BlacklistPlayerDialog getInstance() {
-        BlacklistPlayerDialog instance = (BlacklistPlayerDialog)SingletonMap.getInstance().get(BlacklistPlayerDialog.class);
-        return instance;
+        return (BlacklistPlayerDialog)SingletonMap.getInstance().get(BlacklistPlayerDialog.class);
     }
 	
 	/**

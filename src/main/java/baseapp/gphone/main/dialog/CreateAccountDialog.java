@@ -22,9 +22,8 @@ import baseapp.gphone.main.util.D;
  */
 public class CreateAccountDialog implements IBaseDialog {
 	public static CreateAccountDialog getInstance() {
-		final CreateAccountDialog createAccountDialog = (CreateAccountDialog) SingletonMap.getInstance().get(
+		return (CreateAccountDialog) SingletonMap.getInstance().get(
 				CreateAccountDialog.class);
-		return createAccountDialog;
 	}
 
 	@Override
@@ -123,8 +122,7 @@ public class CreateAccountDialog implements IBaseDialog {
 		createAccountCancelBtn_.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mDialog.dismiss();
-				final SignupOptionDialog signupOptionDialog = SignupOptionDialog.getInstance();
-				signupOptionDialog.showSignupOptionDialog();
+				SignupOptionDialog.getInstance().showSignupOptionDialog();
 			}
 		});
 	}

@@ -38,9 +38,8 @@ import java.util.HashSet;
  */
 public class DownloadUpdateDialog implements IBaseDialog {
 	public static DownloadUpdateDialog getInstance() {
-		final DownloadUpdateDialog downloadUpdateDialog = (DownloadUpdateDialog) SingletonMap.getInstance().get(
+		return (DownloadUpdateDialog) SingletonMap.getInstance().get(
 				DownloadUpdateDialog.class);
-		return downloadUpdateDialog;
 	}
 
 	@Override

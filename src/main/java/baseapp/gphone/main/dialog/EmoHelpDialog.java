@@ -25,8 +25,7 @@ import baseapp.gphone.main.view.chat.PrivateChatContentView;
  */
 public class EmoHelpDialog implements IBaseDialog {
 	public static EmoHelpDialog getInstance() {
-		final EmoHelpDialog emoHelpDialog = (EmoHelpDialog) SingletonMap.getInstance().get(EmoHelpDialog.class);
-		return emoHelpDialog;
+		return (EmoHelpDialog) SingletonMap.getInstance().get(EmoHelpDialog.class);
 	}
 
 	@Override

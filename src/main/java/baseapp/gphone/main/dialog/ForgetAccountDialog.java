@@ -31,10 +31,8 @@ public class ForgetAccountDialog implements IBaseDialog
 	 */
 	public static ForgetAccountDialog getInstance()
 	{
-		ForgetAccountDialog instance = (ForgetAccountDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (ForgetAccountDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
 				ForgetAccountDialog.class);
-
-		return instance;
 	}
 
 	public void onDestroy()

@@ -136,9 +136,8 @@ public class FriendDialog implements IBaseDialog {
 
 	public static FriendDialog getInstance() {
 		// Returns null until init has registered the instance.
-		FriendDialog result = (FriendDialog) SingletonMap.getInstance().get(
+		return (FriendDialog) SingletonMap.getInstance().get(
 				FriendDialog.class);
-		return result;
 	}
 
 	@Override

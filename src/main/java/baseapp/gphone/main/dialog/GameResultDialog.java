@@ -43,10 +43,8 @@ public class GameResultDialog implements IBaseDialog
 	 */
 	public static GameResultDialog getInstance()
 	{
-		GameResultDialog instance = (GameResultDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (GameResultDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
 				GameResultDialog.class);
-
-		return instance;
 	}
 
 	public void onDestroy()

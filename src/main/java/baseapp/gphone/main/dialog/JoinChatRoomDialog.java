@@ -31,10 +31,8 @@ public class JoinChatRoomDialog implements IBaseDialog
 	 */
 	public static JoinChatRoomDialog getInstance()
 	{
-		JoinChatRoomDialog instance = (JoinChatRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (JoinChatRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
 				JoinChatRoomDialog.class);
-
-		return instance;
 	}
 
 	public void onDestroy()

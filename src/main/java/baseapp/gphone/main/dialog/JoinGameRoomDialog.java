@@ -32,10 +32,8 @@ public class JoinGameRoomDialog implements IBaseDialog
 	 */
 	public static JoinGameRoomDialog getInstance()
 	{
-		JoinGameRoomDialog instance = (JoinGameRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (JoinGameRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
 				JoinGameRoomDialog.class);
-
-		return instance;
 	}
 
 	public void onDestroy()

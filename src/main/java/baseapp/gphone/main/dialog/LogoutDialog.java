@@ -24,9 +24,7 @@ public class LogoutDialog implements IBaseDialog
 	 */
 	public static LogoutDialog getInstance()
 	{
-		LogoutDialog instance = (LogoutDialog) baseapp.gphone.main.SingletonMap.getInstance().get(LogoutDialog.class);
-
-		return instance;
+		return (LogoutDialog) baseapp.gphone.main.SingletonMap.getInstance().get(LogoutDialog.class);
 	}
 
 	public void onDestroy()

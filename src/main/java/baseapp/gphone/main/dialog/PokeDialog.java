@@ -35,8 +35,7 @@ public class PokeDialog implements IBaseDialog{
 	 * Returns null until init() has registered an instance in SingletonMap.
 	 */
 	public static PokeDialog getInstance() {
-		PokeDialog instance = (PokeDialog)SingletonMap.getInstance().get(PokeDialog.class);
-		return instance;
+		return (PokeDialog)SingletonMap.getInstance().get(PokeDialog.class);
 	}
 	
 	@Override public void onDestroy() {

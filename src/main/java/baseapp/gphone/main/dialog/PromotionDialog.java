@@ -18,8 +18,7 @@ public class PromotionDialog {
 	public static final String HOLDEM_PACKAGE = "renteno.holdem.AndroidLauncher";
 	
 	public static Dialog create(final Context context, final String packageName, String uid) {
-		final Dialog dlg;
-		dlg = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		final Dialog dlg = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dlg.setCancelable(false);
 		dlg.setContentView(R.layout.promotion_dialog);
 		dlg.findViewById(R.id.alert_bg).setBackgroundResource(BaseConfig.BG_DIALOG);

@@ -31,8 +31,7 @@ public class RankScoreOptionDialog implements IBaseDialog {
 	public String rankRange_ = "daily"; // default rank range
 	
 	public static RankScoreOptionDialog getInstance() {
-		RankScoreOptionDialog instance = (RankScoreOptionDialog) SingletonMap.getInstance().get(RankScoreOptionDialog.class);
-		return instance;
+		return (RankScoreOptionDialog) SingletonMap.getInstance().get(RankScoreOptionDialog.class);
 	}
 
 	@Override public void onDestroy() {

@@ -19,9 +19,8 @@ public class ReconnectDialog implements IBaseDialog {
 	public BaseApp baseApp;
 
 	public static ReconnectDialog getInstance() {
-		ReconnectDialog instance = (ReconnectDialog)
+		return (ReconnectDialog)
 				SingletonMap.getInstance().get(ReconnectDialog.class);
-		return instance;
 	}
 	
 	@Override

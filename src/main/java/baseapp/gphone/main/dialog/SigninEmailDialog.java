@@ -25,8 +25,7 @@ public class SigninEmailDialog implements IBaseDialog {
 	public EditText signinEmailEmailET_, signinEmailPWET_;
 	
 	public static SigninEmailDialog getInstance() {
-		SigninEmailDialog instance = (SigninEmailDialog) SingletonMap.getInstance().get(SigninEmailDialog.class);
-		return instance;
+		return (SigninEmailDialog) SingletonMap.getInstance().get(SigninEmailDialog.class);
 	}
 	
 	@Override public void onDestroy() {

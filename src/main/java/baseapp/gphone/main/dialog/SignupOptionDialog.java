@@ -35,7 +35,6 @@ public class SignupOptionDialog implements IBaseDialog
 	public static void init() {
 		SignupOptionDialog inst = new SignupOptionDialog();
 		SingletonMap.getInstance().set(inst);
-		return;
 	}
 	private SignupOptionDialog() {
 		// Registers for activity destruction so the dialog is dismissed with the activity that

@@ -42,7 +42,6 @@ public class UserProfileDialog implements IBaseDialog
 	public static void init() {
 		UserProfileDialog inst = new UserProfileDialog();
 		SingletonMap.getInstance().set(inst);
-		return;
 	}
 	private UserProfileDialog() {
 		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy, new EventHandler() {
