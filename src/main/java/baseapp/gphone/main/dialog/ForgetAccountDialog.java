@@ -9,6 +9,9 @@ import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
+import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.handler.EventDict;
+import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 import baseapp.gphone.main.util.D;
 
@@ -31,7 +34,7 @@ public class ForgetAccountDialog implements IBaseDialog
 	 */
 	public static ForgetAccountDialog getInstance()
 	{
-		return (ForgetAccountDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (ForgetAccountDialog) SingletonMap.getInstance().get(
 				ForgetAccountDialog.class);
 	}
 
@@ -44,15 +47,15 @@ public class ForgetAccountDialog implements IBaseDialog
 	public static void init()
 	{
 		ForgetAccountDialog instance = new ForgetAccountDialog();
-		baseapp.gphone.main.SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 
 	private ForgetAccountDialog()
 	{
 		// Registered before the dialog is built so an activity teardown dismisses it instead of
 		// leaving a window attached to a dead context.
-		HandlerEventRegistry.addHandler(baseapp.gphone.main.handler.EventDict.ActivityOnDestroy,
-				new baseapp.gphone.main.handler.EventHandler()
+		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy,
+				new EventHandler()
 				{
 					@Override
 					public void onEvent(Object who, Object data)

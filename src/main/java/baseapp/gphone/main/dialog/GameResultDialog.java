@@ -10,6 +10,9 @@ import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.BaseHandler;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
+import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.handler.EventDict;
+import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 
 import java.util.Timer;
@@ -43,7 +46,7 @@ public class GameResultDialog implements IBaseDialog
 	 */
 	public static GameResultDialog getInstance()
 	{
-		return (GameResultDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (GameResultDialog) SingletonMap.getInstance().get(
 				GameResultDialog.class);
 	}
 
@@ -60,13 +63,13 @@ public class GameResultDialog implements IBaseDialog
 	public static void init()
 	{
 		GameResultDialog instance = new GameResultDialog();
-		baseapp.gphone.main.SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 
 	private GameResultDialog()
 	{
-		HandlerEventRegistry.addHandler(baseapp.gphone.main.handler.EventDict.ActivityOnDestroy,
-				new baseapp.gphone.main.handler.EventHandler()
+		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy,
+				new EventHandler()
 				{
 					@Override
 					public void onEvent(Object who, Object data)

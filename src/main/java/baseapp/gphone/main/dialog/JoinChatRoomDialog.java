@@ -9,6 +9,9 @@ import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
+import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.handler.EventDict;
+import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 
 /**
@@ -31,7 +34,7 @@ public class JoinChatRoomDialog implements IBaseDialog
 	 */
 	public static JoinChatRoomDialog getInstance()
 	{
-		return (JoinChatRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (JoinChatRoomDialog) SingletonMap.getInstance().get(
 				JoinChatRoomDialog.class);
 	}
 
@@ -44,14 +47,14 @@ public class JoinChatRoomDialog implements IBaseDialog
 	public static void init()
 	{
 		JoinChatRoomDialog instance = new JoinChatRoomDialog();
-		baseapp.gphone.main.SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 
 	private JoinChatRoomDialog()
 	{
 		// Dismisses the dialog when the activity is destroyed so no window outlives its context.
-		HandlerEventRegistry.addHandler(baseapp.gphone.main.handler.EventDict.ActivityOnDestroy,
-				new baseapp.gphone.main.handler.EventHandler()
+		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy,
+				new EventHandler()
 				{
 					@Override
 					public void onEvent(Object who, Object data)

@@ -9,6 +9,9 @@ import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
+import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.handler.EventDict;
+import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 
 /**
@@ -32,7 +35,7 @@ public class JoinGameRoomDialog implements IBaseDialog
 	 */
 	public static JoinGameRoomDialog getInstance()
 	{
-		return (JoinGameRoomDialog) baseapp.gphone.main.SingletonMap.getInstance().get(
+		return (JoinGameRoomDialog) SingletonMap.getInstance().get(
 				JoinGameRoomDialog.class);
 	}
 
@@ -45,14 +48,14 @@ public class JoinGameRoomDialog implements IBaseDialog
 	public static void init()
 	{
 		JoinGameRoomDialog instance = new JoinGameRoomDialog();
-		baseapp.gphone.main.SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 
 	private JoinGameRoomDialog()
 	{
 		// Dismisses the dialog when the activity is destroyed so no window outlives its context.
-		HandlerEventRegistry.addHandler(baseapp.gphone.main.handler.EventDict.ActivityOnDestroy,
-				new baseapp.gphone.main.handler.EventHandler()
+		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy,
+				new EventHandler()
 				{
 					@Override
 					public void onEvent(Object who, Object data)

@@ -6,6 +6,9 @@ import android.view.View;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
+import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.handler.EventDict;
+import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 import baseapp.gphone.main.helper.StringDict;
 import baseapp.gphone.main.helper.ToastHelper;
@@ -24,7 +27,7 @@ public class LogoutDialog implements IBaseDialog
 	 */
 	public static LogoutDialog getInstance()
 	{
-		return (LogoutDialog) baseapp.gphone.main.SingletonMap.getInstance().get(LogoutDialog.class);
+		return (LogoutDialog) SingletonMap.getInstance().get(LogoutDialog.class);
 	}
 
 	public void onDestroy()
@@ -41,7 +44,7 @@ public class LogoutDialog implements IBaseDialog
 	public static void init()
 	{
 		LogoutDialog instance = new LogoutDialog();
-		baseapp.gphone.main.SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 
 	/**
@@ -50,8 +53,8 @@ public class LogoutDialog implements IBaseDialog
 	 */
 	public LogoutDialog()
 	{
-		HandlerEventRegistry.addHandler(baseapp.gphone.main.handler.EventDict.ActivityOnDestroy,
-				new baseapp.gphone.main.handler.EventHandler()
+		HandlerEventRegistry.addHandler(EventDict.ActivityOnDestroy,
+				new EventHandler()
 				{
 					@Override
 					public void onEvent(Object who, Object data)
