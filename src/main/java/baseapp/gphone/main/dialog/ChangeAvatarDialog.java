@@ -109,7 +109,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 		changeAvaSubmitBtn_ = (Button) mDialog.findViewById(R.id.change_ava_submit);
 		changeAvaSubmitBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				try {
 					if (selectedImageURI == null) {
 						baseApp.toastS("Please click the avatar box to pick an image to upload.");
@@ -144,7 +144,7 @@ public class ChangeAvatarDialog implements IBaseDialog {
 		changeAvaCancelBtn_ = (Button) mDialog.findViewById(R.id.change_ava_cancel);
 		changeAvaCancelBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 				// Resets the preview and selection so the next opening starts empty.
 				changeAvaIV_.setImageBitmap(AvatarDepot.getInstance().getDefaultAvatar());

@@ -73,7 +73,7 @@ public class ChangeEmailDialog implements IBaseDialog {
 		changeEmailSubmitBtn_ = (Button) mDialog.findViewById(R.id.change_email_submit);
 		changeEmailSubmitBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {		
+			public void onClick(View v) {		
 				
 				String email = changeEmailET_.getText().toString().trim();
 				// Invalid input leaves the dialog open; any message comes from the check itself.
@@ -92,7 +92,7 @@ public class ChangeEmailDialog implements IBaseDialog {
 		changeEmailCancelBtn_ = (Button) mDialog.findViewById(R.id.change_email_cancel);
 		changeEmailCancelBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});

@@ -67,7 +67,7 @@ public class ChangeNameDialog implements IBaseDialog {
 		changeNameSubmitBtn_ = (Button) mDialog.findViewById(R.id.change_name_submit);
 		changeNameSubmitBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				String name = changeNameET_.getText().toString().trim();
 				// Writes the trimmed text back so the field shows exactly what is sent.
 				changeNameET_.setText(name);
@@ -87,7 +87,7 @@ public class ChangeNameDialog implements IBaseDialog {
 		changeNameCancelBtn_ = (Button) mDialog.findViewById(R.id.change_name_cancel);
 		changeNameCancelBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});

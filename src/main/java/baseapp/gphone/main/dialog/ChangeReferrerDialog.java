@@ -69,7 +69,7 @@ public class ChangeReferrerDialog implements IBaseDialog {
 		changeReferrerSubmitBtn_ = (Button) mDialog.findViewById(R.id.change_referrer_submit);
 		changeReferrerSubmitBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// No check here: an empty id is sent as it is.
 				String id = changeReferrerET_.getText().toString().trim();
 				BaseProgressDialog.showProgressDialog(baseApp
@@ -82,7 +82,7 @@ public class ChangeReferrerDialog implements IBaseDialog {
 		changeReferrerCancelBtn_ = (Button) mDialog.findViewById(R.id.change_referrer_cancel);
 		changeReferrerCancelBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});

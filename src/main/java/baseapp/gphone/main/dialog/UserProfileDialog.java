@@ -79,7 +79,7 @@ public class UserProfileDialog implements IBaseDialog
 		profileDlgOKBtn_ = (Button)mDialog.findViewById(R.id.profile_ok_button);
 		profileDlgOKBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clears the stats rows on close so the next profile does not show them.
 				profileContentLayout.removeAllViews();
 				mDialog.dismiss();
