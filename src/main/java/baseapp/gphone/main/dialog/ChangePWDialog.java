@@ -45,7 +45,7 @@ public class ChangePWDialog implements IBaseDialog {
 
 	public EditText profileOldPWET_;
 	public EditText profileNewPWET_;
-	public EditText profileNewPWPWET_;
+	public EditText profileNewPW2ET_;
 	public Button changePWSubmitBtn_;
 	public Button changePWCancelBtn_;
 
@@ -67,7 +67,7 @@ public class ChangePWDialog implements IBaseDialog {
 
 		profileOldPWET_ = (EditText) mDialog.findViewById(R.id.change_pw_old);
 		profileNewPWET_ = (EditText) mDialog.findViewById(R.id.change_pw_new);
-		profileNewPWPWET_ = (EditText) mDialog.findViewById(R.id.change_pw_new2);
+		profileNewPW2ET_ = (EditText) mDialog.findViewById(R.id.change_pw_new2);
 		changePWSubmitBtn_ = (Button) mDialog.findViewById(R.id.change_pw_submit);
 		changePWSubmitBtn_.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,8 +81,8 @@ public class ChangePWDialog implements IBaseDialog {
 							+ baseApp.getString(R.string.change_password_old_empty));
 				} else {
 					String newpw = profileNewPWET_.getText().toString();
-					String newpwpw = profileNewPWPWET_.getText().toString();
-					if (!newpwpw.equals(newpw)) {
+					String newpw2 = profileNewPW2ET_.getText().toString();
+					if (!newpw2.equals(newpw)) {
 						baseApp.toastS("{close}"
 								+ baseApp.getString(R.string.change_password_no_match));
 					} else {
@@ -122,7 +122,7 @@ public class ChangePWDialog implements IBaseDialog {
 	public void showChangePWDialog() {
 		profileOldPWET_.setText("");
 		profileNewPWET_.setText("");
-		profileNewPWPWET_.setText("");
+		profileNewPW2ET_.setText("");
 		mDialog.show();
 	}
 }

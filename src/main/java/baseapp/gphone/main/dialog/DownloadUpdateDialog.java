@@ -172,7 +172,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 
 				// getContentLength() is -1 when the server sends no length; no percentage is shown
 				// then.
-				final int lenghtOfFile = connection_.getContentLength();
+				final int lengthOfFile = connection_.getContentLength();
 				input_ = new BufferedInputStream(url.openStream());
 				fileName_ = baseApp.getString(R.string.app_file_name) + BaseConfig.DOWNLOAD_UPDATE_FILE_POSTFIX;
 				output_ = new FileOutputStream("/sdcard/" + fileName_);
@@ -188,7 +188,7 @@ public class DownloadUpdateDialog implements IBaseDialog {
 					output_.write(data, 0, count);
 					// Example: 51200 of 102400 bytes gives 50. The long product avoids int
 					// overflow for large files.
-					if (lenghtOfFile > 0) publishProgress((int) (total * 100 / lenghtOfFile));
+					if (lengthOfFile > 0) publishProgress((int) (total * 100 / lengthOfFile));
 				}
 				output_.flush();
 				output_.close();
