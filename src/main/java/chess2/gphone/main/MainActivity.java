@@ -25,6 +25,7 @@ import baseapp.gphone.main.handler.HandlerEventInvoker;
 import baseapp.gphone.main.handler.HandlerEventRegistry;
 import baseapp.gphone.main.helper.StringDict;
 import baseapp.gphone.main.helper.ToastHelper;
+import baseapp.gphone.main.net.MsgDict;
 import baseapp.gphone.main.util.ChineseUnicodeBlocks;
 import baseapp.gphone.main.util.CustomMsgHandler;
 import baseapp.gphone.main.util.D;
@@ -316,19 +317,19 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					// Message codes are compared as raw integers; a code with no case here is
-					// ignored, and any exception in a case (bad cast, short array, JSON error) is
-					// caught below so one bad message cannot stop later ones.
+					// A code with no case here is ignored, and any exception in a case (bad cast,
+					// short array, JSON error) is caught below so one bad message cannot stop
+					// later ones.
 					switch(msg.what)
 					{
-					case 1792:
+					case MsgDict.S_AUTHENTICATION_PASSED:
 						DialogHelper.showConfirmDialogCustomButtonDontAskAgain(
 								MainActivity.this, 
 								"Watching Live Chess Matches", 
 								"You can now watch live chess matches by simply clicking a full (grey) game room.", 
 								getPreferences(Context.MODE_PRIVATE), "watch_live_chess", "OK", null);
 						break;
-					case 2067:
+					case MsgDict.S_UPDATE_MY_GAME_STATS:
 						GameStatsData gsdiv = new GameStatsData((String[]) msg.obj);
 						// Stats are applied only when their game id matches this app's id, so
 						// stats for other games on the shared service are dropped.
@@ -340,7 +341,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						break;
 						
-					case 2068:
+					case MsgDict.S_UPDATE_USER_GAME_STATS:
 						GameStatsData gsother = new GameStatsData((String[]) msg.obj);
 						if (getString(R.string.game_id).equals(gsother.getField(GameStatsData.GID))) {
 							chessUserGameProfileViewController.updateWinLossDraw(
@@ -350,7 +351,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						break;
 						
-					case 4096:
+					case MsgDict.S_START_GAME:
 						// The room state is set before the match loads; this throws if no room is
 						// set, and the outer catch then skips the rest of the case.
 						Manager.getInstance().gameRoom.setState(12293);
@@ -368,7 +369,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 
 						break;
 						
-					case 4098:
+					case MsgDict.S_LEAVE_GAME_ROOM:
 						String recvMsgRSL[] = (String[]) msg.obj;
 						// If the leaver is this user, the room is cleared and the app returns to
 						// the lobby; otherwise only a toast names the other player. In both cases
@@ -401,31 +402,31 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						chessPlayViewController.onPlayerLeft(recvMsgRSL[0]);
 						break;
 						
-					case 12351:
+					case MsgDict.S_UPDATE_GAME_TIME:
 						ChessTimeModel chessTimeModel = gson.fromJson(((String[]) msg.obj)[0], ChessTimeModel.class);
 						chessPlayViewController.updatePlayerTimes(chessTimeModel);
 						break;
 						
-					case 2070:
+					case MsgDict.S_UPDATE_MY_GID_SPECIFIC_GAME_STATS:
 						ChessGameStatsModel gameStatsMeModel = gson.fromJson(((String[]) msg.obj)[0], ChessGameStatsModel.class);
 						ChessRankModel.ChessRankResult chessRankResultMe = ChessRankModel.getRankName(MainActivity.this, gameStatsMeModel.elo);
 						chessMyGameProfileViewController.updateRankNameValue(chessRankResultMe.rankIcon, chessRankResultMe.rankTitle, "(ELO: " + gameStatsMeModel.elo + ")");
 						break;
 						
-					case 2071:
+					case MsgDict.S_UPDATE_USER_GID_SPECIFIC_GAME_STATS:
 						ChessGameStatsModel gameStatsOtherModel = gson.fromJson(((String[]) msg.obj)[0], ChessGameStatsModel.class);
 						ChessRankModel.ChessRankResult chessRankResultOther = ChessRankModel.getRankName(MainActivity.this, gameStatsOtherModel.elo);
 						chessUserGameProfileViewController.updateRankNameValue(chessRankResultOther.rankIcon, chessRankResultOther.rankTitle, "(ELO: " + gameStatsOtherModel.elo + ")");
 						break;
 						
-					case 8197:
+					case MsgDict.S_NEXT:
 						chessPlayViewController.setCurrentPlayerSide(((String[]) msg.obj)[0]);
 						if (chessPlayViewController.amInMatch()) {
 							if (chessPlayViewController.isMyTurn()) {
 								// The console note is sent only when the game view is not showing,
 								// while the toast is shown either way.
 								if (Manager.getInstance().viewStage != ViewStage.STAGE_GAME)
-									BaseHandler.getInstance().notifyHandler(4416,
+									BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 										new String[] {"console", getString(R.string.your_turn)});
 								toastS("{info}" + getString(R.string.your_turn));
 							} else {
@@ -434,7 +435,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						break;
 						
-					case 8196:
+					case MsgDict.S_MOVE:
 						// A two-field payload carries the full move JSON in the second field; any
 						// other length uses only the first field as the move string.
 						if (((String[]) msg.obj).length == 2)
@@ -452,7 +453,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						break;
 						
-					case 4422:
+					case MsgDict.S_REQUEST_DRAW:
 						String command = ((String[]) msg.obj)[0];
 						// Only "refuse", "accept" and "request" are handled; other commands are
 						// ignored.
@@ -468,12 +469,12 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 									EmoDepot.getInstance().getSysImageString(
 											"{check}" + getString(R.string.ok)), null);
 							drawRefusedFrag.show();
-							BaseHandler.getInstance().notifyHandler(4416,
+							BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] {"console", getString(R.string.oppo_has_refused_draw_request)});
 						} 
 						else if (command.equals("accept"))
 						{
-							BaseHandler.getInstance().notifyHandler(4416,
+							BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] {"console", getString(R.string.oppo_has_accepted_draw_request)});
 						}
 						else if (command.equals("request")) 
@@ -491,7 +492,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 										@Override
 										public void onClick(View v) {
 											Manager.getInstance().acceptDraw();
-											BaseHandler.getInstance().notifyHandler(4416,
+											BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 													new String[] {"console", getString(R.string.you_accept_draw_request)});
 											drawDialog.dismiss();
 										}
@@ -504,7 +505,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 										@Override
 										public void onClick(View v) {
 											Manager.getInstance().refuseDraw();
-											BaseHandler.getInstance().notifyHandler(4416,
+											BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 													new String[] {"console", getString(R.string.you_refuse_draw_request)});
 											drawDialog.dismiss();
 										}
@@ -514,7 +515,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						break;
 
-					case 4103:
+					case MsgDict.S_END_MATCH:
 						ChessResultModel chessResultModel = gson.fromJson(((String[]) msg.obj)[0], ChessResultModel.class);
 						chessPlayViewController.endMatch(chessResultModel);
 						// The second argument tells the result dialog whether the user is still in
@@ -556,7 +557,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						if (Manager.getInstance().gameRoom != null) Manager.getInstance().gameRoom.setState(12288);
 						break;
 
-					case 4134:
+					case MsgDict.S_JOIN_GAME_ROOM:
 						chessPlayViewController.resetMatch();
 						break;
 					}
