@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.BaseHandler;
 import baseapp.gphone.main.Manager;
@@ -19,6 +20,7 @@ import baseapp.gphone.main.dialog.RankScoreOptionDialog;
 import baseapp.gphone.main.dialog.StyledAlertDialog;
 import baseapp.gphone.main.dialog.StyledConfirmDialog;
 import baseapp.gphone.main.dialog.UserProfileDialog;
+import baseapp.gphone.main.game.BaseGameRoom;
 import baseapp.gphone.main.handler.EventDict;
 import baseapp.gphone.main.handler.EventHandler;
 import baseapp.gphone.main.handler.HandlerEventInvoker;
@@ -354,7 +356,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 					case MsgDict.S_START_GAME:
 						// The room state is set before the match loads; this throws if no room is
 						// set, and the outer catch then skips the rest of the case.
-						Manager.getInstance().gameRoom.setState(12293);
+						Manager.getInstance().gameRoom.setState(BaseGameRoom.STARTED);
 						// The second payload field holds the match JSON; the first is not read
 						// here.
 						chessPlayViewController.setMatch(Manager.getInstance().getMyUID(), gson.fromJson(((String[]) msg.obj)[1], ChessMatchModel.class));
@@ -554,7 +556,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						}
 						// The null check is needed here because the room can be cleared before the
 						// result arrives.
-						if (Manager.getInstance().gameRoom != null) Manager.getInstance().gameRoom.setState(12288);
+						if (Manager.getInstance().gameRoom != null) Manager.getInstance().gameRoom.setState(BaseGameRoom.WAITING);
 						break;
 
 					case MsgDict.S_JOIN_GAME_ROOM:
@@ -605,7 +607,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 	// =========================================================================
 	@Override
 	public void onPoke(ChessGameActionBarViewController.IChessUserActionResultHandler resultHandler) {
-		toastL("{clock}" + getString(R.string.poked_wait_for_response) + " 20" + getString(R.string.poke_response_in_secs));
+		toastL("{clock}" + getString(R.string.poked_wait_for_response) + " " + BaseConfig.POKE_TIME_OUT + getString(R.string.poke_response_in_secs));
 		Manager.getInstance().poke("");
 		// Success is reported at once, before any reply to the poke.
 		resultHandler.onResult(true);
