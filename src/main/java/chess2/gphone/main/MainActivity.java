@@ -332,24 +332,24 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 								getPreferences(Context.MODE_PRIVATE), "watch_live_chess", "OK", null);
 						break;
 					case MsgDict.S_UPDATE_MY_GAME_STATS:
-						GameStatsData gsdiv = new GameStatsData((String[]) msg.obj);
+						GameStatsData myGameStats = new GameStatsData((String[]) msg.obj);
 						// Stats are applied only when their game id matches this app's id, so
 						// stats for other games on the shared service are dropped.
-						if (getString(R.string.game_id).equals(gsdiv.getField(GameStatsData.GID))) {
+						if (getString(R.string.game_id).equals(myGameStats.getField(GameStatsData.GID))) {
 							chessMyGameProfileViewController.updateWinLossDraw(
-									gsdiv.getField(GameStatsData.WIN) + "\nWins", 
-									gsdiv.getField(GameStatsData.TIE) + "\nDraws", 
-									gsdiv.getField(GameStatsData.LOSE) + "\nLosses");
+									myGameStats.getField(GameStatsData.WIN) + "\nWins", 
+									myGameStats.getField(GameStatsData.TIE) + "\nDraws", 
+									myGameStats.getField(GameStatsData.LOSE) + "\nLosses");
 						}
 						break;
 						
 					case MsgDict.S_UPDATE_USER_GAME_STATS:
-						GameStatsData gsother = new GameStatsData((String[]) msg.obj);
-						if (getString(R.string.game_id).equals(gsother.getField(GameStatsData.GID))) {
+						GameStatsData userGameStats = new GameStatsData((String[]) msg.obj);
+						if (getString(R.string.game_id).equals(userGameStats.getField(GameStatsData.GID))) {
 							chessUserGameProfileViewController.updateWinLossDraw(
-									gsother.getField(GameStatsData.WIN) + "\nWins", 
-									gsother.getField(GameStatsData.TIE) + "\nDraws", 
-									gsother.getField(GameStatsData.LOSE) + "\nLosses");
+									userGameStats.getField(GameStatsData.WIN) + "\nWins", 
+									userGameStats.getField(GameStatsData.TIE) + "\nDraws", 
+									userGameStats.getField(GameStatsData.LOSE) + "\nLosses");
 						}
 						break;
 						
@@ -372,14 +372,14 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						break;
 						
 					case MsgDict.S_LEAVE_GAME_ROOM:
-						String recvMsgRSL[] = (String[]) msg.obj;
+						String leaveTokens[] = (String[]) msg.obj;
 						// If the leaver is this user, the room is cleared and the app returns to
 						// the lobby; otherwise only a toast names the other player. In both cases
 						// the controller is told who left.
-						if (recvMsgRSL[0].equals(Manager.getInstance().getMyUID())) {
+						if (leaveTokens[0].equals(Manager.getInstance().getMyUID())) {
 							Manager.getInstance().gameRoom = null;
 
-							String reason = recvMsgRSL[2];
+							String reason = leaveTokens[2];
 							// Only the reason strings listed here get a toast; any other reason
 							// leaves silently but still returns to the lobby.
 							if ("watcher_kickout".equals(reason)) {
@@ -395,13 +395,13 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 							// the current message finishes.
 							HandlerEventInvoker.post(EventDict.ViewShouldShow, null, ViewStage.STAGE_GAME_LOBBY);
 						} else {
-							ChessPlayerModel player = gson.fromJson(recvMsgRSL[1], ChessPlayerModel.class);
+							ChessPlayerModel player = gson.fromJson(leaveTokens[1], ChessPlayerModel.class);
 							if (player != null) {
 								ToastHelper.toastS("{check}" + player.display + " " + StringDict.getString(R.string.has_left_game_room));
 							}
 						}
 
-						chessPlayViewController.onPlayerLeft(recvMsgRSL[0]);
+						chessPlayViewController.onPlayerLeft(leaveTokens[0]);
 						break;
 						
 					case MsgDict.S_UPDATE_GAME_TIME:
@@ -461,16 +461,16 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						// ignored.
 						if (command.equals("refuse"))
 						{
-							Dialog drawRefusedFrag =
+							Dialog drawRefusedDialog =
 									StyledAlertDialog.create(
 											getString(R.string.title_draw_request_refused),
 											getString(R.string.draw_request_refused),
 											MainActivity.this);
 							
-							StyledAlertDialog.okButton(drawRefusedFrag, 
+							StyledAlertDialog.okButton(drawRefusedDialog, 
 									EmoDepot.getInstance().getSysImageString(
 											"{check}" + getString(R.string.ok)), null);
-							drawRefusedFrag.show();
+							drawRefusedDialog.show();
 							BaseHandler.getInstance().notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] {"console", getString(R.string.oppo_has_refused_draw_request)});
 						} 
