@@ -175,7 +175,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 			public void onEvent(Object who, Object data) {
 				Message message = Message.obtain();
 				message.what = (Integer) who;
-				message.obj = (String[]) data;
+				message.obj = data;
 				BaseHandler.getInstance().sendMessage(message);
 			}
 		});
@@ -282,10 +282,9 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 	@Override
 	public void showView(ViewStage stageNew)
 	{
-		ViewStage viewStageOld = Manager.getInstance().viewStage;
 		// Asking for the stage already shown does nothing, so callers that need a refresh must
 		// first change viewStage.
-		if (viewStageOld == stageNew)
+		if (Manager.getInstance().viewStage == stageNew)
 			return;
 		
 		switch(stageNew) {
@@ -405,8 +404,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						break;
 						
 					case MsgDict.S_UPDATE_GAME_TIME:
-						ChessTimeModel chessTimeModel = gson.fromJson(((String[]) msg.obj)[0], ChessTimeModel.class);
-						chessPlayViewController.updatePlayerTimes(chessTimeModel);
+						chessPlayViewController.updatePlayerTimes(gson.fromJson(((String[]) msg.obj)[0], ChessTimeModel.class));
 						break;
 						
 					case MsgDict.S_UPDATE_MY_GID_SPECIFIC_GAME_STATS:
@@ -443,8 +441,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						if (((String[]) msg.obj).length == 2)
 						{
 							// full move model in the second field
-							ChessMoveModel positionModel = gson.fromJson(((String[]) msg.obj)[1], ChessMoveModel.class);
-							chessPlayViewController.makeMove(positionModel);
+							chessPlayViewController.makeMove(gson.fromJson(((String[]) msg.obj)[1], ChessMoveModel.class));
 						}
 						else
 						{
