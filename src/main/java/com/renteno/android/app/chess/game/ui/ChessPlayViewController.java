@@ -122,9 +122,9 @@ public class ChessPlayViewController extends IChessBoardViewEventListener
             boolean hasPassedInitialPokeWaitTime;
             // After onPlayerLeft one player may be null; a white player who left is not me.
             if (chessMatchModel.whitePlayer != null && myUid.equals(chessMatchModel.whitePlayer.uid)) {
-                hasPassedInitialPokeWaitTime = blackPlayerInfoViewController.getTimePassedOnTheTurn() > 10000L ? true : false;
+                hasPassedInitialPokeWaitTime = blackPlayerInfoViewController.getTimePassedOnTheTurn() > 10000L;
             } else {
-                hasPassedInitialPokeWaitTime = whitePlayerInfoViewController.getTimePassedOnTheTurn() > 10000L ? true : false;
+                hasPassedInitialPokeWaitTime = whitePlayerInfoViewController.getTimePassedOnTheTurn() > 10000L;
             }
             chessGameActionBarViewController.setPokeEnabled(hasPassedInitialPokeWaitTime);
         }
@@ -300,8 +300,7 @@ public class ChessPlayViewController extends IChessBoardViewEventListener
         chessHistory.gotoLast();
         // The board is cloned so that the node already in the history keeps its own position.
         VirtualBoard virtualBoard = chessHistory.getCurrentBoard().clonedBoard();
-        Move move = new Move(chessMoveModel.move);
-        String algMove = virtualBoard.algebraic(move);
+        String algMove = virtualBoard.algebraic(new Move(chessMoveModel.move));
         virtualBoard.makeMove(algMove);
         chessHistory.addMove(algMove, virtualBoard);
 
