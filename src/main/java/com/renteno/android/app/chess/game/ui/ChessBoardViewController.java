@@ -126,20 +126,20 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
             	if(chessGameTouchMode == ChessGameTouchMode.WaitForPickFigure){
             		// Column and row come from integer division by the square size. With 100px
             		// squares, x=250 gives column 2.
-            		int from = (int) (event.getX() / figureWidth);
-            		int to = (int) (event.getY() / figureHeight);
+            		int col = (int) (event.getX() / figureWidth);
+            		int row = (int) (event.getY() / figureHeight);
             		// Taps past the last row or column are ignored.
-            		if(from < totalRows && to < totalRows) {
+            		if(col < totalRows && row < totalRows) {
             			// Row 0 is at the bottom in the normal view, so the screen row is flipped.
             			// In the reversed view the column is flipped instead.
             			if (!isReverseView) {
-            				to = totalRows - 1 - to;
+            				row = totalRows - 1 - row;
             			} else {
-            				from = totalRows - 1 - from;
+            				col = totalRows - 1 - col;
             			}
             			// Squares are numbered row*8+column, so this assumes 8 columns. Row 2,
             			// column 3 gives 19.
-            			int pickedFigure = (to << 3) + from;
+            			int pickedFigure = (row << 3) + col;
             			final int figure = currentBoard.field[pickedFigure];
             			if (figure != 0) {
             				final boolean isPickedFigureWhite = VirtualBoard.isWhiteFigure(figure);
@@ -160,15 +160,15 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
             			}
             		}
 				}else if(chessGameTouchMode == ChessGameTouchMode.WaitForDropFigure){
-					int from = (int) (event.getX() / figureWidth);
-					int to = (int) (event.getY() / figureHeight);
+					int col = (int) (event.getX() / figureWidth);
+					int row = (int) (event.getY() / figureHeight);
 					if (!isReverseView) {
-						to = totalRows - 1 - to;
+						row = totalRows - 1 - row;
 					} else {
-						from = totalRows - 1 - from;
+						col = totalRows - 1 - col;
 					}
 					// A tap beside the board, where the view is wider or taller than it, drops nowhere.
-					int droppedPoint = (from < 0 || from >= totalRows || to < 0 || to >= totalRows) ? -1 : (to << 3) + from;
+					int droppedPoint = (col < 0 || col >= totalRows || row < 0 || row >= totalRows) ? -1 : (row << 3) + col;
 					// Tapping the picked square again keeps the selection. Any other tap ends it,
 					// whether or not a move was made.
 					if(droppedPoint != pickedFigureLocation) {
