@@ -88,8 +88,7 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
 					}
 				}
 				// random go
-				final Random rand = new Random();
-				chessVirtualBoardHandler.onMakeBotMove(currentBoard, allMoves.get(rand.nextInt(allMoves.size())));
+				chessVirtualBoardHandler.onMakeBotMove(currentBoard, allMoves.get(new Random().nextInt(allMoves.size())));
 			}
 		}
 	}
