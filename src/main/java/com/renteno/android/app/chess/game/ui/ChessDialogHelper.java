@@ -79,7 +79,7 @@ public class ChessDialogHelper {
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						numberOfSecs--;
-						leaveButton.setText(new StringBuilder().append(context.getString(R.string.leave_room)).append(" (").append(numberOfSecs).append(")").toString());
+						leaveButton.setText(context.getString(R.string.leave_room) + " (" + numberOfSecs + ")");
 						// On expiry the match is left only when inGameRoom is true. Otherwise the
 						// dialog just closes.
 						if(numberOfSecs < 0){

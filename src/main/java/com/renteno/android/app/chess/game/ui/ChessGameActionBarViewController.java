@@ -135,8 +135,8 @@ public class ChessGameActionBarViewController {
 		drawButton.setEnabled(isDrawEnabled && (drawCount > 0));
 		resignButton.setEnabled(isResignEnabled);
 		
-		pokeButton.setText(new StringBuilder().append(context.getString(R.string.poke)).append(" (").append(pokeCount).append(")").toString());
-		drawButton.setText(new StringBuilder().append(context.getString(R.string.draw)).append(" (").append(drawCount).append(")").toString());
+		pokeButton.setText(context.getString(R.string.poke) + " (" + pokeCount + ")");
+		drawButton.setText(context.getString(R.string.draw) + " (" + drawCount + ")");
 		resignButton.setText(context.getString(R.string.resign));
 	}
 }
