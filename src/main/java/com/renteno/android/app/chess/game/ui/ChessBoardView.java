@@ -123,7 +123,7 @@ public class ChessBoardView extends View
         // The background is scaled to 8 whole squares, so it lines up with the pieces instead of
         // filling the full view.
         bg = BitmapScaler.getBitmap(getContext(), R.drawable.game_board, 
-                figureWidth * 8, figureHeight * 8);
+                figureWidth * TOTAL_COLS, figureHeight * TOTAL_ROWS);
         
         canMovePaint = new Paint();
         canMovePaint.setColor(Color.GREEN);
@@ -241,8 +241,8 @@ public class ChessBoardView extends View
         if(controller!=null){
             VirtualBoard board = controller.getCurrentBoard();
             if(board!=null){
-                for (int i = 0; i < 8; i++) {
-                    for (int j = 0; j < 8; j++) {
+                for (int i = 0; i < TOTAL_ROWS; i++) {
+                    for (int j = 0; j < TOTAL_COLS; j++) {
                         // The field is read row-major as i*8+j, with i the rank and j the file.
                         // This matches the overlay orientation: ranks are flipped in the normal
                         // view and files are mirrored in the reversed view.
