@@ -26,8 +26,7 @@ public class SoundManager {
 	}
 	public static void init(){
 		// Must run before getInstance(); building the instance creates all three players.
-		SoundManager instance = new SoundManager();
-		SingletonMap.getInstance().set(instance);
+		SingletonMap.getInstance().set(new SoundManager());
 	}
 	
 	/**

@@ -281,10 +281,9 @@ public class DialogHelper {
 			/** 'Window.FEATURE_NO_TITLE' - Used to hide the title */
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(view);
-			final Window window = getWindow();
 			// The transparent decor background lets the layout's own background and shape show
 			// without the default window frame behind it.
-			window.getDecorView().setBackgroundResource(android.R.color.transparent);
+			getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 		}
 	}
 
