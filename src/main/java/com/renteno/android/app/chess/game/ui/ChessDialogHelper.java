@@ -169,7 +169,7 @@ public class ChessDialogHelper {
 	}
 	
 	public interface IChessPromotionResultListener {
-		void onResult(int chessPromotionResultIndex);
+		void onResult(int chessPieceType);
 	}
 
 	/**
