@@ -138,21 +138,21 @@ public class ChessBoardViewController implements ChessBoardView.IChessBoardViewC
             			}
             			// Squares are numbered row*8+column, so this assumes 8 columns. Row 2,
             			// column 3 gives 19.
-            			int pickedFigure = (row << 3) + col;
-            			final int figure = currentBoard.field[pickedFigure];
+            			int pickedPoint = (row << 3) + col;
+            			final int figure = currentBoard.field[pickedPoint];
             			if (figure != 0) {
             				final boolean isPickedFigureWhite = VirtualBoard.isWhiteFigure(figure);
             				// The piece's color must match the color the player is allowed to
             				// touch.
             				if (isPickedFigureWhite == (chessAllowTouchColor == ChessAllowTouchColor.AllowTouchWhite)) {
             					possibleMovesAfterUserPickFigure.clear();
-            					possibleMovesAfterUserPickFigure = currentBoard.getAllMovesForOneFigure(pickedFigure);
+            					possibleMovesAfterUserPickFigure = currentBoard.getAllMovesForOneFigure(pickedPoint);
 
             					// A piece with no legal moves stays unselected, so the controller
             					// keeps waiting for a pick.
             					if (!possibleMovesAfterUserPickFigure.isEmpty()) {
             						chessGameTouchMode = ChessGameTouchMode.WaitForDropFigure;
-            						pickedFigureLocation = pickedFigure;
+            						pickedFigureLocation = pickedPoint;
             						chessVirtualBoardHandler.onPickupPiece();
             					}
             				}
