@@ -335,7 +335,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 						// Stats are applied only when their game id matches this app's id, so
 						// stats for other games on the shared service are dropped.
 						if (getString(R.string.game_id).equals(myGameStats.getField(GameStatsData.GID))) {
-							chessMyGameProfileViewController.updateWinLossDraw(
+							chessMyGameProfileViewController.updateWinDrawLoss(
 									myGameStats.getField(GameStatsData.WIN) + "\nWins", 
 									myGameStats.getField(GameStatsData.TIE) + "\nDraws", 
 									myGameStats.getField(GameStatsData.LOSE) + "\nLosses");
@@ -345,7 +345,7 @@ public class MainActivity extends BaseApp implements ChessPlayerInfoViewControll
 					case MsgDict.S_UPDATE_USER_GAME_STATS:
 						GameStatsData userGameStats = new GameStatsData((String[]) msg.obj);
 						if (getString(R.string.game_id).equals(userGameStats.getField(GameStatsData.GID))) {
-							chessUserGameProfileViewController.updateWinLossDraw(
+							chessUserGameProfileViewController.updateWinDrawLoss(
 									userGameStats.getField(GameStatsData.WIN) + "\nWins", 
 									userGameStats.getField(GameStatsData.TIE) + "\nDraws", 
 									userGameStats.getField(GameStatsData.LOSE) + "\nLosses");

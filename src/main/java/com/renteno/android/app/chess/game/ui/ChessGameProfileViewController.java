@@ -54,7 +54,7 @@ public class ChessGameProfileViewController
 	 * Parameter order is win, draw, loss, while the setters run win, loss, draw; callers must
 	 * match the parameter order.
 	 */
-	public void updateWinLossDraw( String winStr, String drawStr, String lossStr)
+	public void updateWinDrawLoss( String winStr, String drawStr, String lossStr)
 	{
 		winTV.setText( winStr );
 		loseTV.setText( lossStr );
