@@ -20,6 +20,7 @@ import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
 import baseapp.gphone.main.data.FriendData;
 import baseapp.gphone.main.data.OnlineUserData;
+import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.dialog.BaseProgressDialog;
 import baseapp.gphone.main.dialog.PlayerDialog;
 import baseapp.gphone.main.dialog.StyledAlertDialog;
@@ -145,7 +146,7 @@ public class SearchUserListView implements IBaseView {
 
     // allows one search per 10 seconds unless the user has role 10 or higher
     private boolean canSearch() {
-        if (manager.equalOrLargerThanRole(10)) {
+        if (manager.equalOrLargerThanRole(UserPower.OFFICER)) {
             return true;
         } else {
             long now = System.currentTimeMillis();

@@ -184,7 +184,7 @@ public class ChatRoomView implements IBaseView {
 			if (pm.selectedPlayer_ != null) {
 				// The dialog opens only for users below role 25. The POWER field must be numeric
 				// or parseInt throws.
-				if(!UserPower.equalsOrLargerThanRole(Integer.parseInt(pm.selectedPlayer_.getField(OnlineUserData.POWER)), 25)) {
+				if(!UserPower.equalsOrLargerThanRole(Integer.parseInt(pm.selectedPlayer_.getField(OnlineUserData.POWER)), UserPower.SUPER_ADMIN)) {
 					if(BaseConfig.WEB_AVATAR_ENABLED) {
 						PlayerDialog.getInstance().playerAvaWV_.loadUrl("javascript:setAvatar(" + toJsString(D.getAvatarURL(pm.selectedPlayer_.getField(OnlineUserData.AVATAR))) + ")");
 					} else {

@@ -324,7 +324,7 @@ public class MailListView implements IBaseView {
 							|| UserPower.equalsOrLargerThanRole(Integer
 									.parseInt(mail
 											.getField(4)),
-									25)) {
+									UserPower.SUPER_ADMIN)) {
 						baseApp.toastS("{close}"+baseApp.getString(R.string.friend_add_not_admin));
 					} else {
 						manager.addFriend(mail

@@ -17,6 +17,7 @@ import baseapp.gphone.main.BaseHandler;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
+import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.data.ViewStage;
 import baseapp.gphone.main.dialog.BaseProgressDialog;
 import baseapp.gphone.main.dialog.JoinGameRoomDialog;
@@ -128,7 +129,7 @@ public class GameRoomListView implements IBaseView {
 					View view, int position, long id) {
 				// Only users whose role is at least 10 can flag a room, and the long press is then
 				// consumed; otherwise returning false lets it continue as a normal item event.
-				if (manager.equalOrLargerThanRole(10)) {
+				if (manager.equalOrLargerThanRole(UserPower.OFFICER)) {
 					onFlagRoom(position);
 					return true;
 				}

@@ -462,7 +462,7 @@ public class LeaderboardView implements IBaseView {
 			// Rows built without data carry a null player, and clicking them does nothing.
 			if (playerDialog.selectedPlayer_ == null) { return; }
 			// Players with power role 25 or higher are not shown in the player dialog.
-	        if (UserPower.equalsOrLargerThanRole(Integer.parseInt(playerDialog.selectedPlayer_.getField(OnlineUserData.POWER)), 25)) { return; }
+	        if (UserPower.equalsOrLargerThanRole(Integer.parseInt(playerDialog.selectedPlayer_.getField(OnlineUserData.POWER)), UserPower.SUPER_ADMIN)) { return; }
 	        
 			if (BaseConfig.WEB_AVATAR_ENABLED) {
 				playerDialog.playerAvaWV_.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(playerDialog.selectedPlayer_.getField(OnlineUserData.AVATAR))) + "\")");
