@@ -121,7 +121,7 @@ public class ChatRoomListView implements IBaseView {
                     // without it reappearing.
                     chatRoomListAdapter_.clean();
                     manager.updateChatRoomList();
-                    BaseHandler.getInstance().postDelayed(updateChatRoomListTask_, 10000);
+                    BaseHandler.getInstance().postDelayed(updateChatRoomListTask_, BaseConfig.UPDATE_CHAT_ROOM_LIST_TIMER);
                 }
             }
         };

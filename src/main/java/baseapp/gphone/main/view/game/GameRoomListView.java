@@ -198,7 +198,7 @@ public class GameRoomListView implements IBaseView {
 					manager.updateGameRoomList();
 					// Polls every 10 seconds (10000 ms) while the lobby stage is current.
 					BaseHandler.getInstance().postDelayed(updateGameRoomListTask_,
-							10000L);
+							BaseConfig.UPDATE_GAME_ROOM_LIST_TIMER);
 				}
 			}
 		};
