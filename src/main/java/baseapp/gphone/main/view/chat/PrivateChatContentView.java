@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,10 +74,9 @@ public class PrivateChatContentView implements IBaseView {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						// Sends when the editor reports a key event, or when the action id is 4,
-						// the IME "send" action. Returning true consumes the event so the key is
-						// not handled again.
-						if (event != null || actionId == 4) {
+						// Sends when the editor reports a key event, or on the IME "send" action.
+						// Returning true consumes the event so the key is not handled again.
+						if (event != null || actionId == EditorInfo.IME_ACTION_SEND) {
 							String s = privateChatContentET_.getText().toString();
 							// Trims the text and strips anything shaped like <...> before sending.
 							// Text that is empty after stripping is not sent and the field is left
