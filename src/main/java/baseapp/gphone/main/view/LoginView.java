@@ -226,7 +226,7 @@ public class LoginView implements IBaseView
 			@Override
 			public void onClick(View arg0)
 			{
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.game-home.example"));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.game-home.example"));
 				baseApp.startActivity(viewIntent);
 			}
 		});
@@ -237,7 +237,7 @@ public class LoginView implements IBaseView
 			@Override
 			public void onClick(View arg0)
 			{
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://game-news.example/"));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://game-news.example/"));
 				baseApp.startActivity(viewIntent);
 			}
 		});

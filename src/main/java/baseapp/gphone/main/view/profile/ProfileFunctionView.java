@@ -184,7 +184,7 @@ public class ProfileFunctionView implements IBaseView {
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Intent viewIntent = new Intent("android.intent.action.VIEW",
+										Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 												Uri.parse("http://market.android.com/search?q=pub:SampleStudio")); 
 										baseApp.startActivity(viewIntent);
 										dlg.dismiss();
