@@ -307,7 +307,7 @@ public class ChatRoomView implements IBaseView {
 					consoleLayout.setVisibility(View.GONE);
 					chatLayout.setVisibility(View.VISIBLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_content);
-					View bg = (View) convertView.findViewById(R.id.chat_bg);
+					View bg = convertView.findViewById(R.id.chat_bg);
 					TextView name = (TextView) convertView.findViewById(R.id.chat_name);
 					ImageView gameIV = (ImageView) convertView.findViewById(R.id.chat_game_icon);
 					TextView coin = (TextView) convertView.findViewById(R.id.chat_coin);
@@ -357,7 +357,7 @@ public class ChatRoomView implements IBaseView {
 					consoleLayout.setVisibility(View.GONE);
 					chatLayout.setVisibility(View.VISIBLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_content);
-					View bg = (View) convertView.findViewById(R.id.chat_bg);
+					View bg = convertView.findViewById(R.id.chat_bg);
 					TextView name = (TextView) convertView.findViewById(R.id.chat_name);
 					ImageView gameIV = (ImageView) convertView.findViewById(R.id.chat_game_icon);
 					TextView coin = (TextView) convertView.findViewById(R.id.chat_coin);

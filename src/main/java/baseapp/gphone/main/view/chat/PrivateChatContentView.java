@@ -295,8 +295,8 @@ public class PrivateChatContentView implements IBaseView {
 				convertView.setTag(getItem(position));
 				convertView.setOnClickListener(ChatRoomView.getInstance().chatBarOnItemClickListener_);
 				
-				View consoleView = (View) convertView.findViewById(R.id.chat_console);
-				View chatView = (View) convertView.findViewById(R.id.chat_chat);
+				View consoleView = convertView.findViewById(R.id.chat_console);
+				View chatView = convertView.findViewById(R.id.chat_chat);
 				// Rows whose field 2 is "!console" show only the console panel, styled with power
 				// level 99. All other rows show the normal chat panel.
 				if (data.get(position).getField(2).equals("!console")) {
@@ -310,7 +310,7 @@ public class PrivateChatContentView implements IBaseView {
 					consoleView.setVisibility(View.GONE);
 					chatView.setVisibility(View.VISIBLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_content);
-					View bg = (View) convertView.findViewById(R.id.chat_bg);
+					View bg = convertView.findViewById(R.id.chat_bg);
 					TextView name = (TextView) convertView.findViewById(R.id.chat_name);
 					ImageView game = (ImageView) convertView.findViewById(R.id.chat_game_icon);
 					TextView coin = (TextView) convertView.findViewById(R.id.chat_coin);
@@ -337,8 +337,8 @@ public class PrivateChatContentView implements IBaseView {
 				convertView.setTag(getItem(position));
 				convertView.setOnClickListener(ChatRoomView.getInstance().chatBarOnItemClickListener_);
 				
-				View consoleView = (View) convertView.findViewById(R.id.chat_console);
-				View chatView = (View) convertView.findViewById(R.id.chat_chat);
+				View consoleView = convertView.findViewById(R.id.chat_console);
+				View chatView = convertView.findViewById(R.id.chat_chat);
 				if (data.get(position).getField(2).equals("!console")) {
 					consoleView.setVisibility(View.VISIBLE);
 					chatView.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class PrivateChatContentView implements IBaseView {
 					consoleView.setVisibility(View.GONE);
 					chatView.setVisibility(View.VISIBLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_content);
-					View bg = (View) convertView.findViewById(R.id.chat_bg);
+					View bg = convertView.findViewById(R.id.chat_bg);
 					TextView name = (TextView) convertView.findViewById(R.id.chat_name);
 					ImageView game = (ImageView) convertView.findViewById(R.id.chat_game_icon);
 					TextView coin = (TextView) convertView.findViewById(R.id.chat_coin);
