@@ -13,7 +13,6 @@ import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
-import baseapp.gphone.main.data.FriendData;
 import baseapp.gphone.main.data.OnlineUserData;
 import baseapp.gphone.main.dialog.BlacklistPlayerDialog;
 import baseapp.gphone.main.helper.StringDict;
@@ -212,7 +211,7 @@ public class BlacklistView implements IBaseView {
             // entries ahead of offline ones.
             if (!ids_.contains(id)) {
                 users_.put(id, user);
-                if (!user.getField(FriendData.GID).equals("")) {
+                if (!user.getField(OnlineUserData.GID).equals("")) {
                     ++online_;
                     ids_.addFirst(id); // 在线 insert to front
                 } else {
@@ -240,7 +239,7 @@ public class BlacklistView implements IBaseView {
         public void remove(String uid) {
             // The online count is decremented from the stored entry's GID, before the entry is
             // removed from users_.
-            if (!users_.get(uid).getField(FriendData.GID).equals(""))
+            if (!users_.get(uid).getField(OnlineUserData.GID).equals(""))
                 --online_;
             ids_.remove(uid);
             users_.remove(uid);

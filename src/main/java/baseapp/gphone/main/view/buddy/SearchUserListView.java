@@ -18,7 +18,6 @@ import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
-import baseapp.gphone.main.data.FriendData;
 import baseapp.gphone.main.data.OnlineUserData;
 import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.dialog.BaseProgressDialog;
@@ -230,7 +229,7 @@ public class SearchUserListView implements IBaseView {
          */
         public void add(String s[]) {
             OnlineUserData u = new OnlineUserData(s);
-            String id = u.getField(FriendData.UID);
+            String id = u.getField(OnlineUserData.UID);
             users_.put(id, u);
             if (!ids_.contains(id)) {
                 ids_.add(id);

@@ -18,7 +18,7 @@ import baseapp.gphone.main.Manager;
 import baseapp.gphone.main.R;
 import baseapp.gphone.main.SingletonMap;
 import baseapp.gphone.main.data.MailToClientData;
-import baseapp.gphone.main.data.OnlineUserData;
+import baseapp.gphone.main.data.MyProfileData;
 import baseapp.gphone.main.data.UserPower;
 import baseapp.gphone.main.dialog.BaseProgressDialog;
 import baseapp.gphone.main.dialog.StyledConfirmDialog;
@@ -317,7 +317,7 @@ public class MailListView implements IBaseView {
 							.getField(1)
 							.equals(
 									manager.getMyProfile().getField(
-											OnlineUserData.UID))) {
+											MyProfileData.UID))) {
 						baseApp.toastS("{close}"+baseApp.getString(R.string.friend_add_not_self));
 					} else if (mail.getField(1).equals(
 							"system")
