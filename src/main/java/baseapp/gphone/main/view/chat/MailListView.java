@@ -77,15 +77,15 @@ public class MailListView implements IBaseView {
 				} else {
 					MailToClientData mail = mailAdapter_.getMail(position);
 					// field 8 holds the content, fetched on first open
-					if (mail.getField(8).equals("")) {
+					if (mail.getField(MailToClientData.CONTENT).equals("")) {
 						BaseProgressDialog.showProgressDialog(baseApp
 								.getString(R.string.download_mail), baseApp
 								.getString(R.string.downloading_mail));
-						manager.getMailContent(mail.getField(0));
+						manager.getMailContent(mail.getField(MailToClientData.ID));
 					}
 					// read state: "1" unread, "2" read
-					if (mail.getField(7).equals("1")) {
-						mail.setField(7, "2");
+					if (mail.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
+						mail.setField(MailToClientData.STATE, MailToClientData.READ);
 					}
 					mailDetailView.setVisibility(View.VISIBLE);
 					// This rebuilds every row, and getView shows details only at this position.
@@ -207,13 +207,13 @@ public class MailListView implements IBaseView {
 			MailToClientData mail = mails_.get(s[0]);
 			if (mail == null) {
 				MailToClientData mail1 = new MailToClientData(s);
-				mails_.put(mail1.getField(0), mail1);
+				mails_.put(mail1.getField(MailToClientData.ID), mail1);
 				// Inserting at index 0 shows the newest head first. It also moves every row down
 				// one, so an open position moves down with its row.
-				ids_.add(0, mail1.getField(0));
+				ids_.add(0, mail1.getField(MailToClientData.ID));
 				if (mailOpeningPosition_ >= 0) mailOpeningPosition_++;
 				// Any new unread head switches the top-bar mail button to its unread image.
-				if (mail1.getField(7).equals("1")) {
+				if (mail1.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
 					TopBarView.getInstance().setMailBtnBackgroundResource(
 							R.drawable.bar_mail_unread_btn);
 				}
@@ -228,7 +228,7 @@ public class MailListView implements IBaseView {
 		public void setMailContent(String[] s) {
 			MailToClientData mail = mails_.get(s[0]);
 			if (mail != null) {
-				mail.setField(8, s[1]);
+				mail.setField(MailToClientData.CONTENT, s[1]);
 				updateListView();
 			}
 		}
@@ -295,12 +295,12 @@ public class MailListView implements IBaseView {
 				public void onClick(View v) {
 					MailToClientData mail = (MailToClientData) v.getTag();
 					// Mail from "system" cannot be replied to.
-					if (!mail.getField(1).equals("system")) {
+					if (!mail.getField(MailToClientData.FROM_ID).equals("system")) {
 						NewMailView.getInstance().createMail(
-								mail.getField(1),
-								mail.getField(2),
-								mail.getField(3),
-								baseApp.getString(R.string.re) + ": " + mail.getField(5), "");
+								mail.getField(MailToClientData.FROM_ID),
+								mail.getField(MailToClientData.FROM_DISPLAY_NAME),
+								mail.getField(MailToClientData.FROM_AVATAR),
+								baseApp.getString(R.string.re) + ": " + mail.getField(MailToClientData.TITLE), "");
 					} else {
 						baseApp.toastS("{close}"+baseApp.getString(R.string.cannot_mail_to_system));
 					}
@@ -314,21 +314,21 @@ public class MailListView implements IBaseView {
 					// Adding yourself, "system", or a sender whose role (field 4) is at least 25
 					// is refused. Field 4 must hold an integer, or parseInt throws.
 					if (mail
-							.getField(1)
+							.getField(MailToClientData.FROM_ID)
 							.equals(
 									manager.getMyProfile().getField(
 											MyProfileData.UID))) {
 						baseApp.toastS("{close}"+baseApp.getString(R.string.friend_add_not_self));
-					} else if (mail.getField(1).equals(
+					} else if (mail.getField(MailToClientData.FROM_ID).equals(
 							"system")
 							|| UserPower.equalsOrLargerThanRole(Integer
 									.parseInt(mail
-											.getField(4)),
+											.getField(MailToClientData.FROM_POWER)),
 									UserPower.SUPER_ADMIN)) {
 						baseApp.toastS("{close}"+baseApp.getString(R.string.friend_add_not_admin));
 					} else {
 						manager.addFriend(mail
-								.getField(1));
+								.getField(MailToClientData.FROM_ID));
 						BaseProgressDialog.showProgressDialog(baseApp
 								.getString(R.string.add_friend), baseApp
 								.getString(R.string.adding_friend));
@@ -354,7 +354,7 @@ public class MailListView implements IBaseView {
 									// Only the server request is sent here. The local row is not
 									// removed in this handler.
 									manager.removeMail(mail
-											.getField(0));
+											.getField(MailToClientData.ID));
 									dlg.dismiss();
 								}
 							});
@@ -366,24 +366,24 @@ public class MailListView implements IBaseView {
 			});
 
 			if (mail != null) {
-				if (mail.getField(7).equals("2")) {
+				if (mail.getField(MailToClientData.STATE).equals(MailToClientData.READ)) {
 					readIV.setImageResource(R.drawable.mail_read);
 					view.findViewById(R.id.mail_bg).setBackgroundResource(
 							BaseConfig.BG_SINGLE_EMAIL_READ);
-				} else if (mail.getField(7).equals("1")) {
+				} else if (mail.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
 					readIV.setImageResource(R.drawable.mail_unread);
 					view.findViewById(R.id.mail_bg).setBackgroundResource(
 							BaseConfig.BG_SINGLE_EMAIL_UNREAD);
 				}
 
-				titleTV.setText(mail.getField(5));
+				titleTV.setText(mail.getField(MailToClientData.TITLE));
 				fromTV.setText(baseApp.getString(R.string.from) + ": "
-						+ mail.getField(2));
-				dateTV.setText(mail.getField(6));
+						+ mail.getField(MailToClientData.FROM_DISPLAY_NAME));
+				dateTV.setText(mail.getField(MailToClientData.CREATE_TIME));
 				// A mail that was never opened has an empty field 8, and shows the loading text.
-				if (mail.getField(8) != null && !mail.getField(8).equals(""))
+				if (mail.getField(MailToClientData.CONTENT) != null && !mail.getField(MailToClientData.CONTENT).equals(""))
 					contentTV.setText(EmoDepot.getInstance().getSysImageString(
-							mail.getField(8)));
+							mail.getField(MailToClientData.CONTENT)));
 				else {
 					contentTV.setText(EmoDepot.getInstance().getSysImageString(
 							"{clock}" + baseApp.getString(R.string.loading)));
