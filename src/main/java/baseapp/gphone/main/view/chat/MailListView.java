@@ -206,14 +206,14 @@ public class MailListView implements IBaseView {
 		public void addMailHead(String[] s) {
 			MailToClientData mail = mails_.get(s[0]);
 			if (mail == null) {
-				MailToClientData mail1 = new MailToClientData(s);
-				mails_.put(mail1.getField(MailToClientData.ID), mail1);
+				MailToClientData newMail = new MailToClientData(s);
+				mails_.put(newMail.getField(MailToClientData.ID), newMail);
 				// Inserting at index 0 shows the newest head first. It also moves every row down
 				// one, so an open position moves down with its row.
-				ids_.add(0, mail1.getField(MailToClientData.ID));
+				ids_.add(0, newMail.getField(MailToClientData.ID));
 				if (mailOpeningPosition_ >= 0) mailOpeningPosition_++;
 				// Any new unread head switches the top-bar mail button to its unread image.
-				if (mail1.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
+				if (newMail.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
 					TopBarView.getInstance().setMailBtnBackgroundResource(
 							R.drawable.bar_mail_unread_btn);
 				}
