@@ -91,7 +91,7 @@ public class ChatRoomView implements IBaseView {
 						// together.
 						if(now - lastChatSentTime_ > 5000L) {
 							ChatToServerData chatSD = new ChatToServerData();
-							chatSD.setField(0, contentS);
+							chatSD.setField(ChatToServerData.CONTENT, contentS);
 							manager.sendPublicChat(chatSD.getStrings());
 							// The timestamp is only set after a send, so throttled attempts do not
 							// extend the wait.
@@ -125,7 +125,7 @@ public class ChatRoomView implements IBaseView {
 					long now = System.currentTimeMillis();
 					if(now - lastChatSentTime_ > 5000L) {
 						ChatToServerData chatSD = new ChatToServerData();
-						chatSD.setField(0, contentS);
+						chatSD.setField(ChatToServerData.CONTENT, contentS);
 						manager.sendPublicChat(chatSD.getStrings());
 						lastChatSentTime_ = System.currentTimeMillis();
 						chatRoomChatET_.setText("");
@@ -248,8 +248,8 @@ public class ChatRoomView implements IBaseView {
 		public Object getItem(int position) {
 			// Console and emo rows carry no user. A null tag makes chatBarOnItemClickListener_
 			// ignore clicks on them.
-			if(chats_.get(position).getField(0).equals("console") ||
-					chats_.get(position).getField(0).equals("emo")) {
+			if(chats_.get(position).getField(ChatToClientData.FROM_UID).equals("console") ||
+					chats_.get(position).getField(ChatToClientData.FROM_UID).equals("emo")) {
 				return null;
 			}
 			return OnlineUserData.convertFromChatToClientData(chats_.get(position));
@@ -284,7 +284,7 @@ public class ChatRoomView implements IBaseView {
 				View chatLayout = convertView.findViewById(R.id.chat_chat);
 				// Each branch sets both layouts' visibility, because a recycled view may still
 				// show the other kind of row.
-				if (chats_.get(position).getField(0).equals("console")) {
+				if (chats_.get(position).getField(ChatToClientData.FROM_UID).equals("console")) {
 					consoleLayout.setVisibility(View.VISIBLE);
 					chatLayout.setVisibility(View.GONE);
 					convertView.findViewById(R.id.chat_console)
@@ -293,8 +293,8 @@ public class ChatRoomView implements IBaseView {
 							.findViewById(R.id.chat_console_text);
 					// System rows are styled with power 99 regardless of who sent them.
 					consoleTV.setText(Html.fromHtml(UserPower.styleContent(99,
-							chats_.get(position).getField(1))));
-				} else if (chats_.get(position).getField(0).equals("emo")) {
+							chats_.get(position).getField(ChatToClientData.CONTENT))));
+				} else if (chats_.get(position).getField(ChatToClientData.FROM_UID).equals("emo")) {
 					consoleLayout.setVisibility(View.VISIBLE);
 					chatLayout.setVisibility(View.GONE);
 					convertView.findViewById(R.id.chat_console)
@@ -302,7 +302,7 @@ public class ChatRoomView implements IBaseView {
 					TextView consoleTV = (TextView) convertView
 							.findViewById(R.id.chat_console_text);
 					consoleTV.setText(Html.fromHtml(UserPower.styleContent(99,
-							chats_.get(position).getField(1))));
+							chats_.get(position).getField(ChatToClientData.CONTENT))));
 				} else {
 					consoleLayout.setVisibility(View.GONE);
 					chatLayout.setVisibility(View.VISIBLE);
@@ -317,14 +317,14 @@ public class ChatRoomView implements IBaseView {
 					ChatToClientData chat = chats_.get(position);
 					// Unlike the ImageView branch, there is no download listener here; the page
 					// itself shows the avatar URL.
-					avaWV.loadUrl("javascript:setAvatar(" + toJsString(D.getAvatarURL(chat.getField(3))) + ")");
-					name.setText(Html.fromHtml(chat.getField(2)));
-					gameIV.setImageResource(D.getGameIconByGid(chat.getField(4)));
-					coin.setText(chat.getField(6));
-					pop.setText(chat.getField(5));
-					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(7)));
+					avaWV.loadUrl("javascript:setAvatar(" + toJsString(D.getAvatarURL(chat.getField(ChatToClientData.AVATAR))) + ")");
+					name.setText(Html.fromHtml(chat.getField(ChatToClientData.DISPLAY)));
+					gameIV.setImageResource(D.getGameIconByGid(chat.getField(ChatToClientData.GAME)));
+					coin.setText(chat.getField(ChatToClientData.COIN));
+					pop.setText(chat.getField(ChatToClientData.POP));
+					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(ChatToClientData.POWER)));
 					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chat
-							.getField(7), chat.getField(1)));
+							.getField(ChatToClientData.POWER), chat.getField(ChatToClientData.CONTENT)));
 				}
 			} else {
 				ImageView avatar;
@@ -335,7 +335,7 @@ public class ChatRoomView implements IBaseView {
 				convertView.setOnClickListener(chatBarOnItemClickListener_);
 				View consoleLayout = convertView.findViewById(R.id.chat_console);
 				View chatLayout = convertView.findViewById(R.id.chat_chat);
-				if (chats_.get(position).getField(0).equals("console")) {
+				if (chats_.get(position).getField(ChatToClientData.FROM_UID).equals("console")) {
 					consoleLayout.setVisibility(View.VISIBLE);
 					chatLayout.setVisibility(View.GONE);
 					convertView.findViewById(R.id.chat_console)
@@ -343,8 +343,8 @@ public class ChatRoomView implements IBaseView {
 					TextView consoleTV = (TextView) convertView
 							.findViewById(R.id.chat_console_text);
 					consoleTV.setText(Html.fromHtml(UserPower.styleContent(99,
-							chats_.get(position).getField(1))));
-				} else if (chats_.get(position).getField(0).equals("emo")) {
+							chats_.get(position).getField(ChatToClientData.CONTENT))));
+				} else if (chats_.get(position).getField(ChatToClientData.FROM_UID).equals("emo")) {
 					consoleLayout.setVisibility(View.VISIBLE);
 					chatLayout.setVisibility(View.GONE);
 					convertView.findViewById(R.id.chat_console)
@@ -352,7 +352,7 @@ public class ChatRoomView implements IBaseView {
 					TextView consoleTV = (TextView) convertView
 							.findViewById(R.id.chat_console_text);
 					consoleTV.setText(Html.fromHtml(UserPower.styleContent(99,
-							chats_.get(position).getField(1))));
+							chats_.get(position).getField(ChatToClientData.CONTENT))));
 				} else {
 					consoleLayout.setVisibility(View.GONE);
 					chatLayout.setVisibility(View.VISIBLE);
@@ -367,15 +367,15 @@ public class ChatRoomView implements IBaseView {
 					avatar = (ImageView) convertView.findViewById(R.id.chat_ava);
 					ChatToClientData chat = chats_.get(position);
 					avatar.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(
-							chat.getField(3),
+							chat.getField(ChatToClientData.AVATAR),
 							avatarDownloadListener_));
-					name.setText(Html.fromHtml(chat.getField(2)));
-					gameIV.setImageResource(D.getGameIconByGid(chat.getField(4)));
-					coin.setText(chat.getField(6));
-					pop.setText(chat.getField(5));
-					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(7)));
+					name.setText(Html.fromHtml(chat.getField(ChatToClientData.DISPLAY)));
+					gameIV.setImageResource(D.getGameIconByGid(chat.getField(ChatToClientData.GAME)));
+					coin.setText(chat.getField(ChatToClientData.COIN));
+					pop.setText(chat.getField(ChatToClientData.POP));
+					bg.setBackgroundResource(D.getChatBgByPower(chat.getField(ChatToClientData.POWER)));
 					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chat
-							.getField(7), chat.getField(1)));
+							.getField(ChatToClientData.POWER), chat.getField(ChatToClientData.CONTENT)));
 				}
 			}
 			return convertView;

@@ -86,8 +86,8 @@ public class PrivateChatContentView implements IBaseView {
 								ChatToServerData toChat = new ChatToServerData();
 								// Field 1 carries the partner uid and field 0 carries the text.
 								// The uid is null until a partner is chosen, and it is sent as-is.
-								toChat.setField(1, privateChatWithUid_);
-								toChat.setField(0, s);
+								toChat.setField(ChatToServerData.TO_UID, privateChatWithUid_);
+								toChat.setField(ChatToServerData.CONTENT, s);
 								manager.sendPrivateChat(toChat.getStrings());
 								privateChatContentET_.setText("");
 							}
@@ -120,8 +120,8 @@ public class PrivateChatContentView implements IBaseView {
 						s = s.trim().replaceAll("\\<[^>]*>", "");
 						if (!s.equals("")) {
 							ChatToServerData toChat = new ChatToServerData();
-							toChat.setField(1, privateChatWithUid_);
-							toChat.setField(0, s);
+							toChat.setField(ChatToServerData.TO_UID, privateChatWithUid_);
+							toChat.setField(ChatToServerData.CONTENT, s);
 							manager.sendPrivateChat(toChat.getStrings());
 							privateChatContentET_.setText("");
 						}
@@ -211,15 +211,15 @@ public class PrivateChatContentView implements IBaseView {
 			// Field 0 is the sender and field 8 is the recipient. Own messages are filed under the
 			// recipient and incoming ones under the sender, so each list holds one conversation in
 			// both directions.
-			if (data.getField(0)
+			if (data.getField(ChatToClientData.FROM_UID)
 					.equals(manager.getMyProfile().getField(MyProfileData.UID))) {
-				if (chats_.get(data.getField(8)) == null)
-					chats_.put(data.getField(8), new ChatList());					
-				chats_.get(data.getField(8)).addChat(data);
+				if (chats_.get(data.getField(ChatToClientData.TO_UID)) == null)
+					chats_.put(data.getField(ChatToClientData.TO_UID), new ChatList());					
+				chats_.get(data.getField(ChatToClientData.TO_UID)).addChat(data);
 			} else {
-				if (chats_.get(data.getField(0)) == null)
-					chats_.put(data.getField(0), new ChatList());					
-				chats_.get(data.getField(0)).addChat(data);
+				if (chats_.get(data.getField(ChatToClientData.FROM_UID)) == null)
+					chats_.put(data.getField(ChatToClientData.FROM_UID), new ChatList());					
+				chats_.get(data.getField(ChatToClientData.FROM_UID)).addChat(data);
 			}
 			
 			notifyDataSetChanged();
@@ -256,8 +256,8 @@ public class PrivateChatContentView implements IBaseView {
 				// The caller must ensure a list exists for this uid, because a missing list throws
 				// here.
 				ChatList currentChat = chats_.get(privateChatWithUid_);
-				if (!currentChat.get(position).getField(0).equals("console")
-						&& !currentChat.get(position).getField(0).equals("system"))
+				if (!currentChat.get(position).getField(ChatToClientData.FROM_UID).equals("console")
+						&& !currentChat.get(position).getField(ChatToClientData.FROM_UID).equals("system"))
 					data = OnlineUserData.convertFromChatToClientData(currentChat.get(position));
 			}
 			return data;
@@ -299,13 +299,13 @@ public class PrivateChatContentView implements IBaseView {
 				View chatView = convertView.findViewById(R.id.chat_chat);
 				// Rows whose field 2 is "!console" show only the console panel, styled with power
 				// level 99. All other rows show the normal chat panel.
-				if (data.get(position).getField(2).equals("!console")) {
+				if (data.get(position).getField(ChatToClientData.DISPLAY).equals("!console")) {
 					consoleView.setVisibility(View.VISIBLE);
 					chatView.setVisibility(View.GONE);
 					(convertView.findViewById(R.id.chat_console)).setBackgroundResource(BaseConfig.BG_SINGLE_CONSOLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_console_text);
 					content.setText(Html.fromHtml(UserPower
-							.styleContent(99, data.get(position).getField(1))));
+							.styleContent(99, data.get(position).getField(ChatToClientData.CONTENT))));
 				} else {
 					consoleView.setVisibility(View.GONE);
 					chatView.setVisibility(View.VISIBLE);
@@ -318,17 +318,17 @@ public class PrivateChatContentView implements IBaseView {
 																
 					ChatToClientData chatData = data.get(position);
 										
-					avatarWV.loadUrl("javascript:setAvatar(" + toJsStringLiteral(D.getAvatarURL(chatData.getField(3))) 
+					avatarWV.loadUrl("javascript:setAvatar(" + toJsStringLiteral(D.getAvatarURL(chatData.getField(ChatToClientData.AVATAR))) 
 							+ ")");
 					
-					name.setText(Html.fromHtml(chatData.getField(2)));
-					game.setImageResource(D.getGameIconByGid(chatData.getField(4)));
-					coin.setText(chatData.getField(6));
-					pop.setText(chatData.getField(5));
-					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(7)));
+					name.setText(Html.fromHtml(chatData.getField(ChatToClientData.DISPLAY)));
+					game.setImageResource(D.getGameIconByGid(chatData.getField(ChatToClientData.GAME)));
+					coin.setText(chatData.getField(ChatToClientData.COIN));
+					pop.setText(chatData.getField(ChatToClientData.POP));
+					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(ChatToClientData.POWER)));
 					// Field 7 must be an integer string, because Integer.parseInt throws on
 					// anything else and the row fails to draw.
-					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), chatData.getField(1)));					
+					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(ChatToClientData.POWER), chatData.getField(ChatToClientData.CONTENT)));					
 				}
 			} else
 			{
@@ -339,13 +339,13 @@ public class PrivateChatContentView implements IBaseView {
 				
 				View consoleView = convertView.findViewById(R.id.chat_console);
 				View chatView = convertView.findViewById(R.id.chat_chat);
-				if (data.get(position).getField(2).equals("!console")) {
+				if (data.get(position).getField(ChatToClientData.DISPLAY).equals("!console")) {
 					consoleView.setVisibility(View.VISIBLE);
 					chatView.setVisibility(View.GONE);
 					(convertView.findViewById(R.id.chat_console)).setBackgroundResource(BaseConfig.BG_SINGLE_CONSOLE);
 					TextView content = (TextView) convertView.findViewById(R.id.chat_console_text);
 					content.setText(Html.fromHtml(UserPower
-							.styleContent(99, data.get(position).getField(1))));
+							.styleContent(99, data.get(position).getField(ChatToClientData.CONTENT))));
 				} else {
 					consoleView.setVisibility(View.GONE);
 					chatView.setVisibility(View.VISIBLE);
@@ -363,14 +363,14 @@ public class PrivateChatContentView implements IBaseView {
 					 */
 					avatarIV.setImageBitmap(
 							AvatarDepot.getInstance().getAvatarAsync(
-									chatData.getField(3), avatarDownloadListener_));
+									chatData.getField(ChatToClientData.AVATAR), avatarDownloadListener_));
 					
-					name.setText(Html.fromHtml(chatData.getField(2)));
-					game.setImageResource(D.getGameIconByGid(chatData.getField(4)));
-					coin.setText(chatData.getField(6));
-					pop.setText(chatData.getField(5));
-					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(7)));
-					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(7), chatData.getField(1)));					
+					name.setText(Html.fromHtml(chatData.getField(ChatToClientData.DISPLAY)));
+					game.setImageResource(D.getGameIconByGid(chatData.getField(ChatToClientData.GAME)));
+					coin.setText(chatData.getField(ChatToClientData.COIN));
+					pop.setText(chatData.getField(ChatToClientData.POP));
+					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(ChatToClientData.POWER)));
+					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(ChatToClientData.POWER), chatData.getField(ChatToClientData.CONTENT)));					
 				}				
 			}
 							
