@@ -142,10 +142,10 @@ public class LeaderboardView implements IBaseView {
 			
 			if (user != null) {
 				userData = new OnlineUserData();
-				userData.setField(OnlineUserData.AVATAR, user[4]);
-				userData.setField(OnlineUserData.UID, user[2]);
-				userData.setField(OnlineUserData.DISPLAY, user[3]);
-				userData.setField(OnlineUserData.POWER, user[12]);
+				userData.setField(OnlineUserData.AVATAR, user[ScoreBoard.AVATAR]);
+				userData.setField(OnlineUserData.UID, user[ScoreBoard.UID]);
+				userData.setField(OnlineUserData.DISPLAY, user[ScoreBoard.NAME]);
+				userData.setField(OnlineUserData.POWER, user[ScoreBoard.POWER]);
 			}
 			
 			return userData;
@@ -221,22 +221,22 @@ public class LeaderboardView implements IBaseView {
 					WebViewExt rankUserImg = (WebViewExt)(view.findViewById(R.id.pop_rank_userimg));
 					// The avatar URL is escaped before being placed inside the quoted JavaScript
 					// argument.
-					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[4])) + "\")");
+					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[ScoreBoard.AVATAR])) + "\")");
 					
 					// Row 0 is always treated as the current user's own entry: it gets the "me"
 					// background and the "you" label in place of a display name.
 					if (position == 0) {
 						popRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						popRankUserName.setText(baseApp.getString(R.string.big_you));
-						popRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						popRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						popRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						popRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						popRankUserName.setText(user[3]);
+						popRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						popRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					popRankPopPoint.setText(baseApp.getString(R.string.pop) + ": " + user[6]);
-					popRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
+					popRankPopPoint.setText(baseApp.getString(R.string.pop) + ": " + user[ScoreBoard.SCORE]);
+					popRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
 				} else if (RankScoreOptionDialog.getInstance().rankType_.equals("cash")) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
 						view = inflater_.inflate(R.layout.single_coin_rank_user_web, null);
@@ -252,19 +252,19 @@ public class LeaderboardView implements IBaseView {
 					TextView coinRankUserName = (TextView)(view.findViewById(R.id.coin_rank_username));
 					TextView coinRankCoinPoint = (TextView)(view.findViewById(R.id.coin_rank_coin_point));
 					WebViewExt rankUserImg = (WebViewExt)(view.findViewById(R.id.coin_rank_userimg));
-					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[4])) + "\")");
+					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[ScoreBoard.AVATAR])) + "\")");
 					
 					if (position == 0) {
 						coinRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						coinRankUserName.setText(baseApp.getString(R.string.big_you));
-						coinRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						coinRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						coinRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						coinRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						coinRankUserName.setText(user[3]);
+						coinRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						coinRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					coinRankCoinPoint.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
+					coinRankCoinPoint.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
 				} else if (RankScoreOptionDialog.getInstance().rankType_.equals("score")
 						|| RankScoreOptionDialog.getInstance().rankType_.equals(baseApp.getString(R.string.game_id))) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
@@ -285,27 +285,27 @@ public class LeaderboardView implements IBaseView {
 					TextView scoreRankWinLose = (TextView)(view.findViewById(R.id.grankuserwinlose));
 					TextView scoreRankTieQuit = (TextView)(view.findViewById(R.id.grankusertiequit));
 					WebViewExt rankUserImg = (WebViewExt)(view.findViewById(R.id.grankuserimg));
-					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[4])) + "\")");
+					rankUserImg.loadUrl("javascript:setAvatar(\"" + escapeJsString(D.getAvatarURL(user[ScoreBoard.AVATAR])) + "\")");
 					
 					if (position == 0) {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						scoreRankUserName.setText(baseApp.getString(R.string.big_you));
-						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						scoreRankUserName.setText(user[3]);
+						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						scoreRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
 					// The "+" marks column 6 as a score gained, not a total; the game ranking shows it as elo.
 					scoreRankScore.setText(RankScoreOptionDialog.getInstance().rankType_.equals("score")
-							? baseApp.getString(R.string.score) + ": +" + user[6] : baseApp.getString(R.string.elo) + ": " + user[6]);
-					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
-					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
-					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[8] + " " +
-					                      baseApp.getString(R.string.lose) + ":" + user[9]);
-					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[10] + " " +
-					                      baseApp.getString(R.string.quit) + ":" + user[11]);
+							? baseApp.getString(R.string.score) + ": +" + user[ScoreBoard.SCORE] : baseApp.getString(R.string.elo) + ": " + user[ScoreBoard.SCORE]);
+					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
+					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
+					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[ScoreBoard.WIN] + " " +
+					                      baseApp.getString(R.string.lose) + ":" + user[ScoreBoard.LOSE]);
+					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[ScoreBoard.TIE] + " " +
+					                      baseApp.getString(R.string.quit) + ":" + user[ScoreBoard.QUIT]);
 				}
 			} else {
 			    if (RankScoreOptionDialog.getInstance().rankType_.equals("popularity")) {
@@ -324,20 +324,20 @@ public class LeaderboardView implements IBaseView {
 					ImageView rankUserImg = (ImageView)(view.findViewById(R.id.pop_rank_userimg));
 					// getAvatarAsync may return a placeholder at first; when the download
 					// finishes, the listener redraws the whole list so the row picks up the image.
-					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[4], avatarDownloadListener_));
+					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[ScoreBoard.AVATAR], avatarDownloadListener_));
 				    
 					if (position == 0) {
 						popRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						popRankUserName.setText(baseApp.getString(R.string.big_you));
-						popRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						popRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						popRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						popRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						popRankUserName.setText(user[3]);
+						popRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						popRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					popRankPopPoint.setText(baseApp.getString(R.string.pop) + ": " + user[6]);
-					popRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
+					popRankPopPoint.setText(baseApp.getString(R.string.pop) + ": " + user[ScoreBoard.SCORE]);
+					popRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
 			    } else if (RankScoreOptionDialog.getInstance().rankType_.equals("cash")) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
 						view = inflater_.inflate(R.layout.single_coin_rank_user, null);
@@ -351,19 +351,19 @@ public class LeaderboardView implements IBaseView {
 					TextView coinRankUserName = (TextView)(view.findViewById(R.id.coin_rank_username));
 					TextView coinRankCoinPoint = (TextView)(view.findViewById(R.id.coin_rank_coin_point));
 					ImageView rankUserImg = (ImageView)(view.findViewById(R.id.coin_rank_userimg));
-					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[4], avatarDownloadListener_));
+					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[ScoreBoard.AVATAR], avatarDownloadListener_));
 					
 					if (position == 0) {
 						coinRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						coinRankUserName.setText(baseApp.getString(R.string.big_you));
-						coinRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						coinRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						coinRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						coinRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						coinRankUserName.setText(user[3]);
+						coinRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						coinRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					coinRankCoinPoint.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
+					coinRankCoinPoint.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
 			    } else if (RankScoreOptionDialog.getInstance().rankType_.equals("score")) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
 						view = inflater_.inflate(R.layout.single_rank_user, null);
@@ -381,25 +381,25 @@ public class LeaderboardView implements IBaseView {
 					TextView scoreRankWinLose = (TextView)(view.findViewById(R.id.grankuserwinlose));
 					TextView scoreRankTieQuit = (TextView)(view.findViewById(R.id.grankusertiequit));
 					ImageView rankUserImg = (ImageView)(view.findViewById(R.id.grankuserimg));
-					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[4], avatarDownloadListener_));
+					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[ScoreBoard.AVATAR], avatarDownloadListener_));
 					
 					if (position == 0) {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						scoreRankUserName.setText(baseApp.getString(R.string.big_you));
-						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						scoreRankUserName.setText(user[3]);
+						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						scoreRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					scoreRankScore.setText(baseApp.getString(R.string.score) + ": +" + user[6]);
-					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
-					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
-					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[8] + " " +
-					                      baseApp.getString(R.string.lose) + ":" + user[9]);
-					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[10] + " " +
-					                      baseApp.getString(R.string.quit) + ":" + user[11]);
+					scoreRankScore.setText(baseApp.getString(R.string.score) + ": +" + user[ScoreBoard.SCORE]);
+					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
+					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
+					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[ScoreBoard.WIN] + " " +
+					                      baseApp.getString(R.string.lose) + ":" + user[ScoreBoard.LOSE]);
+					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[ScoreBoard.TIE] + " " +
+					                      baseApp.getString(R.string.quit) + ":" + user[ScoreBoard.QUIT]);
 			    } else if (RankScoreOptionDialog.getInstance().rankType_.equals(baseApp.getString(R.string.game_id))) {
 					if (view == null || !((LeaderboardTag)(view.getTag())).rankType.equals(RankScoreOptionDialog.getInstance().rankType_)) {
 						view = inflater_.inflate(R.layout.single_rank_user, null);
@@ -417,27 +417,27 @@ public class LeaderboardView implements IBaseView {
 					TextView scoreRankWinLose = (TextView)(view.findViewById(R.id.grankuserwinlose));
 					TextView scoreRankTieQuit = (TextView)(view.findViewById(R.id.grankusertiequit));
 					ImageView rankUserImg = (ImageView)(view.findViewById(R.id.grankuserimg));
-					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[4], avatarDownloadListener_));
+					rankUserImg.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user[ScoreBoard.AVATAR], avatarDownloadListener_));
 					
 					if (position == 0) {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_ME);
 						scoreRankUserName.setText(baseApp.getString(R.string.big_you));
-						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[1]);
+						scoreRankNo.setText(baseApp.getString(R.string.your_global_ranking) + ": " + user[ScoreBoard.RANK]);
 					} else {
 						scoreRankBackground.setBackgroundResource(BaseConfig.BG_SINGLE_RANK_OTHER);
-						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[1]);
-						scoreRankUserName.setText(user[3]);
+						scoreRankNo.setText(baseApp.getString(R.string.global_ranking) + ": " + user[ScoreBoard.RANK]);
+						scoreRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
 					// Column 6 is shown here as elo without the "+" sign used for the score
 					// ranking.
-					scoreRankScore.setText(baseApp.getString(R.string.elo) + ": " + user[6]);
-					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[7]);
-					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[5]);
-					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[8] + " " +
-					                      baseApp.getString(R.string.lose) + ":" + user[9]);
-					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[10] + " " +
-					                      baseApp.getString(R.string.quit) + ":" + user[11]);
+					scoreRankScore.setText(baseApp.getString(R.string.elo) + ": " + user[ScoreBoard.SCORE]);
+					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
+					scoreRankLevel.setText(baseApp.getString(R.string.pop_level) + ": " + user[ScoreBoard.LEVEL]);
+					scoreRankWinLose.setText(baseApp.getString(R.string.win) + ":" + user[ScoreBoard.WIN] + " " +
+					                      baseApp.getString(R.string.lose) + ":" + user[ScoreBoard.LOSE]);
+					scoreRankTieQuit.setText(baseApp.getString(R.string.tie) + ":" + user[ScoreBoard.TIE] + " " +
+					                      baseApp.getString(R.string.quit) + ":" + user[ScoreBoard.QUIT]);
 			    }
 			}
 			
