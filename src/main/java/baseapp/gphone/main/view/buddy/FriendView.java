@@ -216,8 +216,8 @@ public class FriendView implements IBaseView
 		{
 			// Total subtracts the "load more" row; for example 3 friends with 1 online shows
 			// "Online: 1 | Total: 3" when the strings read so.
-			friendListTitleTV_.setText(new StringBuilder(String.valueOf(baseApp.getString(R.string.online))).append(": ").append(online_).
-			append(" | ").append(baseApp.getString(R.string.total)).append(": ").append(getCount() - 1).toString());
+			friendListTitleTV_.setText(baseApp.getString(R.string.online) + ": " + online_
+					+ " | " + baseApp.getString(R.string.total) + ": " + (getCount() - 1));
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent)
@@ -280,10 +280,8 @@ public class FriendView implements IBaseView
 
 					game.setText(" | " + user.getField(FriendData.GAME));
 					name.setText(user.getField(FriendData.DISPLAY));
-					pop.setText(new StringBuilder(String.valueOf(baseApp.getString(R.string.pop_level))).append(":").
-							append(user.getField(FriendData.POP_LEVEL)).toString());
-					coin.setText(new StringBuilder(String.valueOf(baseApp.getString(R.string.coin))).append(":").
-							append(user.getField(FriendData.CASH)).toString());
+					pop.setText(baseApp.getString(R.string.pop_level) + ":" + user.getField(FriendData.POP_LEVEL));
+					coin.setText(baseApp.getString(R.string.coin) + ":" + user.getField(FriendData.CASH));
 
 					// Display user state png on the position stateView
 					String gid = user.getField(FriendData.GID);
@@ -345,10 +343,8 @@ public class FriendView implements IBaseView
 
 					game.setText(" | " + user.getField(FriendData.GAME));
 					name.setText(user.getField(FriendData.DISPLAY));
-					pop.setText(new StringBuilder(String.valueOf(baseApp.getString(R.string.pop_level))).append(":").
-							append(user.getField(FriendData.POP_LEVEL)).toString());
-					coin.setText(new StringBuilder(String.valueOf(baseApp.getString(R.string.coin))).append(":").
-							append(user.getField(FriendData.CASH)).toString());
+					pop.setText(baseApp.getString(R.string.pop_level) + ":" + user.getField(FriendData.POP_LEVEL));
+					coin.setText(baseApp.getString(R.string.coin) + ":" + user.getField(FriendData.CASH));
 
 					// Display user state png on the position stateView
 					String gid = user.getField(FriendData.GID);
