@@ -330,7 +330,7 @@ public class FriendView implements IBaseView
 					pop = (TextView) convertView.findViewById(R.id.guserpop);
 					coin = (TextView) convertView.findViewById(R.id.gusercoin);
 					state = (ImageView) convertView.findViewById(R.id.guserstate);
-					ImageView Avatar = (ImageView) convertView.findViewById(R.id.guserimg);
+					ImageView avatarIV = (ImageView) convertView.findViewById(R.id.guserimg);
 
 					FriendData user = (FriendData) getItem(position);
 					if (user == null)
@@ -339,7 +339,7 @@ public class FriendView implements IBaseView
 					}
 
 					//set the avatar
-					Avatar.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user.getField(FriendData.AVATAR), avatarDownloadListener_));
+					avatarIV.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(user.getField(FriendData.AVATAR), avatarDownloadListener_));
 
 					game.setText(" | " + user.getField(FriendData.GAME));
 					name.setText(user.getField(FriendData.DISPLAY));

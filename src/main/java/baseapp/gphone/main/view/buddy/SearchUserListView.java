@@ -253,7 +253,7 @@ public class SearchUserListView implements IBaseView {
             }
             
             if(BaseConfig.WEB_AVATAR_ENABLED){
-	            View iv = null;
+	            View bg = null;
 	            if (convertView == null) {
 	                // Only a newly inflated row loads the avatar page. Recycled rows reuse the
 	                // page that is already loaded and only call setAvatar on it.
@@ -263,7 +263,7 @@ public class SearchUserListView implements IBaseView {
 	            }
 	            
 	            WebViewExt avatarWV = (WebViewExt) convertView.findViewById(R.id.guserimg);
-	            iv = convertView.findViewById(R.id.guser_bg);
+	            bg = convertView.findViewById(R.id.guser_bg);
 	            TextView name      = (TextView) convertView.findViewById(R.id.gusername);
 	            TextView game      = (TextView) convertView.findViewById(R.id.gusergame);
 	            TextView pop       = (TextView) convertView.findViewById(R.id.guserpop);
@@ -282,9 +282,9 @@ public class SearchUserListView implements IBaseView {
 	            // An empty GID selects the offline background. Otherwise the background is chosen
 	            // from the user's POWER field.
 	            if (gid.equals("")) {
-	                iv.setBackgroundResource(BaseConfig.BG_SINGLE_USER_OFFLINE);
+	                bg.setBackgroundResource(BaseConfig.BG_SINGLE_USER_OFFLINE);
 	            } else {
-	                iv.setBackgroundResource(D.getUserBgByPower(u.getField(OnlineUserData.POWER)));
+	                bg.setBackgroundResource(D.getUserBgByPower(u.getField(OnlineUserData.POWER)));
 	            }
 	
 	            // The row's data is stored as the tag for the shared player click listener to
@@ -293,12 +293,12 @@ public class SearchUserListView implements IBaseView {
 	            convertView.setOnClickListener(PlayerDialog.getInstance().playerOnItemClickListener_);
             }else{
             	
-            	View iv = null;
+            	View bg = null;
 	            if (convertView == null) {
 	                convertView = inflater_.inflate(R.layout.single_user, null);
 	            }
 	            
-	            iv = convertView.findViewById(R.id.guser_bg);
+	            bg = convertView.findViewById(R.id.guser_bg);
 	            TextView name      = (TextView) convertView.findViewById(R.id.gusername);
 	            TextView game      = (TextView) convertView.findViewById(R.id.gusergame);
 	            TextView pop       = (TextView) convertView.findViewById(R.id.guserpop);
@@ -316,9 +316,9 @@ public class SearchUserListView implements IBaseView {
 	            state.setImageResource(D.getGameIconByGid(gid));
 	
 	            if (gid.equals("")) {
-	                iv.setBackgroundResource(BaseConfig.BG_SINGLE_USER_OFFLINE);
+	                bg.setBackgroundResource(BaseConfig.BG_SINGLE_USER_OFFLINE);
 	            } else {
-	                iv.setBackgroundResource(D.getUserBgByPower(u.getField(OnlineUserData.POWER)));
+	                bg.setBackgroundResource(D.getUserBgByPower(u.getField(OnlineUserData.POWER)));
 	            }
 	
 	            convertView.setTag(getItem(position));

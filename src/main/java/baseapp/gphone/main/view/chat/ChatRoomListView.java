@@ -311,16 +311,16 @@ public class ChatRoomListView implements IBaseView {
             TextView chatRoomName = (TextView) convertView.findViewById(R.id.chatroom_name);
             TextView chatRoomType = (TextView) convertView.findViewById(R.id.chatroom_type);
             TextView chatRoomHost = (TextView) convertView.findViewById(R.id.chatroom_host);
-            ImageView chatRoomIL  = (ImageView) convertView.findViewById(R.id.chatroom_lockimg);
-            ImageView chatRoomJR = (ImageView) convertView.findViewById(R.id.chatroom_joinroom);
+            ImageView chatRoomLockIV  = (ImageView) convertView.findViewById(R.id.chatroom_lockimg);
+            ImageView chatRoomJoinIV = (ImageView) convertView.findViewById(R.id.chatroom_joinroom);
             ImageView chatRoomImage = (ImageView) convertView.findViewById(R.id.chatroom_img);
 
             chatRoomType.setText(r.getType());
             chatRoomName.setText(r.getName());
             if (r.hasPW()) {
-                chatRoomIL.setImageResource(R.drawable.lock);
+                chatRoomLockIV.setImageResource(R.drawable.lock);
             } else {
-                chatRoomIL.setImageResource(R.drawable.blank);
+                chatRoomLockIV.setImageResource(R.drawable.blank);
             }
 
             String host = r.getHost();
@@ -331,11 +331,11 @@ public class ChatRoomListView implements IBaseView {
             if (manager.chatRoom != null && r.getId().equals(manager.chatRoom.getId())) {
             	chatRoomImage.setImageResource(R.drawable.chat_room_icon);
                 chatRoomBg.setBackgroundResource(BaseConfig.BG_SINGLE_ROOM_HIGHLIGHT);
-                chatRoomJR.setVisibility(View.INVISIBLE);
+                chatRoomJoinIV.setVisibility(View.INVISIBLE);
             } else {
             	chatRoomImage.setImageResource(R.drawable.chat_room_icon);
                 chatRoomBg.setBackgroundResource(BaseConfig.BG_SINGLE_ROOM_AVAILABLE);
-                chatRoomJR.setVisibility(View.VISIBLE);
+                chatRoomJoinIV.setVisibility(View.VISIBLE);
             }
 
             return convertView;

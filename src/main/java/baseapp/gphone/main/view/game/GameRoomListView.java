@@ -350,7 +350,7 @@ public class GameRoomListView implements IBaseView {
 				TextView hostTV = (TextView) convertView.findViewById(R.id.groomhost);
 				ImageView lockIV = (ImageView) convertView.findViewById(R.id.groomlockimg);
 				ImageView joinIV = (ImageView) convertView.findViewById(R.id.groomjoinroom);
-			 	ImageView p1IV = (ImageView) convertView.findViewById(R.id.groomimg);
+			 	ImageView playersIV = (ImageView) convertView.findViewById(R.id.groomimg);
 				
 				typeTV.setText(r.getType());
 				nameTV.setText(r.getName());
@@ -368,17 +368,17 @@ public class GameRoomListView implements IBaseView {
 				int n = Integer.parseInt(r.getCurrentPlayerNumber());
 				// Zero and one player look the same: joinable, with the one-player icon.
 				if (n == 0) {
-			 		p1IV.setImageResource(R.drawable.room_one_player);
+			 		playersIV.setImageResource(R.drawable.room_one_player);
 			 		bg.setBackgroundResource(BaseConfig.BG_SINGLE_ROOM_AVAILABLE);
 			 		joinIV.setVisibility(View.VISIBLE);
 			 	}
 				else if (n == 1){
-			 		p1IV.setImageResource(R.drawable.room_one_player);
+			 		playersIV.setImageResource(R.drawable.room_one_player);
 			 		bg.setBackgroundResource(BaseConfig.BG_SINGLE_ROOM_AVAILABLE);
 			 		joinIV.setVisibility(View.VISIBLE);
 			 	}
 			 	else if (n >= 2) {
-			 		p1IV.setImageResource(R.drawable.room_two_player);
+			 		playersIV.setImageResource(R.drawable.room_two_player);
 			 		bg.setBackgroundResource(BaseConfig.BG_SINGLE_ROOM_FULL);
 			 		joinIV.setVisibility(View.INVISIBLE);
 			 	}
@@ -430,7 +430,7 @@ public class GameRoomListView implements IBaseView {
 		}
 	}
 	
-	public void onleavingRoom() {
+	public void onLeavingRoom() {
 		final Dialog dlg = StyledConfirmDialog.create(
 				baseApp.getString(R.string.leave_room),
 				baseApp.getString(R.string.leave_room_confirm),baseApp);
