@@ -89,7 +89,7 @@ public class LoginView implements IBaseView
 					init(Configuration.ORIENTATION_LANDSCAPE);
 				}
 				
-				// Resetting the stage first likely lets the ViewShouldShow request for STAGE_LOGIN
+				// Resetting the stage first lets the ViewShouldShow request for STAGE_LOGIN
 				// rebuild the freshly inflated login view instead of being treated as already
 				// shown.
 				if (manager.viewStage == ViewStage.STAGE_LOGIN)
