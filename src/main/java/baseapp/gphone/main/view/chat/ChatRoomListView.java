@@ -323,8 +323,7 @@ public class ChatRoomListView implements IBaseView {
                 chatRoomLockIV.setImageResource(R.drawable.blank);
             }
 
-            String host = r.getHost();
-            chatRoomHost.setText(host);
+            chatRoomHost.setText(r.getHost());
 
             // The room the user is in is highlighted and its join icon is hidden. Every other room
             // shows the join icon.
