@@ -43,8 +43,7 @@ public class TopBarView implements IBaseView
 	{
 		// Returns null if init() has not run, since the instance is only stored in the
 		// SingletonMap by init().
-		TopBarView instance = (TopBarView)SingletonMap.getInstance().get(TopBarView.class);
-		return instance;
+		return (TopBarView)SingletonMap.getInstance().get(TopBarView.class);
 	}
 	
 	// Singleton Constructor

@@ -43,8 +43,7 @@ public class BlacklistView implements IBaseView {
     
     
     public static BlacklistView getInstance() {
-        BlacklistView instance = (BlacklistView) SingletonMap.getInstance().get(BlacklistView.class);
-        return instance;
+        return (BlacklistView) SingletonMap.getInstance().get(BlacklistView.class);
     }
     
     public static void init() {

@@ -40,9 +40,8 @@ public class FriendView implements IBaseView
 
 	public static FriendView getInstance()
 	{
-		FriendView instance = (FriendView) SingletonMap.getInstance().get(
+		return (FriendView) SingletonMap.getInstance().get(
 				FriendView.class);
-		return instance;
 	}
 
 	public static void init()

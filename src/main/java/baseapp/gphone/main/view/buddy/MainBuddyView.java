@@ -26,9 +26,8 @@ public class MainBuddyView implements IBaseView
 	 */
 	public static MainBuddyView getInstance()
 	{
-		MainBuddyView instance = (MainBuddyView) SingletonMap.getInstance().get(
+		return (MainBuddyView) SingletonMap.getInstance().get(
 				MainBuddyView.class);
-		return instance;
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class SearchUserListView implements IBaseView {
      * Returns null until init() has stored an instance in the SingletonMap.
      */
     public static SearchUserListView getInstance() {
-    	SearchUserListView instance = (SearchUserListView)SingletonMap.getInstance().get(SearchUserListView.class);
-    	return instance;
+    	return (SearchUserListView)SingletonMap.getInstance().get(SearchUserListView.class);
     }
     
     /**

@@ -52,8 +52,7 @@ public class ChatRoomListView implements IBaseView {
     public Runnable updateChatRoomListTask_;
 
     public static ChatRoomListView getInstance() {
-    	ChatRoomListView instance = (ChatRoomListView)SingletonMap.getInstance().get(ChatRoomListView.class);
-    	return instance;
+    	return (ChatRoomListView)SingletonMap.getInstance().get(ChatRoomListView.class);
     }
     
     public static void init() {

@@ -49,9 +49,8 @@ public class MailListView implements IBaseView {
 	public TextView mailListEmptyTV_;
 
 	public static MailListView getInstance() {
-		MailListView instance = (MailListView) SingletonMap.getInstance().get(
+		return (MailListView) SingletonMap.getInstance().get(
 				MailListView.class);
-		return instance;
 	}
 
 	public static void init() {

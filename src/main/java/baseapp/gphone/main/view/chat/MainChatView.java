@@ -28,9 +28,8 @@ public class MainChatView implements IBaseView {
 	public Button chatRoomsTopBtn_, privateChatTopBtn_, mailTopBtn_;
 	
 	public static MainChatView getInstance() {
-		MainChatView instance = (MainChatView) SingletonMap.getInstance().get(
+		return (MainChatView) SingletonMap.getInstance().get(
 				MainChatView.class);
-		return instance;
 	}
 
 	public static void init() {

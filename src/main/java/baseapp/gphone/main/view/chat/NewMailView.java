@@ -40,9 +40,8 @@ public class NewMailView implements IBaseView {
 	public Button newMailSendBtn_, newMailDiscardBtn_;
 
 	public static NewMailView getInstance() {
-		NewMailView instance = (NewMailView) SingletonMap.getInstance().get(
+		return (NewMailView) SingletonMap.getInstance().get(
 				NewMailView.class);
-		return instance;
 	}
 
 	private NewMailView() {

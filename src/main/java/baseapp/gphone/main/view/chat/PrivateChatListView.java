@@ -45,9 +45,8 @@ public class PrivateChatListView implements IBaseView {
 	public TextView privateChatListEmptyTV_ = (TextView) baseApp.findViewById(R.id.private_chat_list_empty);
 
 	public static PrivateChatListView getInstance() {
-		PrivateChatListView instance = (PrivateChatListView) SingletonMap.getInstance().get(
+		return (PrivateChatListView) SingletonMap.getInstance().get(
 				PrivateChatListView.class);
-		return instance;
 	}
 
 	public static void init() {

@@ -54,9 +54,8 @@ public class GameRoomListView implements IBaseView {
 	public Runnable updateGameRoomListTask_;
 
 	public static GameRoomListView getInstance() {
-		GameRoomListView view = (GameRoomListView) SingletonMap.getInstance()
+		return (GameRoomListView) SingletonMap.getInstance()
 				.get(GameRoomListView.class);
-		return view;
 	}
 	public static void init() {
 		GameRoomListView view = new GameRoomListView();

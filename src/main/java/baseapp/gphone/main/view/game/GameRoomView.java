@@ -24,9 +24,8 @@ public class GameRoomView implements IBaseView {
 	public View view = null;
 
 	public static GameRoomView getInstance() {
-		GameRoomView view = (GameRoomView) SingletonMap.getInstance()
+		return (GameRoomView) SingletonMap.getInstance()
 				.get(GameRoomView.class);
-		return view;
 	}
 	public static void init() {
 		GameRoomView view = new GameRoomView();

@@ -29,8 +29,7 @@ public class MainGameView implements IBaseView {
 	public View view;
 
 	public static MainGameView getInstance() {
-		MainGameView view = (MainGameView) SingletonMap.getInstance().get(MainGameView.class);
-		return view;
+		return (MainGameView) SingletonMap.getInstance().get(MainGameView.class);
 	}
 	
 	// init must be called before show this view

@@ -35,8 +35,7 @@ public class MainProfileView implements IBaseView {
 	 * Returns null until init has stored an instance in SingletonMap.
 	 */
 	public static MainProfileView getInstance() {
-		MainProfileView instance = (MainProfileView) SingletonMap.getInstance().get(MainProfileView.class);
-		return instance;
+		return (MainProfileView) SingletonMap.getInstance().get(MainProfileView.class);
 	}
 
 	public static void init() {

@@ -33,8 +33,7 @@ import java.util.ArrayList;
 
 public class ProfileFunctionView implements IBaseView {
 	public static ProfileFunctionView getInstance() {
-		ProfileFunctionView instance = (ProfileFunctionView) SingletonMap.getInstance().get(ProfileFunctionView.class);
-		return instance;
+		return (ProfileFunctionView) SingletonMap.getInstance().get(ProfileFunctionView.class);
 	}
 
 	public static void init() {

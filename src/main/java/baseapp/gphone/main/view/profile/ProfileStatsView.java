@@ -14,8 +14,7 @@ import baseapp.gphone.main.view.IBaseView;
 public class ProfileStatsView implements IBaseView {
 	
 	public static ProfileStatsView getInstance() {
-		ProfileStatsView instance = (ProfileStatsView) SingletonMap.getInstance().get(ProfileStatsView.class);
-		return instance;
+		return (ProfileStatsView) SingletonMap.getInstance().get(ProfileStatsView.class);
 	}
 	
 	/**
