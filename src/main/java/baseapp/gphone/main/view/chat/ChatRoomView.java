@@ -312,8 +312,7 @@ public class ChatRoomView implements IBaseView {
 					ImageView gameIV = (ImageView) convertView.findViewById(R.id.chat_game_icon);
 					TextView coin = (TextView) convertView.findViewById(R.id.chat_coin);
 					TextView pop = (TextView) convertView.findViewById(R.id.chat_pop);
-					// Field layout of a user chat: 1 content, 2 name (HTML), 3 avatar, 4 game id,
-					// 5 pop, 6 coin, 7 power. Field 7 must be numeric or parseInt throws.
+					// The POWER field must be numeric or parseInt throws.
 					ChatToClientData chat = chats_.get(position);
 					// Unlike the ImageView branch, there is no download listener here; the page
 					// itself shows the avatar URL.

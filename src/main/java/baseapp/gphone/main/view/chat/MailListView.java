@@ -75,14 +75,13 @@ public class MailListView implements IBaseView {
 					mailAdapter_.setMailOpeningPosition(-1);
 				} else {
 					MailToClientData mail = mailAdapter_.getMail(position);
-					// field 8 holds the content, fetched on first open
+					// the content is fetched on first open
 					if (mail.getField(MailToClientData.CONTENT).equals("")) {
 						BaseProgressDialog.showProgressDialog(baseApp
 								.getString(R.string.download_mail), baseApp
 								.getString(R.string.downloading_mail));
 						manager.getMailContent(mail.getField(MailToClientData.ID));
 					}
-					// read state: "1" unread, "2" read
 					if (mail.getField(MailToClientData.STATE).equals(MailToClientData.UNREAD)) {
 						mail.setField(MailToClientData.STATE, MailToClientData.READ);
 					}
@@ -310,8 +309,8 @@ public class MailListView implements IBaseView {
 				@Override
 				public void onClick(View v) {
 					MailToClientData mail = (MailToClientData) v.getTag();
-					// Adding yourself, "system", or a sender whose role (field 4) is at least 25
-					// is refused. Field 4 must hold an integer, or parseInt throws.
+					// Adding yourself, "system", or a sender whose role (FROM_POWER) is at least
+					// SUPER_ADMIN is refused. FROM_POWER must hold an integer, or parseInt throws.
 					if (mail
 							.getField(MailToClientData.FROM_ID)
 							.equals(
@@ -379,7 +378,7 @@ public class MailListView implements IBaseView {
 				fromTV.setText(baseApp.getString(R.string.from) + ": "
 						+ mail.getField(MailToClientData.FROM_DISPLAY_NAME));
 				dateTV.setText(mail.getField(MailToClientData.CREATE_TIME));
-				// A mail that was never opened has an empty field 8, and shows the loading text.
+				// A mail never opened has an empty CONTENT field, and shows the loading text.
 				if (mail.getField(MailToClientData.CONTENT) != null && !mail.getField(MailToClientData.CONTENT).equals(""))
 					contentTV.setText(EmoDepot.getInstance().getSysImageString(
 							mail.getField(MailToClientData.CONTENT)));

@@ -84,7 +84,6 @@ public class PrivateChatContentView implements IBaseView {
 							s = s.trim().replaceAll("\\<[^>]*>", "");
 							if (!s.equals("")) {
 								ChatToServerData toChat = new ChatToServerData();
-								// Field 1 carries the partner uid and field 0 carries the text.
 								// The uid is null until a partner is chosen, and it is sent as-is.
 								toChat.setField(ChatToServerData.TO_UID, privateChatWithUid_);
 								toChat.setField(ChatToServerData.CONTENT, s);
@@ -208,7 +207,7 @@ public class PrivateChatContentView implements IBaseView {
 		 * Files the chat under the other party: the recipient for own messages, the sender otherwise.
 		 */
 		public void addChat(ChatToClientData data) {
-			// Field 0 is the sender and field 8 is the recipient. Own messages are filed under the
+			// FROM_UID is the sender and TO_UID the recipient. Own messages are filed under the
 			// recipient and incoming ones under the sender, so each list holds one conversation in
 			// both directions.
 			if (data.getField(ChatToClientData.FROM_UID)
@@ -297,7 +296,7 @@ public class PrivateChatContentView implements IBaseView {
 				
 				View consoleView = convertView.findViewById(R.id.chat_console);
 				View chatView = convertView.findViewById(R.id.chat_chat);
-				// Rows whose field 2 is "!console" show only the console panel, styled with power
+				// Rows whose DISPLAY is "!console" show only the console panel, styled with power
 				// level 99. All other rows show the normal chat panel.
 				if (data.get(position).getField(ChatToClientData.DISPLAY).equals("!console")) {
 					consoleView.setVisibility(View.VISIBLE);
@@ -326,7 +325,7 @@ public class PrivateChatContentView implements IBaseView {
 					coin.setText(chatData.getField(ChatToClientData.COIN));
 					pop.setText(chatData.getField(ChatToClientData.POP));
 					bg.setBackgroundResource(D.getChatBgByPower(chatData.getField(ChatToClientData.POWER)));
-					// Field 7 must be an integer string, because Integer.parseInt throws on
+					// The POWER field must be an integer string, because Integer.parseInt throws on
 					// anything else and the row fails to draw.
 					content.setText(EmoDepot.getInstance().convertEmoToSpanned(chatData.getField(ChatToClientData.POWER), chatData.getField(ChatToClientData.CONTENT)));					
 				}

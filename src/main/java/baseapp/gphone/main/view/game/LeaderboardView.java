@@ -131,10 +131,8 @@ public class LeaderboardView implements IBaseView {
 		}
 
 		/**
-		 * Builds the player record for a row from fixed column positions: 4 avatar, 2 uid, 3
-		 * display name, 12 power. Other columns used for display are 1 rank, 5 level, 6 score or
-		 * points, 7 coins, and 8 to 11 win, lose, tie and quit. Returns null when the row is
-		 * missing.
+		 * Builds the player record for a row from its avatar, uid, name and power columns. Returns
+		 * null when the row is missing.
 		 */
 		public Object getItem(int position) {
 			String[] user = getData(position);
@@ -297,7 +295,7 @@ public class LeaderboardView implements IBaseView {
 						scoreRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					// The "+" marks column 6 as a score gained, not a total; the game ranking shows it as elo.
+					// The "+" marks the score column as a score gained, not a total; the game ranking shows it as elo.
 					scoreRankScore.setText(RankScoreOptionDialog.getInstance().rankType_.equals("score")
 							? baseApp.getString(R.string.score) + ": +" + user[ScoreBoard.SCORE] : baseApp.getString(R.string.elo) + ": " + user[ScoreBoard.SCORE]);
 					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
@@ -429,7 +427,7 @@ public class LeaderboardView implements IBaseView {
 						scoreRankUserName.setText(user[ScoreBoard.NAME]);
 					}
 					
-					// Column 6 is shown here as elo without the "+" sign used for the score
+					// The score column is shown here as elo without the "+" sign used for the score
 					// ranking.
 					scoreRankScore.setText(baseApp.getString(R.string.elo) + ": " + user[ScoreBoard.SCORE]);
 					scoreRankCoin.setText(baseApp.getString(R.string.coin) + ": " + user[ScoreBoard.COIN]);
