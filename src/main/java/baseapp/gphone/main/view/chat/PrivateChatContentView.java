@@ -56,10 +56,7 @@ public class PrivateChatContentView implements IBaseView {
 	 * singleton initiation
 	 */
 	public static PrivateChatContentView getInstance() {
-		@SuppressWarnings("unchecked")
-		SingletonMap<PrivateChatContentView> map = baseapp.gphone.main.SingletonMap.getInstance();
-		PrivateChatContentView instance = map.get(PrivateChatContentView.class);
-		return instance;
+		return (PrivateChatContentView) SingletonMap.getInstance().get(PrivateChatContentView.class);
 	}
 	
 	/**
@@ -135,10 +132,7 @@ public class PrivateChatContentView implements IBaseView {
 	 */
 	public static void init() {
 		PrivateChatContentView instance = new PrivateChatContentView();
-		
-		@SuppressWarnings("unchecked")
-		SingletonMap<PrivateChatContentView> map = baseapp.gphone.main.SingletonMap.getInstance();
-		map.set(instance);
+		SingletonMap.getInstance().set(instance);
 	}
 	
 	/**
