@@ -179,23 +179,23 @@ public class ChatRoomView implements IBaseView {
 	public View.OnClickListener chatBarOnItemClickListener_ = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			PlayerDialog pm = PlayerDialog.getInstance();
-			pm.selectedPlayer_ = (OnlineUserData) view.getTag();
-			if (pm.selectedPlayer_ != null) {
+			PlayerDialog playerDialog = PlayerDialog.getInstance();
+			playerDialog.selectedPlayer_ = (OnlineUserData) view.getTag();
+			if (playerDialog.selectedPlayer_ != null) {
 				// The dialog opens only for users below role 25. The POWER field must be numeric
 				// or parseInt throws.
-				if(!UserPower.equalsOrLargerThanRole(Integer.parseInt(pm.selectedPlayer_.getField(OnlineUserData.POWER)), UserPower.SUPER_ADMIN)) {
+				if(!UserPower.equalsOrLargerThanRole(Integer.parseInt(playerDialog.selectedPlayer_.getField(OnlineUserData.POWER)), UserPower.SUPER_ADMIN)) {
 					if(BaseConfig.WEB_AVATAR_ENABLED) {
-						PlayerDialog.getInstance().playerAvaWV_.loadUrl("javascript:setAvatar(" + toJsString(D.getAvatarURL(pm.selectedPlayer_.getField(OnlineUserData.AVATAR))) + ")");
+						PlayerDialog.getInstance().playerAvaWV_.loadUrl("javascript:setAvatar(" + toJsString(D.getAvatarURL(playerDialog.selectedPlayer_.getField(OnlineUserData.AVATAR))) + ")");
 					} else {
 						// The null listener means no refresh when the download completes; the
 						// dialog keeps the first bitmap returned.
 						PlayerDialog.getInstance().playerAvaIV_.setImageBitmap(AvatarDepot.getInstance().getAvatarAsync(
-								pm.selectedPlayer_.getField(OnlineUserData.AVATAR),
+								playerDialog.selectedPlayer_.getField(OnlineUserData.AVATAR),
 								null));
 					}
-					PlayerDialog.getInstance().playerDispTV_.setText(pm.selectedPlayer_
-							.getField(OnlineUserData.DISPLAY) + " (" + pm.selectedPlayer_.getField(OnlineUserData.UID) + ")");
+					PlayerDialog.getInstance().playerDispTV_.setText(playerDialog.selectedPlayer_
+							.getField(OnlineUserData.DISPLAY) + " (" + playerDialog.selectedPlayer_.getField(OnlineUserData.UID) + ")");
 					PlayerDialog.getInstance().mDialog.show();
 				}
 			}
