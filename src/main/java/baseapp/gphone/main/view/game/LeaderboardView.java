@@ -209,7 +209,7 @@ public class LeaderboardView implements IBaseView {
 					// listener always reads the player for this position and the next recycle
 					// check sees the current type.
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View popRankBackground = view.findViewById(R.id.pop_rank_bg);
 					TextView popRankNo = (TextView)(view.findViewById(R.id.pop_rank_number));
@@ -243,7 +243,7 @@ public class LeaderboardView implements IBaseView {
 					}
 
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View coinRankBackground = view.findViewById(R.id.coin_rank_bg);
 					TextView coinRankNo = (TextView)(view.findViewById(R.id.coin_rank_number));
@@ -272,7 +272,7 @@ public class LeaderboardView implements IBaseView {
 					}
 
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View scoreRankBackground = view.findViewById(R.id.grank_bg);
 					TextView scoreRankNo = (TextView)(view.findViewById(R.id.granknumber));
@@ -312,7 +312,7 @@ public class LeaderboardView implements IBaseView {
 					}
 	
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View popRankBackground = view.findViewById(R.id.pop_rank_bg);
 					TextView popRankNo = (TextView)(view.findViewById(R.id.pop_rank_number));
@@ -342,7 +342,7 @@ public class LeaderboardView implements IBaseView {
 					}
 	
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View coinRankBackground = view.findViewById(R.id.coin_rank_bg);
 					TextView coinRankNo = (TextView)(view.findViewById(R.id.coin_rank_number));
@@ -368,7 +368,7 @@ public class LeaderboardView implements IBaseView {
 					}
 	
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View scoreRankBackground = view.findViewById(R.id.grank_bg);
 					TextView scoreRankNo = (TextView)(view.findViewById(R.id.granknumber));
@@ -404,7 +404,7 @@ public class LeaderboardView implements IBaseView {
 					}
 	
 					view.setTag(new LeaderboardTag(RankScoreOptionDialog.getInstance().rankType_, getItem(position)));
-					view.setOnClickListener(LeaderboardOnItemClickListener_);
+					view.setOnClickListener(leaderboardOnItemClickListener_);
 					
 					View scoreRankBackground = view.findViewById(R.id.grank_bg);
 					TextView scoreRankNo = (TextView)(view.findViewById(R.id.granknumber));
@@ -453,7 +453,7 @@ public class LeaderboardView implements IBaseView {
 		}
 	}
 	
-	public View.OnClickListener LeaderboardOnItemClickListener_ = new View.OnClickListener() {
+	public View.OnClickListener leaderboardOnItemClickListener_ = new View.OnClickListener() {
 		public void onClick(View v) {
 			PlayerDialog playerDialog = PlayerDialog.getInstance();
 			playerDialog.selectedPlayer_ = (OnlineUserData)((LeaderboardTag)(v.getTag())).userData;
