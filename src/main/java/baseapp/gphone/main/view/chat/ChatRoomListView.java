@@ -269,11 +269,11 @@ public class ChatRoomListView implements IBaseView {
         // drops rooms not updated since the last call and resets the flags of the rest
         public void clean() {
             int i = 0;
-            int z = updatedFlags_.size();
+            int len = updatedFlags_.size();
             Boolean flag;
-            // After a removal, i and z are both decremented so the element that shifted into slot
+            // After a removal, i and len are both decremented so the element that shifted into slot
             // i is checked next. For flags [T,F,T], the result is [F,F] and one room is removed.
-            for (; i < z; i++) {
+            for (; i < len; i++) {
                 flag = updatedFlags_.get(i);
                 // A null flag stops the pass early without calling notifyDataSetChanged.
                 if (flag == null) {
@@ -284,7 +284,7 @@ public class ChatRoomListView implements IBaseView {
                     ids_.remove(i);
                     updatedFlags_.remove(i);
                     i--;
-                    z--;
+                    len--;
                 } else {
                     updatedFlags_.set(i, false);
                 }
