@@ -132,7 +132,7 @@ public class ProfileFunctionView implements IBaseView {
 					// or reordering a menu entry means changing all three together.
 					switch(position) {
 					case 0:
-						Intent viewIntent = new Intent("android.intent.action.VIEW",
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://vendor.example/shop/buyvip.html")); 
 						context.startActivity(viewIntent);
 						break;
