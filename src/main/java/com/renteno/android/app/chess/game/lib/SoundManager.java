@@ -26,7 +26,8 @@ public class SoundManager {
 	}
 	public static void init(){
 		// Must run before getInstance(); building the instance creates all three players.
-		SingletonMap.getInstance().set(new SoundManager());
+		SoundManager instance = new SoundManager();
+		SingletonMap.getInstance().set(instance);
 	}
 	
 	/**
